@@ -1,0 +1,42 @@
+package com.zaltator.secondary.request.readwrite;
+
+import android.content.Context;
+
+import com.zaltator.secondary.request.baserequest.BaseRequest;
+import com.zaltator.secondary.request.homework.HomeworkInfoRwRes;
+import com.zaltator.secondary.ui.main.EtsApplication;
+
+import org.json.JSONException;
+
+/**
+ * Fetches score details for one exam; the reply uses the homework read/write response type.
+ */
+public class RwScoreDetailRequest extends BaseRequest<HomeworkInfoRwRes> {
+    private String exam_id;
+    private String resourceId;
+
+    public RwScoreDetailRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String setRequestPath() {
+        return "m/exam/get-score-detail";
+    }
+
+    @Override
+    protected void setParams() throws JSONException {
+        // A null exam_id is sent as the text "null" because of the + "".
+        addParams("exam_id", exam_id + "");
+        addParams("resource_id", resourceId);
+        addParams("token", EtsApplication.userLoginInfo.getToken());
+    }
+
+    public void setExam_id(String exam_id) {
+        this.exam_id = exam_id;
+    }
+
+    public void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+    }
+}
