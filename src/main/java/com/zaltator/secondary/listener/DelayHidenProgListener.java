@@ -1,0 +1,6 @@
+package com.zaltator.secondary.listener;
+
+public interface DelayHidenProgListener {
+
+    void delayFinshed();
+}

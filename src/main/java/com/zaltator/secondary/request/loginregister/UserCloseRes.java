@@ -1,0 +1,6 @@
+package com.zaltator.secondary.request.loginregister;
+
+import com.zaltator.secondary.model.BaseRespone;
+
+public class UserCloseRes extends BaseRespone {
+}

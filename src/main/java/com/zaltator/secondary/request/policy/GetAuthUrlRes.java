@@ -1,0 +1,11 @@
+package com.zaltator.secondary.request.policy;
+
+import com.zaltator.secondary.model.BaseRespone;
+
+public class GetAuthUrlRes extends BaseRespone {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zaltator.secondary.request.policy;
+
+import com.zaltator.secondary.model.BaseRespone;
+
+public class GetCommentUrlRes extends BaseRespone {
+}
