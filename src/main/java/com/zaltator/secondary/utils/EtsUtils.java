@@ -1098,7 +1098,7 @@ public class EtsUtils {
         Type type = new TypeToken<List<GradeNameBean>>() {
         }.getType();
         String dataJson = FileUtils.readAssert2Str(json);
-        return (List<GradeNameBean>) JsonUtils.fromListJson(dataJson, type);
+        return JsonUtils.fromListJson(dataJson, type);
     }
 
     /**
@@ -1141,7 +1141,7 @@ public class EtsUtils {
         Type type = new TypeToken<Map<String, String[]>>() {
         }.getType();
         String dataJson = FileUtils.readAssert2Str(json);
-        return (Map<String, String[]>) JsonUtils.fromMapJson(dataJson, type);
+        return JsonUtils.fromMapJson(dataJson, type);
     }
 
     /**
@@ -1154,7 +1154,7 @@ public class EtsUtils {
         Type type = new TypeToken<Map<String, String>>() {
         }.getType();
         String dataJson = FileUtils.readAssert2Str(json);
-        return (Map<String, String>) JsonUtils.fromMapJson(dataJson, type);
+        return JsonUtils.fromMapJson(dataJson, type);
     }
 
 

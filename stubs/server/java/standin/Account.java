@@ -1,0 +1,39 @@
+// Stand-in for the app's server (stubs/server): an account as the stand-in keeps it in memory.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+/**
+ * An account, read from data/accounts.json. The field names are the JSON names that the app's
+ * replies use (the login reply's user fields, user/info's phone-change fields).
+ */
+public class Account {
+    public String id;
+    public String phone;
+    public String password;
+    public String name;
+    /** The address of the avatar. */
+    public String cover;
+    public String province_id;
+    public String province_name;
+    public String city_id;
+    public String city_name;
+    public String school_year_id;
+    public String school_year_name;
+    public String grade_id;
+    public String grade_name;
+    /** The class of data/school.json that the student is in, "" for none. */
+    public String class_id;
+    /** "1" when the phone may be changed; else when it last was and the number before. */
+    public String can_change_phone;
+    public String last_change_phone;
+    public String old_phone;
+
+    /** The account's user fields as a login replies them, without the password. */
+    public JsonObject profile() {
+        JsonObject json = new Gson().toJsonTree(this).getAsJsonObject();
+        json.remove("password");
+        return json;
+    }
+}

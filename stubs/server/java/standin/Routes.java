@@ -1,0 +1,11 @@
+// Stand-in for the app's server (stubs/server): one area of request paths, registered on start.
+package standin;
+
+/**
+ * The request paths of one area of the app. StandInServer lists every area in one place and
+ * calls register once when it starts.
+ */
+public interface Routes {
+
+    void register(StandInServer server);
+}
