@@ -8,4 +8,8 @@ package standin;
 public interface Routes {
 
     void register(StandInServer server);
+
+    /** Frees what register started besides the routes (a socket of its own), when the server stops. */
+    default void stop() {
+    }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -25,14 +27,18 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Every request path (such as "user/login") is answered by the handler registered for it; the body
  * is the JSON object that BaseRequest posts (a form body or a query string is read into the same
  * kind of object), and the reply is what the handler returns, for BaseRequest the envelope that
  * ok and fail build. Besides the routes: GET or POST /files/... serves the files under
- * data/files, POST /upload stores an upload (multipart form or raw body) and GET /uploads/{id}
- * serves it back.
+ * data/files (a missing "x.zip" is the zip of the folder "x"), POST /upload stores an upload
+ * (multipart form or raw body) and GET /uploads/{id} serves it back.
  */
 public final class StandInServer {
 
@@ -64,7 +70,12 @@ public final class StandInServer {
 
     private final List<Routes> areas = Arrays.asList(
             new SystemRoutes(),
-            new UserRoutes());
+            new UserRoutes(),
+            new LoginRoutes(),
+            new TaskRoutes(),
+            new EngineRoutes(),
+            new ClassRoutes(),
+            new LearnRoutes());
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Object lock = new Object();
@@ -125,6 +136,9 @@ public final class StandInServer {
 
     public synchronized void stop() {
         httpServer.stop(0);
+        for (Routes area : areas) {
+            area.stop();
+        }
         executor.shutdownNow();
         synchronized (StandInServer.class) {
             if (sInstance == this) {
@@ -346,11 +360,41 @@ public final class StandInServer {
     private static void serveFile(HttpExchange exchange, String relative) throws IOException {
         File root = FILES_DIR.getCanonicalFile();
         File file = new File(root, relative).getCanonicalFile();
-        if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {
+        byte[] bytes = null;
+        if (file.toPath().startsWith(root.toPath())) {
+            File folder = new File(file.getPath().replaceFirst("\\.zip$", ""));
+            if (file.isFile()) {
+                bytes = Files.readAllBytes(file.toPath());
+            } else if (relative.endsWith(".zip") && folder.isDirectory()) {
+                bytes = zip(folder);
+            }
+        }
+        if (bytes == null) {
             reply(exchange, 404, "text/plain", ("no file " + relative).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        reply(exchange, 200, "application/octet-stream", bytes);
+    }
+
+    /**
+     * A package "x.zip" that is not a file under data/files is the zip of the folder "x" there, its
+     * files under their paths in the folder, in name order.
+     */
+    public static byte[] zip(File folder) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            List<Path> files;
+            try (Stream<Path> walk = Files.walk(folder.toPath())) {
+                files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+            }
+            for (Path path : files) {
+                ZipEntry entry = new ZipEntry(folder.toPath().relativize(path).toString().replace(File.separatorChar, '/'));
+                zip.putNextEntry(entry);
+                zip.write(Files.readAllBytes(path));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     private static void replyJson(HttpExchange exchange, JsonElement json) throws IOException {

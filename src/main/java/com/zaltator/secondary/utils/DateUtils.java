@@ -47,11 +47,11 @@ public class DateUtils {
 	public static int getDaySpacing(long oldTime,Date currDate) {
 		//干掉时分秒
 		currDate.setSeconds(0);
-		// Modifies the caller's Date; milliseconds are not cleared, so up to 999 ms remain.
+		// Modifies the caller's Date.
 		currDate.setMinutes(0);
 		currDate.setHours(0);
 		// 转毫秒比较
-		long newTime = currDate.getTime();
+		long newTime = currDate.getTime() / 1000 * 1000;
 		long spaceTime = newTime - oldTime;
 
 		// 86,400,000 ms per day; e.g. 1.5 days apart gives 1 here, then rounds up to 2.

@@ -1,0 +1,170 @@
+package com.zaltator.secondary.logic;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioRecord;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.service.AudioPlayService;
+import com.zaltator.secondary.service.RecordService;
+import com.zaltator.secondary.service.VideoService;
+import com.zaltator.secondary.ui.main.EtsApplication;
+import com.zaltator.secondary.utils.VideoPlayUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the engine's tests share: the device around the app (its services bound as Android binds
+ * them, a media player that plays a file for the length of its samples, a microphone that speaks
+ * given samples in real time), the signed-in student on the server stand-in, and waits that run
+ * the main looper.
+ */
+public final class EngineTestKit {
+    public static final int RATE = 16000;
+
+    private EngineTestKit() {
+    }
+
+    /**
+     * Starts the stand-in afresh and signs in its seeded student. The engine's helpers keep their
+     * services in statics, so they are dropped here and bound again to this test's services.
+     */
+    public static StandInServer setUp() {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        String token = server.state().newToken(server.state().accounts.get("13800000001"));
+        EtsApplication.userLoginInfo = new Gson().fromJson(
+                "{\"token\":\"" + token + "\",\"phone\":\"13800000001\"}", UserLoginRespone.class);
+        AudioPlayHelper.mAudioPlayHelper = null;
+        RecorderHelper.mRecorderHelper = null;
+        VideoPlayUtils.mInstance = null;
+        bind(AudioPlayService.class);
+        bind(RecordService.class);
+        bind(VideoService.class);
+        return server;
+    }
+
+    private static void bind(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.setupService(type);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(null));
+    }
+
+    /**
+     * Runs the main looper, its clock going 50 ms a turn, until the condition holds; for at most
+     * fifteen seconds.
+     */
+    public static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Lets the media player play the WAV file, for as long as its samples last. */
+    public static File playable(File wav) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(wav).toString()),
+                new ShadowMediaPlayer.MediaInfo((int) ((wav.length() - 44) * 1000 / (2 * RATE)), 0));
+        return wav;
+    }
+
+    /** A voice-like tone (220 Hz, about -15 dBFS) for the given seconds. */
+    public static short[] tone(double seconds) {
+        short[] samples = new short[(int) (seconds * RATE)];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (short) (6000 * Math.sin(2 * Math.PI * 220 * i / RATE));
+        }
+        return samples;
+    }
+
+    public static byte[] bytes(short[] samples) {
+        byte[] bytes = new byte[samples.length * 2];
+        for (int i = 0; i < samples.length; i++) {
+            bytes[2 * i] = (byte) samples[i];
+            bytes[2 * i + 1] = (byte) (samples[i] >> 8);
+        }
+        return bytes;
+    }
+
+    /** Writes the samples as a 16 kHz mono WAV file, as the app records them. */
+    public static File wav(File file, short[] samples) throws IOException {
+        file.getParentFile().mkdirs();
+        byte[] data = bytes(samples);
+        int[] header = {0x46464952, 36 + data.length, 0x45564157, 0x20746d66, 16, 1 | 1 << 16, RATE, 2 * RATE, 2 | 16 << 16, 0x61746164, data.length};
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int value : header) {
+                out.write(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
+            }
+            out.write(data);
+        }
+        return file;
+    }
+
+    /**
+     * The microphone: each read gives the next samples as a real one would, taking as long as
+     * they last; when they are all said it gives silence, and spoken opens.
+     */
+    public static final class Mic implements ShadowAudioRecord.AudioRecordSource {
+        public final CountDownLatch spoken = new CountDownLatch(1);
+        private final byte[] pcm;
+        private int position;
+
+        private Mic(short[] samples) {
+            pcm = bytes(samples);
+        }
+
+        /** Makes every new AudioRecord hear these samples. */
+        public static Mic speak(short[] samples) {
+            Mic mic = new Mic(samples);
+            ShadowAudioRecord.setSourceProvider((AudioRecord record) -> mic);
+            return mic;
+        }
+
+        @Override
+        public synchronized int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
+            int count = Math.min(size, pcm.length - position);
+            if (count > 0) {
+                System.arraycopy(pcm, position, buffer, offset, count);
+                position += count;
+            } else {
+                spoken.countDown();
+                count = size;
+                java.util.Arrays.fill(buffer, offset, offset + size, (byte) 0);
+            }
+            try {
+                Thread.sleep(Math.max(1, count * 1000L / (2 * RATE)));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return count;
+        }
+    }
+}

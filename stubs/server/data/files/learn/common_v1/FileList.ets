@@ -1,0 +1,1 @@
+2,material\exam.css,material\exam.js,END

@@ -1,0 +1,1 @@
+function showAnswer(id) { document.getElementById(id).style.display = "block"; }

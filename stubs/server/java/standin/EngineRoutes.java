@@ -1,0 +1,225 @@
+// Stand-in for the app's server (stubs/server): the practice engine's paths (marking an uploaded
+// recording and polling its result, the sync, reset and read-back of scores) and the long link
+// (LonglinkServer) that scores streamed audio. A score is AudioScore's plain rule on the audio
+// received, not a speech assessment.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.WeakHashMap;
+
+import static standin.StandInServer.ok;
+
+/**
+ * The engine's state belongs to the ServerState it was made for, so a reset of the server drops
+ * it too: the marking jobs by seq_id, and the synced answers of each account by set (and
+ * homework), by "entity_order".
+ */
+public class EngineRoutes implements Routes {
+    /** The app's code for a recording the engine can't read: it sends the WAV file instead. */
+    static final String CODE_UNREADABLE_AUDIO = "10008";
+
+    private final Map<ServerState, Engine> engines = new WeakHashMap<>();
+    private LonglinkServer longlink;
+
+    private static final class Engine {
+        final Map<String, JsonObject> jobs = new LinkedHashMap<>();
+        final Map<String, Map<String, JsonObject>> answers = new LinkedHashMap<>();
+    }
+
+    @Override
+    public void register(final StandInServer server) {
+        // AudioMarkRequest: scores the upload named by upload_file_id against txt; practice "0"
+        // (a mock exam's engine) scores out of 5, else out of 100. The reply is the job's seq_id.
+        server.route("audio/mark", body -> {
+            ServerState state = server.state();
+            String uploadId = text(body, "upload_file_id");
+            ServerState.Upload upload = uploadId == null ? null : state.uploads.get(uploadId);
+            if (upload == null) {
+                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "no upload " + uploadId);
+            }
+            AudioScore score;
+            try {
+                score = new AudioScore(AudioScore.samples(upload.bytes), text(body, "txt"));
+            } catch (AudioScore.UnreadableAudio e) {
+                throw new StandInServer.Failure(CODE_UNREADABLE_AUDIO, e.getMessage());
+            }
+            Engine engine = engine(state);
+            String seqId = "seq" + (engine.jobs.size() + 1);
+            String xmlId = keep(state, seqId + ".xml", score.xml(text(body, "type")).getBytes(StandardCharsets.UTF_8));
+            JsonObject result = new JsonObject();
+            result.addProperty("score", String.valueOf(score.total("0".equals(text(body, "practice")))));
+            result.addProperty("xml", server.url("uploads/" + xmlId));
+            result.addProperty("expand", 1);
+            engine.jobs.put(seqId, result);
+            JsonObject data = new JsonObject();
+            data.addProperty("seq_id", seqId);
+            return ok(data);
+        });
+        // PointHelper's poll of a job (a GET with seq_id): code "0" with the result as JSON text in
+        // data; an unknown job answers "-1", which makes the app mark the recording again.
+        server.route("point-service/point/result", body -> {
+            JsonObject result = engine(server.state()).jobs.get(text(body, "seq_id"));
+            if (result == null) {
+                return StandInServer.fail("-1", "no such job");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", "0");
+            reply.addProperty("msg", "");
+            reply.addProperty("data", result.toString());
+            return reply;
+        });
+        // AudioSyncMobileRequest: keeps one answer; the reply sums up the set.
+        server.route("m/audio/sync-v2", body -> {
+            Map<String, JsonObject> set = answers(server, body);
+            set.put(text(body, "entity_id") + "_" + text(body, "order"), body);
+            return ok(summary(set, body));
+        });
+        // AudioBatchSyncMobileRequest: keeps each answer of info, then sums up the set.
+        server.route("m/audio/batch-sync-v2", body -> {
+            Map<String, JsonObject> set = answers(server, body);
+            JsonElement info = body.get("info");
+            JsonArray list = info != null && info.isJsonArray() ? info.getAsJsonArray()
+                    : JsonParser.parseString(info == null ? "[]" : info.getAsString()).getAsJsonArray();
+            JsonObject last = new JsonObject();
+            for (JsonElement answer : list) {
+                last = answer.getAsJsonObject();
+                set.put(text(last, "entity_id") + "_" + text(last, "order"), last);
+            }
+            return ok(summary(set, last));
+        });
+        // SetResetScoreRequet: forgets the answers of the set (of the homework, when one is named).
+        server.route("m/set/reset-score-v2", body -> {
+            answers(server, body).clear();
+            return ok();
+        });
+        // SetGetScoreDetailRequest: the answers synced outside homework for the set.
+        server.route("m/set/get-score-detail", body -> {
+            JsonArray list = new JsonArray();
+            Map<String, JsonObject> set = answers(server, body);
+            for (JsonObject answer : set.values()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("entity_id", text(answer, "entity_id"));
+                item.addProperty("order", text(answer, "order"));
+                item.addProperty("real_score", realScore(answer));
+                item.addProperty("standard_score", text(answer, "score"));
+                item.addProperty("detail", text(answer, "score_detail"));
+                item.addProperty("audio", text(answer, "upload_file_url"));
+                item.addProperty("detail_file", text(answer, "detail_file_url"));
+                list.add(item);
+            }
+            JsonObject data = summary(set, new JsonObject());
+            data.add("score", list);
+            return ok(data);
+        });
+        Properties setting = hostSetting();
+        longlink = new LonglinkServer(server, setting.getProperty("host"),
+                Integer.parseInt(setting.getProperty("longlink_port")));
+    }
+
+    @Override
+    public void stop() {
+        longlink.stop();
+    }
+
+    private synchronized Engine engine(ServerState state) {
+        return engines.computeIfAbsent(state, key -> new Engine());
+    }
+
+    /** The answers kept for the account of the token, the set and the homework (if any) of a request. */
+    private Map<String, JsonObject> answers(StandInServer server, JsonObject body) {
+        ServerState state = server.state();
+        Account account = state.account(body);
+        String homework = text(body, "homework_id");
+        String key = account.phone + "/" + text(body, "set_id") + "/" + (homework == null ? "" : homework);
+        return engine(state).answers.computeIfAbsent(key, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * The reply of a sync: the set's points (the sum of the answers' real scores), their average
+     * score, the real score of the answer just kept, and the mean of each dimension of the answers'
+     * score details.
+     */
+    private static JsonObject summary(Map<String, JsonObject> set, JsonObject answer) {
+        double point = 0;
+        double scores = 0;
+        String[] names = {"stress_pronunciation_score", "accuracy_score", "integrity_score", "fluency_score", "standard_score"};
+        double[] dimensions = new double[names.length];
+        for (JsonObject kept : set.values()) {
+            point += parse(realScore(kept));
+            scores += parse(text(kept, "score"));
+            JsonObject detail = detail(kept);
+            for (int i = 0; i < names.length; i++) {
+                dimensions[i] += parse(text(detail, names[i]));
+            }
+        }
+        int count = Math.max(1, set.size());
+        JsonObject dimension = new JsonObject();
+        for (int i = 0; i < names.length; i++) {
+            dimension.addProperty(names[i], dimensions[i] / count);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("point", point);
+        data.addProperty("avg_point", Math.round(scores / count));
+        data.addProperty("real_score", parse(realScore(answer)));
+        data.add("dimension_score", dimension);
+        return data;
+    }
+
+    private static String realScore(JsonObject answer) {
+        String real = text(answer, "real_score");
+        return real == null || real.isEmpty() ? text(answer, "score") : real;
+    }
+
+    private static JsonObject detail(JsonObject answer) {
+        try {
+            JsonElement detail = JsonParser.parseString(String.valueOf(text(answer, "score_detail")));
+            return detail.isJsonObject() ? detail.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static double parse(String number) {
+        try {
+            return number == null ? 0 : Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Keeps a file the stand-in made among the uploads, as StandInServer keeps one posted to it. */
+    static String keep(ServerState state, String fileName, byte[] bytes) {
+        ServerState.Upload upload = new ServerState.Upload();
+        upload.id = String.valueOf(state.uploads.size() + 1);
+        upload.fileName = fileName;
+        upload.bytes = bytes;
+        state.uploads.put(upload.id, upload);
+        return upload.id;
+    }
+
+    static String text(JsonObject body, String key) {
+        JsonElement value = body.get(key);
+        return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    private static Properties hostSetting() {
+        Properties setting = new Properties();
+        try (InputStream in = new FileInputStream("src/main/assets/host.properties")) {
+            setting.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("host setting not read", e);
+        }
+        return setting;
+    }
+}
