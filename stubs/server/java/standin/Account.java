@@ -2,7 +2,11 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An account, read from data/accounts.json. The field names are the JSON names that the app's
@@ -29,6 +33,31 @@ public class Account {
     public String can_change_phone;
     public String last_change_phone;
     public String old_phone;
+    /** The devices the account logged in on, kept in memory only. */
+    public final transient List<Device> devices = new ArrayList<>();
+
+    /** A device of a log-in: the app's device code and name. */
+    public static class Device {
+        public String code;
+        public String name;
+    }
+
+    /** Keeps the device of a log-in or register request (device_code, device_name), once a code. */
+    public void useDevice(JsonObject body) {
+        JsonElement code = body.get("device_code");
+        if (code == null || code.isJsonNull()) {
+            return;
+        }
+        for (Device device : devices) {
+            if (device.code.equals(code.getAsString())) {
+                return;
+            }
+        }
+        Device device = new Device();
+        device.code = code.getAsString();
+        device.name = body.has("device_name") ? body.get("device_name").getAsString() : "";
+        devices.add(device);
+    }
 
     /** The account's user fields as a login replies them, without the password. */
     public JsonObject profile() {

@@ -29,7 +29,7 @@ public class EngineRoutes implements Routes {
     /** The app's code for a recording the engine can't read: it sends the WAV file instead. */
     static final String CODE_UNREADABLE_AUDIO = "10008";
 
-    private final Map<ServerState, Engine> engines = new WeakHashMap<>();
+    private static final Map<ServerState, Engine> engines = new WeakHashMap<>();
     private LonglinkServer longlink;
 
     private static final class Engine {
@@ -132,13 +132,17 @@ public class EngineRoutes implements Routes {
         longlink.stop();
     }
 
-    private synchronized Engine engine(ServerState state) {
+    private static synchronized Engine engine(ServerState state) {
         return engines.computeIfAbsent(state, key -> new Engine());
     }
 
     /** The answers kept for the account of the token, the set and the homework (if any) of a request. */
     private Map<String, JsonObject> answers(StandInServer server, JsonObject body) {
-        ServerState state = server.state();
+        return answers(server.state(), body);
+    }
+
+    /** As answers(server, body), for the areas that judge the answers kept (the mistakes book). */
+    static Map<String, JsonObject> answers(ServerState state, JsonObject body) {
         Account account = state.account(body);
         String homework = text(body, "homework_id");
         String key = account.phone + "/" + text(body, "set_id") + "/" + (homework == null ? "" : homework);

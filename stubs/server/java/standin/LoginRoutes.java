@@ -57,6 +57,7 @@ public class LoginRoutes implements Routes {
             account.last_change_phone = account.old_phone = "";
             account.can_change_phone = "1";
             state.accounts.put(phone, account);
+            account.useDevice(body);
             return ok(login(state, account));
         });
         // UserLoginRequest: the phone's account, if the password is its own.
@@ -66,6 +67,7 @@ public class LoginRoutes implements Routes {
             if (account == null || !account.password.equals(text(body, "password"))) {
                 throw refused("手机号或密码错误");
             }
+            account.useDevice(body);
             return ok(login(state, account));
         });
         // UserLoginTicketRequest: the ticket is a token of an earlier log-in that is still good.
@@ -75,6 +77,7 @@ public class LoginRoutes implements Routes {
             tokenBody.addProperty("token", text(body, "ticket"));
             Account account = state.account(tokenBody);
             state.tokens.remove(text(body, "ticket"));
+            account.useDevice(body);
             return ok(login(state, account));
         });
         // UserLogoutRequest: the token is good no more.

@@ -30,6 +30,8 @@ import java.util.UUID;
  * <li>school: data/school.json (the school, its classes and teachers); config:
  * data/system_config.json (the fields of the system config reply);</li>
  * <li>uploads: by upload id; reports: the log reports received, each {"path", "body"}.</li>
+ * <li>announcements: by kind ("1" may be closed, "2" may not), each {"title", "detail"}; none is
+ * seeded, as one would stand in front of every screen.</li>
  * </ul>
  */
 public class ServerState {
@@ -47,6 +49,7 @@ public class ServerState {
     public final JsonObject config;
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
     public final List<JsonObject> reports = new ArrayList<>();
+    public final JsonObject announcements = new JsonObject();
     private final Map<String, String> gradeNames = new HashMap<>();
 
     /** A file the app uploaded: the file part (or the whole raw body) and the other form fields. */

@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  * Every request path (such as "user/login") is answered by the handler registered for it; the body
  * is the JSON object that BaseRequest posts (a form body or a query string is read into the same
  * kind of object), and the reply is what the handler returns, for BaseRequest the envelope that
- * ok and fail build. Besides the routes: GET or POST /files/... serves the files under
+ * ok and fail build (a handler that returns a string serves it as a web page). Besides the routes: GET or POST /files/... serves the files under
  * data/files (a missing "x.zip" is the zip of the folder "x"), POST /upload stores an upload
  * (multipart form or raw body) and GET /uploads/{id} serves it back.
  */
@@ -72,10 +72,12 @@ public final class StandInServer {
             new SystemRoutes(),
             new UserRoutes(),
             new LoginRoutes(),
+            new MeRoutes(),
             new TaskRoutes(),
             new EngineRoutes(),
             new ClassRoutes(),
-            new LearnRoutes());
+            new LearnRoutes(),
+            new MistakeRoutes());
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Object lock = new Object();
@@ -210,7 +212,12 @@ public final class StandInServer {
             } else if (path.equals("upload") && "POST".equals(exchange.getRequestMethod())) {
                 replyJson(exchange, storeUpload(contentType, body));
             } else {
-                replyJson(exchange, dispatch(path, exchange.getRequestURI().getRawQuery(), contentType, body));
+                JsonElement reply = dispatch(path, exchange.getRequestURI().getRawQuery(), contentType, body);
+                if (reply.isJsonPrimitive()) {
+                    reply(exchange, 200, "text/html; charset=utf-8", reply.getAsString().getBytes(StandardCharsets.UTF_8));
+                } else {
+                    replyJson(exchange, reply);
+                }
             }
         } catch (RuntimeException e) {
             replyJson(exchange, fail(CODE_BAD_REQUEST, "stand-in server error: " + e));

@@ -3,6 +3,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
@@ -21,10 +22,13 @@ public class SystemRoutes implements Routes {
             data.add("advertisement", new JsonArray());
             return ok(data);
         });
-        // SystemMsgCanCloseRequest: no announcement (no title, no detail).
-        server.route("announcement/list", body -> ok());
-        // SystemMsgNotCloseRequest: a GET read as a map of announcements by kind, with no envelope.
-        server.route("system/announcement", body -> new JsonObject());
+        // SystemMsgCanCloseRequest: the announcement that may be closed, if any.
+        server.route("announcement/list", body -> {
+            JsonElement closable = server.state().announcements.get("1");
+            return ok(closable == null ? null : closable.deepCopy());
+        });
+        // SystemMsgNotCloseRequest: a GET read as the map of announcements by kind, with no envelope.
+        server.route("system/announcement", body -> server.state().announcements.deepCopy());
         // SystemOssConfigRequest: where and how UploadFileHelper posts the file (StandInServer's
         // upload path); dir is the folder of the upload's key.
         server.route("system/oss-config", body -> {

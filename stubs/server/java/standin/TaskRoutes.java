@@ -52,7 +52,6 @@ public class TaskRoutes implements Routes {
         float avg_point;
         int complete;
         int use_time;
-        int last_use_time;
         boolean submitted;
     }
 
@@ -104,7 +103,10 @@ public class TaskRoutes implements Routes {
                     .thenComparingLong(i -> Long.parseLong(i.get("id").getAsString()));
             items.sort(status == 1 ? order : order.reversed());
             int limit = intOf(body, "limit");
-            JsonObject data = listReply(server, items.subList(0, limit > 0 ? Math.min(limit, items.size()) : items.size()));
+            if (limit > 0 && items.size() > limit) {
+                items = items.subList(0, limit);
+            }
+            JsonObject data = listReply(server, items);
             data.addProperty("to_do_count", toDo);
             data.addProperty("current_class_id", Integer.parseInt(account.class_id));
             return ok(data);
@@ -118,8 +120,8 @@ public class TaskRoutes implements Routes {
             items.add(item(server, hw, account.id, System.currentTimeMillis() / 1000));
             return ok(listReply(server, items));
         });
-        // HomeworkInfoRequest and HomeworkInfoRwRequest: the student's result, with the use time
-        // of his last finished try.
+        // HomeworkInfoRequest and HomeworkInfoRwRequest: the student's result; the stand-in keeps
+        // one try of a homework, so there is no earlier finished try (last_complete) to tell of.
         server.route("m/homework/info", body -> {
             Account account = state(server).account(body);
             JsonObject hw = homeworkOf(account, text(body, "homework_id"));
@@ -133,7 +135,7 @@ public class TaskRoutes implements Routes {
             data.add("score", new JsonArray());
             data.add("data", new JsonArray());
             JsonObject last = new JsonObject();
-            last.addProperty("use_time", result.last_use_time);
+            last.addProperty("use_time", 0);
             data.add("last_complete", last);
             return ok(data);
         });
@@ -143,15 +145,11 @@ public class TaskRoutes implements Routes {
             JsonObject hw = homeworkOf(account, text(body, "id"));
             return ok(hw.has("struct") ? hw.get("struct").deepCopy() : new JsonObject());
         });
-        // SetUseTimeRequest (sent without a token): the time spent so far; at the end of a try
-        // it is also the use time of the last finished try.
+        // SetUseTimeRequest (sent without a token): the time spent on the homework so far.
         server.route("m/homework/set-use-time", body -> {
             Account account = signedIn(state(server), body);
             Result result = result(homeworkOf(account, text(body, "homework_id")), account.id);
             result.use_time = intOf(body, "use_time");
-            if (intOf(body, "end") == 1) {
-                result.last_use_time = result.use_time;
-            }
             return ok();
         });
         // HomeworkSubmitRequest: hands the homework in with the points its answers got so far; it
@@ -166,7 +164,6 @@ public class TaskRoutes implements Routes {
             result.submitted = true;
             result.complete = 100;
             result.use_time = intOf(body, "use_time");
-            result.last_use_time = result.use_time;
             JsonObject data = new JsonObject();
             data.addProperty("point", String.valueOf(result.point));
             data.addProperty("avg_point", String.valueOf(result.avg_point));
@@ -265,7 +262,6 @@ public class TaskRoutes implements Routes {
             result.complete = seeded.get("complete").getAsInt();
             result.use_time = seeded.get("use_time").getAsInt();
             result.submitted = seeded.get("submitted").getAsBoolean();
-            result.last_use_time = result.submitted ? result.use_time : 0;
             results.get(seeded.get("homework_id").getAsString()).put(seeded.get("student_id").getAsString(), result);
         }
     }

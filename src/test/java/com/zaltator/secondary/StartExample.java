@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltator.secondary.ui.loginregister.ChooseGoalAct;
@@ -149,18 +151,28 @@ public class StartExample {
                 : view.getResources().getResourceEntryName(view.getId());
     }
 
-    /** Prints the texts of the screen's shown views, top to bottom. */
+    /**
+     * Prints the texts and images of the screen's views in sight, top to bottom, once its requests
+     * have had half a second and a frame has been laid out.
+     */
     private static void show(Activity screen) {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
         System.out.println("== " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof ImageView && view.getContentDescription() != null) {
+            System.out.println("  (image: " + view.getContentDescription() + ")");
+        } else if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() == null ? "" : "[" + text.getHint() + "]";

@@ -3,6 +3,7 @@ package com.zaltator.secondary.listener;
 import com.zaltator.secondary.logic.CourseDownloadHelper;
 import com.zaltator.secondary.request.downloadfile.DownloadFileHelper;
 import com.zaltator.secondary.request.homework.HomeworkListItemRes;
+import com.zaltator.secondary.request.mistake.MistakeBean;
 import com.zaltator.secondary.request.report.LogCollectorReportRequest;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.utils.EtsUtils;
@@ -14,9 +15,9 @@ import com.zaltator.secondary.utils.ZipUtil;
 import java.io.File;
 
 /**
- * Download of one file of a paper (a set of a column or a homework). When the zip arrives it is
+ * Download of one file of a paper (a set of a column, a homework or a mistake). When the zip arrives it is
  * unpacked into the resource directory under its file name; the zip flag is 0 while it unpacks
- * and 1 once it is done. A failed download is started again (through the helper for a set, which
+ * and 1 once it is done. A failed download is started again (through the helper for a set or a mistake, which
  * re-runs it from its list) until MAX_RE_DOWNLOAD_COUNT is used up. Every event goes to the current CourseDownloadHelper, which
  * the screens swap as they are rebuilt.
  */
@@ -48,6 +49,14 @@ public class CourseDownloadListener implements DownloadFileHelper.DownloadFileLi
         mIsHomework = true;
         mResId = EtsUtils.getResCurrId();
         setFileData(link, size, fileName);
+    }
+
+    public void setMistakeData(MistakeBean mistakeBean, String url, int size, String fileName) {
+        mPaperId = mistakeBean.getSetId();
+        mHomeworkId = "";
+        mIsHomework = false;
+        mResId = EtsUtils.getResCurrId();
+        setFileData(url, size, fileName);
     }
 
     private void setFileData(String url, int totalSize, String fileName) {

@@ -3496,6 +3496,9 @@ public class FlowWorkManager extends AudioStreamPointManager {
                 public void playError(Uri mMediaUrl, Throwable throwable) {
 
                     FileLogUtils.i(LOG_TAG, "FlowWorkManager playError [" + mMediaUrl + " ; " + startTime + "]", throwable);
+                    if (videoPlayViewListener != null) {
+                        videoPlayViewListener.error();
+                    }
                 }
             };
 

@@ -79,9 +79,13 @@ public class LocationUtils {
                 return;
             }
             Address address = addresses.get(0);
-            FileLogUtils.i(LOG_TAG, "saveArea " + address.getAdminArea() + " " + address.getLocality());
+            FileLogUtils.i(LOG_TAG, "saveArea " + address.getAdminArea() + " " + address.getLocality() + " " + address.getSubLocality());
             String provinceId = ids.get(address.getAdminArea());
             String cityId = ids.get(address.getLocality());
+            // The cities of a municipality are its districts.
+            if (cityId == null || cityId.equals(provinceId)) {
+                cityId = ids.get(address.getSubLocality());
+            }
             if (!StringUtils.strEmpty(provinceId) && !StringUtils.strEmpty(cityId)) {
                 EtsUtils.setLocationProvinceId(provinceId);
                 EtsUtils.setLocationCityId(cityId);

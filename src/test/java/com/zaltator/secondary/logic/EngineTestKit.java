@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.request.point.AudioSyncMobileRequestHelper;
+import com.zaltator.secondary.request.point.PointRequestHelper;
 import com.zaltator.secondary.service.AudioPlayService;
 import com.zaltator.secondary.service.RecordService;
 import com.zaltator.secondary.service.VideoService;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +62,9 @@ public final class EngineTestKit {
         AudioPlayHelper.mAudioPlayHelper = null;
         RecorderHelper.mRecorderHelper = null;
         VideoPlayUtils.mInstance = null;
+        // The queues of scores to fetch and to sync are the app's statics too.
+        PointRequestHelper.getInstance().clear();
+        AudioSyncMobileRequestHelper.getInstance().init();
         bind(AudioPlayService.class);
         bind(RecordService.class);
         bind(VideoService.class);
@@ -73,13 +79,13 @@ public final class EngineTestKit {
     }
 
     /**
-     * Runs the main looper, its clock going 50 ms a turn, until the condition holds; for at most
+     * Runs the main looper, its clock going 100 ms a turn, until the condition holds; for at most
      * fifteen seconds.
      */
     public static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -157,7 +163,7 @@ public final class EngineTestKit {
             } else {
                 spoken.countDown();
                 count = size;
-                java.util.Arrays.fill(buffer, offset, offset + size, (byte) 0);
+                Arrays.fill(buffer, offset, offset + size, (byte) 0);
             }
             try {
                 Thread.sleep(Math.max(1, count * 1000L / (2 * RATE)));

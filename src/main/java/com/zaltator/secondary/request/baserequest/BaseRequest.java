@@ -106,7 +106,7 @@ public abstract class BaseRequest<T extends BaseRespone> {
 
     public void sendPostRequest() {
         final String url = SystemConstant.HOST_IP + "/" + setRequestPath();
-        mParams = new JSONObject();
+        // The params that a caller added before sending (DeviceListRequest's token) stay.
         try {
             setParams();
         } catch (JSONException e) {

@@ -62,6 +62,10 @@ public class MistakeBean implements Serializable {
         return struct;
     }
 
+    public String getmBaseUrl() {
+        return mBaseUrl;
+    }
+
     public void setmBaseUrl(String mBaseUrl) {
         this.mBaseUrl = mBaseUrl;
     }

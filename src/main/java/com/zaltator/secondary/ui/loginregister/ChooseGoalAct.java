@@ -16,6 +16,7 @@ import com.zaltator.secondary.ui.main.BaseActivity;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.ui.main.MainTabAct;
 import com.zaltator.secondary.utils.DialogUtils;
+import com.zaltator.secondary.utils.EtsConstant;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.SystemBarUtils;
@@ -47,10 +48,10 @@ public class ChooseGoalAct extends BaseActivity {
         setContentView(R.layout.act_choose_goal);
         SystemBarUtils.getInstance().setStatusBarLightMode(this);
         Intent intent = getIntent();
-        mSchoolYearName = intent.getStringExtra("key_userinfo_school_name_key");
-        mSchoolYearId = intent.getStringExtra("key_userinfo_school_id_key");
-        mGradeName = intent.getStringExtra("key_userinfo_grade_name_key");
-        mGradeId = intent.getStringExtra("key_userinfo_grade_id_key");
+        mSchoolYearName = intent.getStringExtra(EtsConstant.KEY_USERINFO_SCHOOL_NAME_KEY);
+        mSchoolYearId = intent.getStringExtra(EtsConstant.KEY_USERINFO_SCHOOL_ID_KEY);
+        mGradeName = intent.getStringExtra(EtsConstant.KEY_USERINFO_GRADE_NAME_KEY);
+        mGradeId = intent.getStringExtra(EtsConstant.KEY_USERINFO_GRADE_ID_KEY);
         initView();
     }
 

@@ -16,6 +16,7 @@ import com.zaltator.secondary.request.loginregister.UserChangeInfoRequest;
 import com.zaltator.secondary.ui.main.BaseActivity;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.ui.main.MainTabAct;
+import com.zaltator.secondary.utils.EtsConstant;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.SystemBarUtils;
@@ -102,10 +103,10 @@ public class ChooseIdentityAct extends BaseActivity {
             saveIdentity();
         } else {
             Intent intent = new Intent(this, ChooseGoalAct.class);
-            intent.putExtra("key_userinfo_school_name_key", mSchoolYearBean.getName());
-            intent.putExtra("key_userinfo_school_id_key", mSchoolYearBean.getId());
-            intent.putExtra("key_userinfo_grade_name_key", mGradeBean.getName());
-            intent.putExtra("key_userinfo_grade_id_key", mGradeBean.getId());
+            intent.putExtra(EtsConstant.KEY_USERINFO_SCHOOL_NAME_KEY, mSchoolYearBean.getName());
+            intent.putExtra(EtsConstant.KEY_USERINFO_SCHOOL_ID_KEY, mSchoolYearBean.getId());
+            intent.putExtra(EtsConstant.KEY_USERINFO_GRADE_NAME_KEY, mGradeBean.getName());
+            intent.putExtra(EtsConstant.KEY_USERINFO_GRADE_ID_KEY, mGradeBean.getId());
             startActivity(intent);
         }
     }

@@ -13,6 +13,7 @@ import com.zaltator.secondary.model.user.UserLoginRespone;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.loginregister.CodeSendRequest;
 import com.zaltator.secondary.request.loginregister.ResetPasswordRequest;
+import com.zaltator.secondary.request.loginregister.UserChangePasswordRequest;
 import com.zaltator.secondary.ui.main.BaseActivity;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.utils.FileLogUtils;
@@ -22,8 +23,9 @@ import com.zaltator.secondary.utils.SystemBarUtils;
 import com.zaltator.secondary.utils.UIUtils;
 
 /**
- * Sets a new password with a code sent to the account's phone: the forgotten password from the
- * log-in form, or with "k_from" 1 the signed-in user's change of password from the settings.
+ * Sets a new password with a code sent to the account's phone (the forgotten password from the
+ * log-in form), or with "k_from" 1 changes the signed-in user's password with the old one (from the
+ * settings).
  */
 public class ResetPasswordAct extends BaseActivity {
 
@@ -34,6 +36,8 @@ public class ResetPasswordAct extends BaseActivity {
     private EditText mEtPhone;
     private EditText mEtAuthCode;
     private EditText mEtPassword;
+    private EditText mEtOldPassword;
+    private boolean mIsSignedIn;
     private Button mBtnGetAuthCode;
     private int mCurrentGetAuthCodeTime;
 
@@ -47,14 +51,17 @@ public class ResetPasswordAct extends BaseActivity {
 
     private void initView() {
         boolean isSignedIn = getIntent().getIntExtra("k_from", 0) == 1;
+        mIsSignedIn = isSignedIn;
         initTopBarView("", getString(isSignedIn ? R.string.str_change_password_title
                 : R.string.str_reset_password_title), "");
         mEtPhone = (EditText) findViewById(R.id.et_phone);
         mEtAuthCode = (EditText) findViewById(R.id.et_auth_code);
         mEtPassword = (EditText) findViewById(R.id.et_password);
+        mEtOldPassword = (EditText) findViewById(R.id.et_old_password);
         if (isSignedIn) {
-            mEtPhone.setText(EtsApplication.userLoginInfo.getPhone());
-            mEtPhone.setEnabled(false);
+            mEtPhone.setVisibility(View.GONE);
+            findViewById(R.id.layout_auth_code).setVisibility(View.GONE);
+            mEtOldPassword.setVisibility(View.VISIBLE);
         }
         mBtnGetAuthCode = (Button) findViewById(R.id.btn_get_auth_code);
         mBtnGetAuthCode.setText(StringConstant.STR_LOGIN_GET_AUTHCODE);
@@ -111,6 +118,10 @@ public class ResetPasswordAct extends BaseActivity {
     }
 
     private void submit() {
+        if (mIsSignedIn) {
+            changePassword();
+            return;
+        }
         String phone = getPhone();
         if (phone.isEmpty()) {
             return;
@@ -141,6 +152,40 @@ public class ResetPasswordAct extends BaseActivity {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 FileLogUtils.i(LOG_TAG, "submit onError errorCode = " + errorCode + " , errorMessage = " + errorMessage);
+                hidenLoadProgress(false);
+                UIUtils.showShortToast(errorMessage);
+            }
+        });
+        req.sendPostRequest();
+    }
+
+    private void changePassword() {
+        String oldPassword = mEtOldPassword.getText().toString();
+        if (oldPassword.isEmpty()) {
+            UIUtils.showShortToast("请输入原密码");
+            return;
+        }
+        String password = mEtPassword.getText().toString();
+        if (password.length() < MIN_PASSWORD_LENGTH) {
+            UIUtils.showShortToast(StringConstant.STR_LOGIN_PWD_6_2);
+            return;
+        }
+        showLoadProgress();
+        UserChangePasswordRequest req = new UserChangePasswordRequest(this);
+        req.setOld_password(oldPassword);
+        req.setNew_password(password);
+        req.setToken(EtsApplication.userLoginInfo.getToken());
+        req.setUiDataListener(new UIDataListener<BaseRespone>() {
+            @Override
+            public void onSuccess(BaseRespone data) {
+                hidenLoadProgress(false);
+                UIUtils.showShortToast("密码修改成功");
+                finish();
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                FileLogUtils.i(LOG_TAG, "changePassword onError errorCode = " + errorCode + " , errorMessage = " + errorMessage);
                 hidenLoadProgress(false);
                 UIUtils.showShortToast(errorMessage);
             }

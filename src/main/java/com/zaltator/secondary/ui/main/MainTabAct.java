@@ -13,8 +13,10 @@ import com.zaltator.secondary.request.homework.HomeworkListRes;
 import com.zaltator.secondary.request.homework.HomeworkListV2Request;
 import com.zaltator.secondary.request.resource.AdvertisementListRes;
 import com.zaltator.secondary.request.system.SystemMsgManager;
+import com.zaltator.secondary.ui.loginregister.GuidePageActivity;
 import com.zaltator.secondary.utils.AdvertisementUtils;
 import com.zaltator.secondary.utils.DialogUtils;
+import com.zaltator.secondary.utils.EtsConstant;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.SystemBarUtils;
@@ -103,7 +105,7 @@ public class MainTabAct extends BaseActivity {
      * Opens the learn tab when the intent asks for it, else the first tab when none is shown yet.
      */
     private void handleIntent(Intent intent) {
-        if (intent != null && intent.getBooleanExtra("key_go_tab_learn", false)) {
+        if (intent != null && intent.getBooleanExtra(EtsConstant.KEY_GO_TAB_LEARN, false)) {
             showTab(TAB_LEARN);
         } else if (mCurrentTab < 0) {
             for (int i = 0; i < TAB_COUNT; i++) {
@@ -134,6 +136,21 @@ public class MainTabAct extends BaseActivity {
         }
         ft.commitAllowingStateLoss();
         mCurrentTab = tab;
+    }
+
+    /**
+     * The settings screen, opened from the me tab, finishes with EtsConstant.RESULT_LOGOUT when the
+     * user logged out (or changed the phone): the log-in screen opens in place of this one.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == EtsConstant.RESULT_LOGOUT) {
+            Intent intent = new Intent(this, GuidePageActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        }
     }
 
     public void goTabExam() {

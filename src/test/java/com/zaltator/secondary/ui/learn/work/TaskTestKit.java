@@ -11,6 +11,8 @@ import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.homework.HomeworkDetailRequest;
 import com.zaltator.secondary.request.homework.HomeworkListItemRes;
 import com.zaltator.secondary.request.homework.HomeworkListRes;
+import com.zaltator.secondary.request.homework.HomeworkSubmitRequest;
+import com.zaltator.secondary.request.homework.HomeworkSubmitRes;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
@@ -76,6 +78,25 @@ public final class TaskTestKit {
         request.sendPostRequest();
         await("homework " + id, () -> item[0] != null);
         return item[0];
+    }
+
+    /** Hands a homework in (m/homework/submit) as the commit screen does, keeping its score for the tips. */
+    public static HomeworkSubmitRes submit(String id, int useTime) {
+        HomeworkSubmitRes[] submitted = new HomeworkSubmitRes[1];
+        HomeworkSubmitRequest request = new HomeworkSubmitRequest(RuntimeEnvironment.getApplication());
+        request.setId(id);
+        request.setResourceId("1");
+        request.setUse_time(useTime);
+        request.setUiDataListener(new UIDataListener<HomeworkSubmitRes>() {
+            @Override
+            public void onSuccess(HomeworkSubmitRes data) {
+                submitted[0] = data;
+                EtsUtils.cacheWorkPoint2Local(id, data.getPoint());
+            }
+        });
+        request.sendPostRequest();
+        await("the submit of " + id, () -> submitted[0] != null);
+        return submitted[0];
     }
 
     /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most ten seconds. */

@@ -1,0 +1,136 @@
+package com.zaltator.secondary.ui.learn.page;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.zaltator.secondary.listener.OnLoadEcardListener;
+import com.zaltator.secondary.model.bean.StudyResourceBean;
+import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.request.resource.ResourceHomeRes;
+import com.zaltator.secondary.request.resource.ResourceListRes;
+import com.zaltator.secondary.ui.main.EtsApplication;
+import com.zaltator.secondary.utils.EcardChangeUtils;
+import com.zaltator.secondary.utils.EtsUtils;
+import com.zaltator.secondary.utils.SysSharePrefUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the learn tab's tests share: the seeded student signed in on the stand-in; the e-card of
+ * resource 1 that the learn tab's check would have accepted, set by the test's own call (the
+ * stand-in grants none, so the tests of the content begin behind the check); waits that run the
+ * main looper.
+ */
+public final class LearnTestKit {
+
+    private LearnTestKit() {
+    }
+
+    /** The seeded student signed in on the stand-in, holding no e-card, as the stand-in has him. */
+    public static StandInServer signIn() {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        SysSharePrefUtils.clear();
+        String token = server.state().newToken(server.state().accounts.get("13800000001"));
+        EtsApplication.userLoginInfo = new Gson().fromJson(
+                "{\"token\":\"" + token + "\",\"phone\":\"13800000001\"}", UserLoginRespone.class);
+        return server;
+    }
+
+    /** The e-card of resource 1 as the app keeps it once the check accepts it ("2" a trial card). */
+    public static void holdEcard(String currentType) {
+        EtsUtils.setEcardBeanInfo(new Gson().fromJson("{\"id\":\"8001\",\"resource_id\":1,\"parent_id\":\"9001\","
+                + "\"status\":\"1\",\"current_type\":\"" + currentType + "\",\"name\":\"七年级英语\"}", StudyResourceBean.class));
+    }
+
+    /** The home of the current resource, kept as the learn tab keeps it once the e-card passes. */
+    public static ResourceHomeRes loadHome() {
+        ResourceHomeRes[] home = new ResourceHomeRes[1];
+        EcardChangeUtils.getInstance().getHomeResData(RuntimeEnvironment.getApplication(), "test", 1, null,
+                new OnLoadEcardListener() {
+                    @Override
+                    public void loadSuccess(int resId, ResourceHomeRes homeRes, ResourceListRes listRes) {
+                        EtsUtils.setHomeResBean(resId, homeRes);
+                        com.zaltator.secondary.cache.EcardCacheData.getInstance().setCurrentResourceHomeRes(resId, homeRes);
+                        home[0] = homeRes;
+                    }
+
+                    @Override
+                    public void loadFail(String errorCode, String errorMessage) {
+                    }
+                });
+        await("the home of resource 1", () -> home[0] != null);
+        return home[0];
+    }
+
+    /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most ten seconds. */
+    public static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    public static Intent awaitStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        await("an activity started", () -> started[0] != null
+                || (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Lets the listeners' guard against repeated taps pass. */
+    public static void pastTapGuard() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    public static void click(View view) {
+        pastTapGuard();
+        view.performClick();
+    }
+
+    /** The views of a type in the tree, in drawing order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The texts of the shown text views in the tree. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views(root, TextView.class)) {
+            if (view.isShown()) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,225 @@
+package com.zaltator.secondary.ui.me;
+
+import static com.zaltator.secondary.ui.me.MeTestKit.STUDENT_PASSWORD;
+import static com.zaltator.secondary.ui.me.MeTestKit.STUDENT_PHONE;
+import static com.zaltator.secondary.ui.me.MeTestKit.await;
+import static com.zaltator.secondary.ui.me.MeTestKit.awaitStarted;
+import static com.zaltator.secondary.ui.me.MeTestKit.awaitToast;
+import static com.zaltator.secondary.ui.me.MeTestKit.click;
+import static com.zaltator.secondary.ui.me.MeTestKit.signIn;
+import static com.zaltator.secondary.ui.me.MeTestKit.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zaltator.secondary.R;
+import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.ui.loginregister.GuidePageActivity;
+import com.zaltator.secondary.ui.loginregister.ResetPasswordAct;
+import com.zaltator.secondary.ui.main.EtsApplication;
+import com.zaltator.secondary.ui.main.MainTabAct;
+import com.zaltator.secondary.utils.EtsConstant;
+import com.zaltator.secondary.utils.StringConstant;
+import com.zaltator.secondary.utils.SystemConstant;
+import com.zaltator.secondary.utils.SystemInfoUtils;
+import com.zaltator.secondary.utils.VersionUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import standin.Account;
+import standin.StandInServer;
+
+/**
+ * The settings screen and what it opens, through the real screens against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFlowTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = MeTestKit.freshServer();
+    }
+
+    private PreSetupAct openSettings() {
+        return Robolectric.buildActivity(PreSetupAct.class).setup().get();
+    }
+
+    @Test
+    public void passwordChangeNeedsTheOldOneAndTheNewOneLogsIn() {
+        signIn();
+        PreSetupAct settings = openSettings();
+        click(settings, R.id.layout_set_pwd);
+        Intent intent = awaitStarted(settings);
+        assertEquals(ResetPasswordAct.class.getName(), intent.getComponent().getClassName());
+        ResetPasswordAct change = Robolectric.buildActivity(ResetPasswordAct.class, intent).setup().get();
+
+        type(change, R.id.et_old_password, "wrong999");
+        type(change, R.id.et_password, "newpass88");
+        click(change, R.id.btn_submit);
+        awaitToast("原密码错误");
+        assertFalse(change.isFinishing());
+        assertEquals(STUDENT_PASSWORD, server.state().accounts.get(STUDENT_PHONE).password);
+
+        type(change, R.id.et_old_password, STUDENT_PASSWORD);
+        click(change, R.id.btn_submit);
+        awaitToast("密码修改成功");
+        assertTrue(change.isFinishing());
+
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
+        type(guide, R.id.et_phone, STUDENT_PHONE);
+        type(guide, R.id.et_password, STUDENT_PASSWORD);
+        ((CheckBox) guide.findViewById(R.id.cb_agreement)).setChecked(true);
+        click(guide, R.id.btn_submit);
+        awaitToast("手机号或密码错误");
+        EtsApplication.userLoginInfo = new UserLoginRespone();
+        type(guide, R.id.et_password, "newpass88");
+        click(guide, R.id.btn_submit);
+        assertNotNull(awaitStarted(guide));
+        assertEquals(STUDENT_PHONE, EtsApplication.userLoginInfo.getPhone());
+    }
+
+    @Test
+    public void deviceListShowsThisDeviceAndTheLimit() {
+        signIn();
+        PreSetupAct settings = openSettings();
+        click(settings, R.id.layout_set_device);
+        CommonUseDeviceAct devices = Robolectric.buildActivity(CommonUseDeviceAct.class,
+                awaitStarted(settings)).setup().get();
+        LinearLayout list = devices.findViewById(R.id.layout_device);
+        await("the device list", () -> list.getChildCount() > 0);
+
+        assertEquals(1, list.getChildCount());
+        assertEquals("Android", ((TextView) list.findViewById(R.id.tv_device_type)).getText().toString());
+        String name = SystemInfoUtils.getDeviceName();
+        String shown = ((TextView) list.findViewById(R.id.tv_device_name)).getText().toString();
+        assertTrue(shown, shown.startsWith(name.substring(0, Math.min(16, name.length()))));
+        String tip = ((TextView) devices.findViewById(R.id.tv_commonuse_device_num_tip)).getText().toString();
+        assertTrue(tip, tip.contains("最多限制在3台"));
+    }
+
+    @Test
+    public void clearingTheCacheDeletesTheDownloadedResources() throws IOException {
+        File download = new File(SystemConstant.APP_BASE_USER_DIR + "/resource/set_1/part.mp3");
+        download.getParentFile().mkdirs();
+        Files.write(download.toPath(), new byte[]{1, 2, 3});
+
+        PreSetupAct settings = openSettings();
+        click(settings, R.id.layout_set_clear);
+        CacheManagerAct cache = Robolectric.buildActivity(CacheManagerAct.class, awaitStarted(settings)).setup().get();
+        click(cache, R.id.rl_set_all);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_ok).performClick();
+        awaitToast(cache.getString(R.string.str_cleared));
+        assertFalse(download.exists());
+        assertFalse(download.getParentFile().exists());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheUpdateCheckTellsIfANewerOneIsOut() {
+        PreSetupAct settings = openSettings();
+        click(settings, R.id.layout_set_about);
+        AboutAct about = Robolectric.buildActivity(AboutAct.class, awaitStarted(settings)).setup().get();
+        String version = ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString();
+        assertTrue(version, version.endsWith(VersionUtils.getVersionString()));
+
+        click(settings, R.id.layout_set_update);
+        awaitToast("已经是最新版本");
+
+        JsonObject newest = server.state().config.getAsJsonObject("client_update");
+        newest.addProperty("client_version", VersionUtils.getVersionCode() + 1);
+        newest.addProperty("client_verions_name", "9.9");
+        newest.addProperty("text", "修复录音问题");
+        click(settings, R.id.layout_set_update);
+        await("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_version) != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本:9.9", ((TextView) update.findViewById(R.id.tv_update_version)).getText().toString());
+        assertEquals("修复录音问题", ((TextView) update.findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void logOutEndsTheTokenAndTheMainScreenGoesBackToTheLogIn() {
+        signIn();
+        String token = EtsApplication.userLoginInfo.getToken();
+        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        // What the me tab's settings entry does.
+        Intent toSettings = new Intent(main, PreSetupAct.class);
+        main.startActivityForResult(toSettings, 0);
+        PreSetupAct settings = Robolectric.buildActivity(PreSetupAct.class, toSettings).setup().get();
+
+        click(settings, R.id.layout_set_exit);
+        await("the settings closed", settings::isFinishing);
+        assertEquals(EtsConstant.RESULT_LOGOUT, Shadows.shadowOf(settings).getResultCode());
+        assertFalse(server.state().tokens.containsKey(token));
+
+        Shadows.shadowOf(main).receiveResult(toSettings, EtsConstant.RESULT_LOGOUT, null);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        while (next != null && !GuidePageActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void closingTheAccountNeedsTheCodeSentToItsPhone() {
+        signIn();
+        PreSetupAct settings = openSettings();
+        click(settings, R.id.layout_close_account);
+        UserCloseAct close = Robolectric.buildActivity(UserCloseAct.class, awaitStarted(settings)).setup().get();
+        click(close, R.id.btn_get_auth_code);
+        await("the code sent", () -> server.state().codes.containsKey(STUDENT_PHONE));
+        String code = server.state().codes.get(STUDENT_PHONE);
+
+        type(close, R.id.et_auth_code, code.equals("1111") ? "2222" : "1111");
+        click(close, R.id.btn_close_account);
+        awaitToast(StringConstant.STR_AUTHCODE_ERROR);
+        assertNotNull(server.state().accounts.get(STUDENT_PHONE));
+
+        type(close, R.id.et_auth_code, code);
+        click(close, R.id.btn_close_account);
+        assertEquals(GuidePageActivity.class.getName(), awaitStarted(close).getComponent().getClassName());
+        assertNull(server.state().accounts.get(STUDENT_PHONE));
+        assertFalse(server.state().tokens.containsValue(STUDENT_PHONE));
+    }
+
+    @Test
+    public void phoneChangeMovesTheAccountAndEndsTheSession() {
+        signIn();
+        String newPhone = "13900000009";
+        ChangePhoneAct change = Robolectric.buildActivity(ChangePhoneAct.class).setup().get();
+        type(change, R.id.et_old_phone, STUDENT_PHONE);
+        type(change, R.id.et_new_phone, newPhone);
+        click(change, R.id.btn_get_auth_code);
+        await("the code sent", () -> server.state().codes.containsKey(newPhone));
+        type(change, R.id.et_auth_code, server.state().codes.get(newPhone));
+        click(change, R.id.btn_submit);
+
+        await("the phone changed", change::isFinishing);
+        assertEquals(EtsConstant.RESULT_LOGOUT, Shadows.shadowOf(change).getResultCode());
+        Account account = server.state().accounts.get(newPhone);
+        assertEquals(STUDENT_PHONE, account.old_phone);
+        assertNull(server.state().accounts.get(STUDENT_PHONE));
+    }
+}

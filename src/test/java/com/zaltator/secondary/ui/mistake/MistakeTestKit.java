@@ -1,0 +1,81 @@
+package com.zaltator.secondary.ui.mistake;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.zaltator.secondary.cache.ETSCache;
+import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.request.baserequest.UIDataListener;
+import com.zaltator.secondary.request.mistake.MistakeBean;
+import com.zaltator.secondary.request.mistake.MistakeListRequest;
+import com.zaltator.secondary.request.mistake.MistakeListRes;
+import com.zaltator.secondary.ui.main.EtsApplication;
+import com.zaltator.secondary.utils.SysSharePrefUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the tests of the messages and the mistakes book share: the seeded student signed in on a
+ * freshly seeded stand-in, with no card loaded and nothing cached, and waits that run the main
+ * looper.
+ */
+public final class MistakeTestKit {
+
+    private MistakeTestKit() {
+    }
+
+    public static StandInServer setUp() {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        SysSharePrefUtils.clear();
+        String token = server.state().newToken(server.state().accounts.get("13800000001"));
+        EtsApplication.userLoginInfo = new Gson().fromJson(
+                "{\"token\":\"" + token + "\",\"phone\":\"13800000001\"}", UserLoginRespone.class);
+        ETSCache.getDataCache().remove("key_msg_center_data_13800000001");
+        return server;
+    }
+
+    /** The student's listening and speaking mistakes of a status (0 to correct, 1 corrected), as the lists get them. */
+    public static List<MistakeBean> mistakes(int status) {
+        Object[] reply = new Object[1];
+        MistakeListRequest request = new MistakeListRequest(RuntimeEnvironment.getApplication());
+        request.setType(1);
+        request.setStatus(status);
+        request.setLimit(10);
+        request.setUiDataListener(new UIDataListener<MistakeListRes>() {
+            @Override
+            public void onSuccess(MistakeListRes data) {
+                data.checkData();
+                reply[0] = data.getMistake();
+            }
+        });
+        request.sendPostRequest();
+        await("the mistakes", () -> reply[0] != null);
+        @SuppressWarnings("unchecked")
+        List<MistakeBean> list = (List<MistakeBean>) reply[0];
+        return list;
+    }
+
+    /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most ten seconds. */
+    public static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+}
