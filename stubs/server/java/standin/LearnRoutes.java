@@ -46,8 +46,8 @@ public class LearnRoutes implements Routes {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in data not read: learn.json", e);
         }
-        // ResourceHomeRequest: the banners, recommended columns and special modules of the
-        // resource; each column of a module counts its sets (how many are done comes from
+        // ResourceHomeRequest: the banners (each opening a page of the stand-in), recommended columns
+        // and special modules of the resource; each column of a module counts its sets (how many are done comes from
         // m/set/score).
         server.route("m/resource/home", body -> {
             server.state().account(body);
@@ -66,8 +66,14 @@ public class LearnRoutes implements Routes {
                 }
                 modules.add(module);
             }
+            JsonArray banners = new JsonArray();
+            for (JsonElement element : resource.getAsJsonArray("advertisement")) {
+                JsonObject banner = element.getAsJsonObject().deepCopy();
+                banner.addProperty("url", server.url(text(banner, "url")));
+                banners.add(banner);
+            }
             JsonObject data = new JsonObject();
-            data.add("advertisement", resource.get("advertisement").deepCopy());
+            data.add("advertisement", banners);
             data.add("set", modules);
             data.add("recommend_column", resource.get("recommend_column").deepCopy());
             return ok(data);

@@ -27,9 +27,10 @@ import static standin.StandInServer.ok;
 
 /**
  * Seeded from data/msgmistake.json whenever the server's state is (start or reset): each account's
- * notifications and mistakes, and the papers whose questions can become mistakes. A paper is a
- * template package and one content package per entity, under data/files and served zipped; its
- * questions and their scores are those of the template's res.json.
+ * notifications and mistakes, and the papers whose questions can become mistakes. Each entity of
+ * a paper has its content package and a template package of its own, as a mistake opens alone,
+ * under data/files and served zipped; its questions and their scores are those of the template's
+ * res.json.
  * <p>
  * A mistake is an entity of a paper that the student got wrong, judged as the app judges it: an
  * entity of min_unit 2 by each question (one unanswered or under 60% of its score), any other by
@@ -57,6 +58,7 @@ public class MistakeRoutes implements Routes {
         String codeId;
         String realId;
         String packagePath;
+        String template;
         int minUnit;
         String questionType;
         /** Question order to its score. */
@@ -66,7 +68,6 @@ public class MistakeRoutes implements Routes {
     static class Paper {
         String setId;
         String firstColumnId;
-        String template;
         final List<Entity> entities = new ArrayList<>();
     }
 
@@ -307,7 +308,7 @@ public class MistakeRoutes implements Routes {
         contents.add(content);
         JsonObject struct = new JsonObject();
         struct.addProperty("set_id", mistake.paper.setId);
-        struct.add("template", packageItem(mistake.paper.template));
+        struct.add("template", packageItem(mistake.entity.template));
         struct.add("contents", contents);
         item.add("struct", struct);
         return item;
@@ -386,14 +387,14 @@ public class MistakeRoutes implements Routes {
             Paper paper = new Paper();
             paper.setId = text(seeded, "set_id");
             paper.firstColumnId = text(seeded, "first_column_id");
-            paper.template = text(seeded, "template");
-            JsonObject res = read(new File(StandInServer.DATA_DIR, "files/" + paper.template + "/res.json")).getAsJsonObject();
             for (JsonElement content : seeded.getAsJsonArray("contents")) {
                 Entity entity = new Entity();
                 entity.codeId = text(content.getAsJsonObject(), "code_id");
                 entity.realId = text(content.getAsJsonObject(), "real_id");
                 entity.packagePath = text(content.getAsJsonObject(), "package");
+                entity.template = text(content.getAsJsonObject(), "template");
                 entity.minUnit = intOf(content.getAsJsonObject(), "min_unit");
+                JsonObject res = read(new File(StandInServer.DATA_DIR, "files/" + entity.template + "/res.json")).getAsJsonObject();
                 for (JsonElement type : res.getAsJsonArray("exam_type_list")) {
                     for (JsonElement exam : type.getAsJsonObject().getAsJsonArray("exam_list")) {
                         if (!("{{" + entity.codeId + "}}").equals(text(exam.getAsJsonObject(), "exam_id"))) {

@@ -71,6 +71,7 @@ public class LocationUtils {
      * province and city names.
      */
     private void saveArea(Context context, Location location) {
+        FileLogUtils.i(LOG_TAG, "saveArea " + location.getLatitude() + "," + location.getLongitude());
         try {
             List<Address> addresses = new Geocoder(context, Locale.CHINA)
                     .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
@@ -79,7 +80,6 @@ public class LocationUtils {
                 return;
             }
             Address address = addresses.get(0);
-            FileLogUtils.i(LOG_TAG, "saveArea " + address.getAdminArea() + " " + address.getLocality() + " " + address.getSubLocality());
             String provinceId = ids.get(address.getAdminArea());
             String cityId = ids.get(address.getLocality());
             // The cities of a municipality are its districts.

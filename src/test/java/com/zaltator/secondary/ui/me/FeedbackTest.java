@@ -7,6 +7,8 @@ import static com.zaltator.secondary.ui.me.MeTestKit.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.WebView;
+
 import com.google.gson.JsonObject;
 import com.zaltator.secondary.R;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,5 +68,17 @@ public class FeedbackTest {
         assertEquals("2", sent.get(1).get("system_type").getAsString());
         assertEquals("听力音频无法播放", sent.get(1).get("feedback_content").getAsString());
         assertEquals("12345", sent.get(1).get("contact").getAsString());
+    }
+
+    @Test
+    public void feedbackPageSendsTheLogOnceLoaded() {
+        UserFeedbackAct feedback = Robolectric.buildActivity(UserFeedbackAct.class).setup().get();
+        WebView page = feedback.findViewById(R.id.webview_feedback);
+        assertTrue(feedbacks().isEmpty());
+
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, "https://support.qq.com/product/18120");
+        MeTestKit.await("the log and the feedback sent", () -> feedbacks().size() == 2);
+        assertEquals("11", feedbacks().get(0).get("system_type").getAsString());
+        assertEquals("2", feedbacks().get(1).get("system_type").getAsString());
     }
 }
