@@ -77,7 +77,9 @@ public final class StandInServer {
             new EngineRoutes(),
             new ClassRoutes(),
             new LearnRoutes(),
-            new MistakeRoutes());
+            new MistakeRoutes(),
+            new ReadWriteRoutes(),
+            new EcardRoutes());
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Object lock = new Object();

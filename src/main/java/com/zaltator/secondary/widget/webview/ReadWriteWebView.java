@@ -151,6 +151,14 @@ public class ReadWriteWebView extends BaseWebView {
         invokeJs("setRwFocusForIndex", "'" + escapeJsString(order) + "'");
     }
 
+    public void setmRwOperatorListener(GetRwOperatorListener listener) {
+        this.mRwOperatorListener = listener;
+    }
+
+    public void setmPosition(int position) {
+        this.mPosition = position;
+    }
+
     public void setFormMainPanel(boolean isFather) {
         this.formMainPanel = isFather;
     }

@@ -14,8 +14,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -202,6 +204,25 @@ public class SettingsFlowTest {
         assertEquals(GuidePageActivity.class.getName(), awaitStarted(close).getComponent().getClassName());
         assertNull(server.state().accounts.get(STUDENT_PHONE));
         assertFalse(server.state().tokens.containsValue(STUDENT_PHONE));
+    }
+
+    @Test
+    public void policyPagesOpenTheAddressesTheServerGives() {
+        PreSetupAct settings = openSettings();
+        click(settings, R.id.layout_name_validate);
+        Intent validate = awaitStarted(settings);
+        assertEquals(server.url("files/policy.html?page=auth"), validate.getStringExtra("authUrl"));
+        UserNameValidateAct validation = Robolectric.buildActivity(UserNameValidateAct.class, validate).setup().get();
+        WebView validationPage = validation.findViewById(R.id.webview_policy);
+        assertEquals(validate.getStringExtra("authUrl"), Shadows.shadowOf(validationPage).getLastLoadedUrl());
+        validation.onBackPressed();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(validation).getResultCode());
+
+        click(settings, R.id.layout_complain);
+        UserComplainAct complain = Robolectric.buildActivity(UserComplainAct.class, awaitStarted(settings)).setup().get();
+        WebView complainPage = complain.findViewById(R.id.webview_policy);
+        await("the complaint page", () -> Shadows.shadowOf(complainPage).getLastLoadedUrl() != null);
+        assertEquals(server.url("files/policy.html?page=feedback"), Shadows.shadowOf(complainPage).getLastLoadedUrl());
     }
 
     @Test

@@ -109,7 +109,7 @@ final class BookRepeatTestKit {
     static void onTop(Activity screen) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(screen, screen.getClass());
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE);
         Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
     }
 

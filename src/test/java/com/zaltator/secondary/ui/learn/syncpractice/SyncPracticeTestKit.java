@@ -1,0 +1,124 @@
+package com.zaltator.secondary.ui.learn.syncpractice;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.zaltator.secondary.logic.EngineTestKit;
+import com.zaltator.secondary.request.baserequest.UIDataListener;
+import com.zaltator.secondary.request.resource.SetListRequest;
+import com.zaltator.secondary.request.resource.SetListRes;
+import com.zaltator.secondary.request.resource.SetMockBean;
+import com.zaltator.secondary.utils.EtsUtils;
+import com.zaltator.secondary.utils.FileUtils;
+import com.zaltator.secondary.utils.SysSharePrefUtils;
+import com.zaltator.secondary.utils.SystemConstant;
+import com.zaltator.secondary.utils.ZipUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * What the sync practice tests share: the signed-in student on the stand-in, over Wi-Fi, who has
+ * seen the practice tips once; the unit 1 sets of the sync practice column (4) of resource 1, as
+ * the course page hands them on (set 6002 is free, so no e-card is needed); its package as a
+ * finished download leaves it, its sounds playable; the screen on top of the device.
+ */
+final class SyncPracticeTestKit {
+    static final File PACKAGE = new File("stubs/server/data/files/learn/set_6002");
+    static final String[] SOUNDS = {"1_1.wav", "1_2.wav", "2_1.wav"};
+
+    private SyncPracticeTestKit() {
+    }
+
+    static StandInServer setUp() {
+        StandInServer server = EngineTestKit.setUp();
+        SysSharePrefUtils.clear();
+        EtsUtils.setExamWasTips(true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return server;
+    }
+
+    static void tearDown() {
+        FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6002"));
+        FileUtils.deleteFile(SystemConstant.APP_BASE_USER_DIR + "/record");
+    }
+
+    /** The sets of unit 1 of the sync practice column of resource 1, as the course page groups them. */
+    static List<SetMockBean> unit() {
+        List<SetMockBean> sets = new ArrayList<>();
+        SetListRequest request = new SetListRequest(RuntimeEnvironment.getApplication());
+        request.setResource_id(1);
+        request.setFirst_column_id("4");
+        request.setUiDataListener(new UIDataListener<SetListRes>() {
+            @Override
+            public void onSuccess(SetListRes data) {
+                EtsUtils.dealSetListRes(1, "4", data);
+                for (SetMockBean set : data.getData()) {
+                    if ("七年级上册".equals(set.getColumn()) && "Unit 1".equals(set.getUnit_name())) {
+                        sets.add(set);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+            }
+        });
+        request.sendPostRequest();
+        EngineTestKit.await("the sync practice sets", () -> !sets.isEmpty());
+        return sets;
+    }
+
+    /** Set 6002 with its package unzipped where the download leaves it. */
+    static SetMockBean downloaded() throws IOException {
+        SetMockBean set = unit().get(0);
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), set.getFileName() + ".zip");
+        try (FileOutputStream out = new FileOutputStream(zip)) {
+            out.write(StandInServer.zip(PACKAGE));
+        }
+        ZipUtil.unExamZip(zip.getPath(), EtsUtils.getUnZipFilePath(set.getFileName()), zip.length());
+        playable(set);
+        return set;
+    }
+
+    /** Lets the media player play the sounds of the set's package. */
+    static void playable(SetMockBean set) {
+        for (String sound : SOUNDS) {
+            EngineTestKit.playable(new File(EtsUtils.getUnZipFilePath(set.getFileName()), "material/" + sound));
+        }
+    }
+
+    /** The practice of a set, opened as the unit list opens it. */
+    static SyncPracticeAct open(SetMockBean set) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncPracticeAct.class);
+        intent.putExtra("key_set_mock_bean", set);
+        return onTop(Robolectric.buildActivity(SyncPracticeAct.class, intent).setup().get());
+    }
+
+    /** Puts the screen on top of the device's task, as UIUtils.isActForeground asks the system. */
+    static <T extends Activity> T onTop(T screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(screen, screen.getClass());
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
+        return screen;
+    }
+}
