@@ -166,7 +166,7 @@ public class EcardRoutes implements Routes {
         server.route("shop/commit-order", body -> {
             JsonObject product = find("products", "id", text(body, "id"));
             String name = product == null ? "" : text(product, "name");
-            return page("订单未支付", "<p>" + name + "</p><p id=\"status\">unpaid</p><p>订单未支付</p>");
+            return page("订单未支付", "<p>" + name + "</p><p>订单未支付</p>");
         });
     }
 

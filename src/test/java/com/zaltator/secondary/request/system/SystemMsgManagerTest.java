@@ -15,6 +15,7 @@ import com.zaltator.secondary.R;
 import com.zaltator.secondary.ui.mistake.MistakeTestKit;
 import com.zaltator.secondary.utils.DialogUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SystemMsgManagerTest {
         server = MistakeTestKit.setUp();
         DialogUtils.hideMessageDialog();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        DialogUtils.hideMessageDialog();
     }
 
     private void announce(String kind, String title) {

@@ -43,12 +43,9 @@ import java.util.Arrays;
 public class EcardRulesTest {
 
     @Before
-    public void signIn() {
-        EcardTestKit.signIn();
-    }
-
     @After
-    public void closeDialogs() {
+    public void signInAndCloseDialogs() {
+        EcardTestKit.signIn();
         DialogUtils.hidDlg();
     }
 

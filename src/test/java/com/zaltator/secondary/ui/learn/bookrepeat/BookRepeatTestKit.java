@@ -7,7 +7,8 @@ import android.content.Context;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
@@ -114,41 +115,48 @@ final class BookRepeatTestKit {
     }
 
     /**
-     * Each new recording hears the next of the given utterances, then silence; its samples come
-     * as the main looper's clock goes, so a recording the screen times on the looper hears them
-     * whole.
+     * Each new recording hears the next of the given utterances, at once, then silence as long as
+     * it lasts. (The app's own waits on other threads move the main looper's clock as they please,
+     * so a microphone that spoke in step with either clock could be cut short.)
      */
     static void speak(short[]... utterances) {
         int[] next = {0};
         ShadowAudioRecord.setSourceProvider((AudioRecord record) -> {
             short[] samples = next[0] < utterances.length ? utterances[next[0]] : new short[0];
             next[0]++;
-            return new LooperMic(EngineTestKit.bytes(samples));
+            return new Mic(EngineTestKit.bytes(samples));
         });
     }
 
-    private static final class LooperMic implements ShadowAudioRecord.AudioRecordSource {
+    /** The views of a type in the tree, in drawing order. */
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
         private final byte[] pcm;
-        private long start = -1;
         private int position;
 
-        LooperMic(byte[] pcm) {
+        Mic(byte[] pcm) {
             this.pcm = pcm;
         }
 
         @Override
         public synchronized int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
-            if (start < 0) {
-                start = SystemClock.uptimeMillis();
-            }
-            long due = start + (position + size) * 1000L / (2 * EngineTestKit.RATE);
-            long end = System.currentTimeMillis() + 5000;
-            while (SystemClock.uptimeMillis() < due && System.currentTimeMillis() < end) {
+            if (position >= pcm.length) {
                 try {
-                    Thread.sleep(2);
+                    Thread.sleep(Math.max(1, size * 1000L / (2 * EngineTestKit.RATE)));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    break;
                 }
             }
             for (int i = 0; i < size; i++) {

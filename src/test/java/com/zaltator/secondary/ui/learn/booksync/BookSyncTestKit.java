@@ -1,5 +1,7 @@
 package com.zaltator.secondary.ui.learn.booksync;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -7,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.zaltator.secondary.logic.EngineTestKit;
+import com.zaltator.secondary.logic.RecorderHelper;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.resource.SetListRequest;
 import com.zaltator.secondary.request.resource.SetListRes;
@@ -27,9 +31,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -56,6 +62,7 @@ final class BookSyncTestKit {
     }
 
     static void tearDown() {
+        RecorderHelper.getInstance().stopRecord();
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6001"));
         FileUtils.deleteFile(SystemConstant.APP_BASE_USER_DIR + "/record");
     }
@@ -103,6 +110,24 @@ final class BookSyncTestKit {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSyncAct.class);
         intent.putExtra("key_set_mock_bean", set);
         return onTop(Robolectric.buildActivity(BookSyncAct.class, intent).setup().get());
+    }
+
+    /**
+     * Runs the main looper no faster than the clock on the wall, until the condition holds; at
+     * most fifteen seconds. The screen times a recording on the looper while the microphone
+     * speaks on the wall clock, so a recording waited for this way hears what is said.
+     */
+    static void awaitSpoken(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(what, done.getAsBoolean());
     }
 
     /** Puts the screen on top of the device's task, as UIUtils.isActForeground asks the system. */
