@@ -79,7 +79,8 @@ public final class StandInServer {
             new LearnRoutes(),
             new MistakeRoutes(),
             new ReadWriteRoutes(),
-            new EcardRoutes());
+            new EcardRoutes(),
+            new CompositionRoutes());
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Object lock = new Object();

@@ -9,10 +9,15 @@ import android.widget.TextView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
+import com.zaltator.secondary.model.event.CenterMsgChangedEvent;
 import com.zaltator.secondary.request.homework.HomeworkListRes;
 import com.zaltator.secondary.request.homework.HomeworkListV2Request;
 import com.zaltator.secondary.request.resource.AdvertisementListRes;
 import com.zaltator.secondary.request.system.SystemMsgManager;
+import com.zaltator.secondary.ui.frg.TabExamFrg;
+import com.zaltator.secondary.ui.frg.TabLearnFrg;
+import com.zaltator.secondary.ui.frg.TabMeFrg;
+import com.zaltator.secondary.ui.frg.TabTaskFrg;
 import com.zaltator.secondary.ui.loginregister.GuidePageActivity;
 import com.zaltator.secondary.utils.AdvertisementUtils;
 import com.zaltator.secondary.utils.DialogUtils;
@@ -58,12 +63,20 @@ public class MainTabAct extends BaseActivity {
         handleIntent(intent);
     }
 
-    /**
-     * The tab fragments (TabTaskFrg, TabLearnFrg, TabExamFrg, TabMeFrg) are joined here as their
-     * parts come in; a tab without a fragment is not shown in the bar.
-     */
+    /** The fragment of each tab; a tab without a fragment is not shown in the bar. */
     private BaseFragment newTabFrg(int tab) {
-        return null;
+        switch (tab) {
+            case TAB_TASK:
+                return new TabTaskFrg();
+            case TAB_LEARN:
+                return new TabLearnFrg();
+            case TAB_EXAM:
+                return new TabExamFrg();
+            case TAB_ME:
+                return new TabMeFrg();
+            default:
+                return null;
+        }
     }
 
     private void initView() {
@@ -162,12 +175,28 @@ public class MainTabAct extends BaseActivity {
      * tab loads.
      */
     public void reloadLearnTab() {
+        if (mTabFrgs[TAB_LEARN] != null) {
+            ((TabLearnFrg) mTabFrgs[TAB_LEARN]).reLoadHomeData();
+        }
     }
 
     public void updateTabTaskUI() {
+        if (mTabFrgs[TAB_TASK] != null) {
+            ((TabTaskFrg) mTabFrgs[TAB_TASK]).updateUIData();
+        }
     }
 
     public void updateTabExamUI() {
+        if (mTabFrgs[TAB_EXAM] != null) {
+            ((TabExamFrg) mTabFrgs[TAB_EXAM]).updateUIData();
+        }
+    }
+
+    /** The message center posts this when messages are read; the learn tab shows the count. */
+    public void onEventMainThread(CenterMsgChangedEvent event) {
+        if (mTabFrgs[TAB_LEARN] != null) {
+            ((TabLearnFrg) mTabFrgs[TAB_LEARN]).showCenterMsg();
+        }
     }
 
     /**

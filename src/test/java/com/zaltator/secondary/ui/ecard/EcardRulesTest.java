@@ -42,10 +42,15 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class EcardRulesTest {
 
+    /** A dialog left open by another test would keep DialogUtils from showing the next one. */
     @Before
-    @After
-    public void signInAndCloseDialogs() {
+    public void signIn() {
         EcardTestKit.signIn();
+        DialogUtils.hidDlg();
+    }
+
+    @After
+    public void closeDialogs() {
         DialogUtils.hidDlg();
     }
 

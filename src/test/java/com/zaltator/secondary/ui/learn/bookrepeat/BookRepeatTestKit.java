@@ -1,10 +1,13 @@
 package com.zaltator.secondary.ui.learn.bookrepeat;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.media.AudioRecord;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.zaltator.secondary.request.resource.SetListRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
+import com.zaltator.secondary.utils.RecordUtils;
 import com.zaltator.secondary.utils.SysSharePrefUtils;
 import com.zaltator.secondary.utils.ZipUtil;
 
@@ -28,9 +32,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -42,6 +51,8 @@ import standin.StandInServer;
  */
 final class BookRepeatTestKit {
     static final File PACKAGE = new File("stubs/server/data/files/learn/set_6101");
+    private static final List<String> TIP_SOUNDS = Arrays.asList("correct.wav", "error.wav", "des1.mp3",
+            "des2.mp3", "des3.mp3", "des4.mp3", "des5.mp3", "des6.mp3", "des7.mp3", "des8.mp3");
 
     private BookRepeatTestKit() {
     }
@@ -57,7 +68,9 @@ final class BookRepeatTestKit {
 
     static void tearDown() {
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6101"));
-        FileUtils.deleteFile(EtsUtils.getCommonFilePathStr());
+        for (String name : TIP_SOUNDS) {
+            new File(EtsUtils.getCommonFilePathStr() + "/material", name).delete();
+        }
     }
 
     /** The book repeat sets (first column 9) of resource 1, as the course page keeps them. */
@@ -89,7 +102,10 @@ final class BookRepeatTestKit {
         try (FileOutputStream out = new FileOutputStream(zip)) {
             out.write(StandInServer.zip(PACKAGE));
         }
-        ZipUtil.unExamZip(zip.getPath(), EtsUtils.getUnZipFilePath(set.getFileName()), zip.length());
+        String folder = EtsUtils.getUnZipFilePath(set.getFileName());
+        ZipUtil.unExamZip(zip.getPath(), folder, zip.length());
+        // The list of the package's files that ExamFileUtils checks before a set opens.
+        FileUtils.writeStringListToFile(FileUtils.getAllFilePathInFolder(folder), folder + "/file_list");
         EngineTestKit.playable(new File(EtsUtils.getUnZipFilePath(set.getFileName()), "material/text.wav"));
         return set;
     }
@@ -97,11 +113,7 @@ final class BookRepeatTestKit {
     /** The common tip sounds that the exam plays after each score, as the common download leaves them. */
     static void tipSounds() throws IOException {
         File material = new File(EtsUtils.getCommonFilePathStr(), "material");
-        List<String> names = new ArrayList<>(java.util.Arrays.asList("correct.wav", "error.wav"));
-        for (int i = 1; i <= 8; i++) {
-            names.add("des" + i + ".mp3");
-        }
-        for (String name : names) {
+        for (String name : TIP_SOUNDS) {
             EngineTestKit.playable(EngineTestKit.wav(new File(material, name), EngineTestKit.tone(0.3)));
         }
     }
@@ -115,17 +127,33 @@ final class BookRepeatTestKit {
     }
 
     /**
-     * Each new recording hears the next of the given utterances, at once, then silence as long as
-     * it lasts. (The app's own waits on other threads move the main looper's clock as they please,
-     * so a microphone that spoke in step with either clock could be cut short.)
+     * Each new recording hears the next of the given utterances, in real time, then silence.
      */
     static void speak(short[]... utterances) {
-        int[] next = {0};
-        ShadowAudioRecord.setSourceProvider((AudioRecord record) -> {
-            short[] samples = next[0] < utterances.length ? utterances[next[0]] : new short[0];
-            next[0]++;
-            return new Mic(EngineTestKit.bytes(samples));
-        });
+        Queue<short[]> said = new ConcurrentLinkedQueue<>(Arrays.asList(utterances));
+        ShadowAudioRecord.setSourceProvider((AudioRecord record) -> Mic.current = new Mic(said));
+    }
+
+    /**
+     * Runs the main looper, its clock going 100 ms a turn, until the condition holds; for at most
+     * the given seconds. While the student speaks into a recording, the looper stays still: the
+     * recorder's timing thread moves the clock on by itself, so the screen's countdown would end
+     * the take before it is said.
+     */
+    static void await(String what, int seconds, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Mic mic = Mic.current;
+            if (!RecordUtils.getInstance().isRecord() || mic == null || mic.spoken) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(what, done.getAsBoolean());
     }
 
     /** The views of a type in the tree, in drawing order. */
@@ -142,27 +170,34 @@ final class BookRepeatTestKit {
         return found;
     }
 
+    /** The microphone of one recording: it hears the next utterance once it is first read. */
     private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
-        private final byte[] pcm;
+        static volatile Mic current;
+        private final Queue<short[]> said;
+        private byte[] pcm;
         private int position;
+        volatile boolean spoken;
 
-        Mic(byte[] pcm) {
-            this.pcm = pcm;
+        Mic(Queue<short[]> said) {
+            this.said = said;
         }
 
         @Override
         public synchronized int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
-            if (position >= pcm.length) {
-                try {
-                    Thread.sleep(Math.max(1, size * 1000L / (2 * EngineTestKit.RATE)));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+            if (pcm == null) {
+                short[] next = said.poll();
+                pcm = EngineTestKit.bytes(next == null ? new short[0] : next);
             }
             for (int i = 0; i < size; i++) {
                 buffer[offset + i] = position + i < pcm.length ? pcm[position + i] : 0;
             }
             position += size;
+            try {
+                Thread.sleep(Math.max(1, size * 1000L / (2 * EngineTestKit.RATE)));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            spoken = position >= pcm.length;
             return size;
         }
     }

@@ -11,14 +11,24 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zaltator.secondary.cache.ETSCache;
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.logic.RecorderHelper;
+import com.zaltator.secondary.model.bean.AnswerBean;
+import com.zaltator.secondary.model.bean.PaperBean;
+import com.zaltator.secondary.model.bean.SectionBean;
+import com.zaltator.secondary.model.bean.SectionItemBean;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
+import com.zaltator.secondary.request.homework.HomeworkListItemRes;
+import com.zaltator.secondary.request.point.SetGetScoreDetailItemRes;
+import com.zaltator.secondary.request.point.SetGetScoreDetailListRes;
+import com.zaltator.secondary.request.point.SetGetScoreDetailRequest;
 import com.zaltator.secondary.request.resource.SetListRequest;
 import com.zaltator.secondary.request.resource.SetListRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
+import com.zaltator.secondary.utils.PaperUtils;
 import com.zaltator.secondary.utils.SysSharePrefUtils;
 import com.zaltator.secondary.utils.SystemConstant;
 import com.zaltator.secondary.utils.ZipUtil;
@@ -33,8 +43,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -54,6 +67,7 @@ final class BookSyncTestKit {
     static StandInServer setUp() {
         StandInServer server = EngineTestKit.setUp();
         SysSharePrefUtils.clear();
+        forgetPractice();
         EtsUtils.setExamWasTips(true);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -63,8 +77,16 @@ final class BookSyncTestKit {
 
     static void tearDown() {
         RecorderHelper.getInstance().stopRecord();
+        forgetPractice();
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6001"));
         FileUtils.deleteFile(SystemConstant.APP_BASE_USER_DIR + "/record");
+    }
+
+    /** Drops the paper of set 6001 that the app keeps with its answers, for practice and for homework 5002. */
+    private static void forgetPractice() {
+        String key = "paper_cache_data_new_paper6001_phone13800000001_res1";
+        ETSCache.getDataCache().remove(key);
+        ETSCache.getDataCache().remove(key + "_work5002");
     }
 
     /** The book sync sets (first column 5) of resource 1, as the course page keeps them. */
@@ -85,7 +107,7 @@ final class BookSyncTestKit {
             }
         });
         request.sendPostRequest();
-        EngineTestKit.await("the book sync sets", () -> !sets.isEmpty());
+        await("the book sync sets", () -> !sets.isEmpty());
         return sets;
     }
 
@@ -112,22 +134,70 @@ final class BookSyncTestKit {
         return onTop(Robolectric.buildActivity(BookSyncAct.class, intent).setup().get());
     }
 
+    /** The practice of a homework, opened as the homework's detail opens it. */
+    static BookSyncAct open(HomeworkListItemRes work) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSyncAct.class);
+        intent.putExtra("key_homework_item_bean", work);
+        return onTop(Robolectric.buildActivity(BookSyncAct.class, intent).setup().get());
+    }
+
     /**
-     * Runs the main looper no faster than the clock on the wall, until the condition holds; at
-     * most fifteen seconds. The screen times a recording on the looper while the microphone
-     * speaks on the wall clock, so a recording waited for this way hears what is said.
+     * The items of the set practised before, each answer scored 80 of 100, as the app keeps the
+     * paper with its answers (for the set, or for the homework when one is given).
      */
-    static void awaitSpoken(String what, BooleanSupplier done) {
+    static void practised(SetMockBean set, HomeworkListItemRes work, String... operIds) {
+        String type = work != null ? work.getmCourseType() : set.getmCourseType();
+        PaperBean paper = PaperUtils.getInstance().getLocalPaperBean(set, work, type);
+        for (SectionBean section : paper.getmSectionBeanList()) {
+            for (SectionItemBean item : section.getmSectionItemBean()) {
+                if (Arrays.asList(operIds).contains(item.getmOperId())) {
+                    AnswerBean answer = new AnswerBean(item.getmOperId(), "6001_" + item.getmOperId() + ".wav", 100);
+                    answer.setmCurrScore(80);
+                    item.setmHistoryAnswerBeanList(new ArrayList<>(Collections.singletonList(answer)));
+                }
+            }
+        }
+        EtsUtils.setPaperCacheData(work != null, paper, "1", work != null ? work.getId() : "", "");
+    }
+
+    /** The scores the stand-in keeps for the student's practice of set 6001, by entity_order. */
+    static Map<String, String> keptScores() {
+        Map<String, String> scores = new HashMap<>();
+        boolean[] answered = {false};
+        SetGetScoreDetailRequest request = new SetGetScoreDetailRequest(RuntimeEnvironment.getApplication());
+        request.setResource_id("1");
+        request.setSet_id("6001");
+        request.setUiDataListener(new UIDataListener<SetGetScoreDetailListRes>() {
+            @Override
+            public void onSuccess(SetGetScoreDetailListRes data) {
+                for (SetGetScoreDetailItemRes item : data.getScore()) {
+                    scores.put(item.getEntity_id() + "_" + item.getOrder(), item.getReal_score());
+                }
+                answered[0] = true;
+            }
+        });
+        request.sendPostRequest();
+        await("the scores kept", () -> answered[0]);
+        return scores;
+    }
+
+    /**
+     * Runs the main looper, its clock going 100 ms a turn, until the condition holds; for at most
+     * fifteen seconds. The condition is asked once a turn, so it may take what it looks at.
+     */
+    static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        boolean held = done.getAsBoolean();
+        while (!held && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            held = done.getAsBoolean();
         }
-        assertTrue(what, done.getAsBoolean());
+        assertTrue(what, held);
     }
 
     /** Puts the screen on top of the device's task, as UIUtils.isActForeground asks the system. */

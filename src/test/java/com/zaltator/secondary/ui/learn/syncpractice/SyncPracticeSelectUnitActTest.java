@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.logic.EngineTestKit;
+import com.zaltator.secondary.model.event.SyncScoreFinishedEvent;
+import com.zaltator.secondary.request.point.AudioSyncMobileRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.utils.EtsUtils;
 
@@ -27,6 +29,8 @@ import java.io.File;
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /** The units of the sync practice course page: a row for each set; a tap downloads the set and opens its practice. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,36 @@ public class SyncPracticeSelectUnitActTest {
         SetMockBean set = (SetMockBean) started[0].getSerializableExtra("key_set_mock_bean");
         assertEquals("6002", set.getId());
         assertTrue(new File(EtsUtils.getUnZipFilePath(set.getFileName()), "1_1/view/1_1.html").exists());
+    }
+
+    private static SyncScoreFinishedEvent scored(String homeworkId, int avg, int complete) {
+        AudioSyncMobileRes res = new AudioSyncMobileRes();
+        res.setAvg_point(avg);
+        res.setComplete(complete);
+        return new SyncScoreFinishedEvent("6002", homeworkId, "4", "4", "", res);
+    }
+
+    @Test
+    public void aRowFollowsTheScoresOfItsPracticeButNotOfAHomework() {
+        List<SetMockBean> sets = SyncPracticeTestKit.unit();
+        sets.get(0).setScore_hasScore(false);
+        SyncPracticeSelectUnitAct screen = open(sets);
+        assertEquals("未练习", text(row(screen, 0), R.id.tv_no_exciese));
+
+        EventBus.getDefault().post(scored("5003", 90, 100));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未练习", text(row(screen, 0), R.id.tv_no_exciese));
+
+        EventBus.getDefault().post(scored("", 90, 50));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View row = row(screen, 0);
+        assertEquals("已完成 50%", text(row, R.id.tv_no_exciese));
+        assertEquals(View.GONE, row.findViewById(R.id.layout_has_score).getVisibility());
+
+        EventBus.getDefault().post(scored("", 90, 100));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        row = row(screen, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_no_exciese).getVisibility());
+        assertEquals("90分", text(row, R.id.tv_score));
     }
 }

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.zaltator.secondary.cache.ETSCache;
 import com.zaltator.secondary.logic.EngineTestKit;
+import com.zaltator.secondary.logic.RecorderHelper;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.resource.SetListRequest;
 import com.zaltator.secondary.request.resource.SetListRes;
@@ -50,6 +52,7 @@ final class SyncPracticeTestKit {
         StandInServer server = EngineTestKit.setUp();
         SysSharePrefUtils.clear();
         EtsUtils.setExamWasTips(true);
+        forgetPractice();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -57,8 +60,17 @@ final class SyncPracticeTestKit {
     }
 
     static void tearDown() {
+        RecorderHelper.getInstance().stopRecord();
+        forgetPractice();
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6002"));
         FileUtils.deleteFile(SystemConstant.APP_BASE_USER_DIR + "/record");
+    }
+
+    /** Drops the paper of set 6002 that the app keeps with its answers, for practice and for homework 5003. */
+    static void forgetPractice() {
+        String key = "paper_cache_data_new_paper6002_phone13800000001_res1";
+        ETSCache.getDataCache().remove(key);
+        ETSCache.getDataCache().remove(key + "_work5003");
     }
 
     /** The sets of unit 1 of the sync practice column of resource 1, as the course page groups them. */
@@ -115,10 +127,14 @@ final class SyncPracticeTestKit {
 
     /** Puts the screen on top of the device's task, as UIUtils.isActForeground asks the system. */
     static <T extends Activity> T onTop(T screen) {
+        onTop(new ComponentName(screen, screen.getClass()));
+        return screen;
+    }
+
+    static void onTop(ComponentName screen) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(screen, screen.getClass());
+        task.topActivity = screen;
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
-        return screen;
     }
 }

@@ -1,0 +1,190 @@
+package com.zaltator.secondary.ui.learn.page;
+
+import static com.zaltator.secondary.ui.learn.page.LearnTestKit.await;
+import static com.zaltator.secondary.ui.learn.page.LearnTestKit.awaitStarted;
+import static com.zaltator.secondary.ui.learn.page.LearnTestKit.click;
+import static com.zaltator.secondary.ui.learn.page.LearnTestKit.texts;
+import static com.zaltator.secondary.ui.learn.page.LearnTestKit.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zaltator.secondary.R;
+import com.zaltator.secondary.cache.EcardCacheData;
+import com.zaltator.secondary.model.bean.PaperBean;
+import com.zaltator.secondary.request.downloadfile.DownloadFileHelper;
+import com.zaltator.secondary.request.resource.SetMockBean;
+import com.zaltator.secondary.ui.learn.syncpractice.SyncPracticeSelectUnitAct;
+import com.zaltator.secondary.utils.EtsUtils;
+import com.zaltator.secondary.utils.FileUtils;
+import com.zaltator.secondary.utils.PaperUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A course page as the learn tab opens it: its columns and sets from the stand-in, the e-card's
+ * lock on them, and the download of a set's package.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseActivityTest {
+
+    @Before
+    public void setUp() {
+        LearnTestKit.signIn();
+        LearnTestKit.holdEcard("0");
+        FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_7101"));
+        EtsUtils.setZipFlagClear("set_7101");
+    }
+
+    @After
+    public void tearDown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
+
+    private static CourseActivity open(String type, String name, String columnId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class)
+                .putExtra("course_type", type).putExtra("course_name", name).putExtra("course_column_id", columnId);
+        return Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
+    }
+
+    /** The card of a set (or of the unit that begins with it) on one of the course's pages. */
+    private static View card(CourseActivity activity, String setId) {
+        View[] card = new View[1];
+        await("the card of set " + setId, () -> (card[0] = findCard(activity, setId)) != null);
+        return card[0];
+    }
+
+    private static View findCard(CourseActivity activity, String setId) {
+        for (GridView grid : views(activity.getWindow().getDecorView(), GridView.class)) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                Object item = grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i);
+                SetMockBean bean = (SetMockBean) (item instanceof List ? ((List<?>) item).get(0) : item);
+                if (setId.equals(bean.getId())) {
+                    return grid.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on a card of a grid that takes the taps of its items. */
+    private static void clickItem(View card) {
+        GridView grid = (GridView) card.getParent();
+        LearnTestKit.pastTapGuard();
+        grid.performItemClick(card, grid.getPositionForView(card), 0);
+    }
+
+    private static List<String> columns(CourseActivity activity) {
+        return texts(activity.findViewById(R.id.ll_fun_title_list));
+    }
+
+    private static SetMockBean set(String id, String course) {
+        return EcardCacheData.getInstance().getSetMockBeanByPaperId(id, 1, course, course);
+    }
+
+    @Test
+    public void anExamCourseListsItsSetsByColumnWithTheLockedOnesLocked() {
+        CourseActivity activity = open("1", "模拟考试", "1");
+
+        View free = card(activity, "7101");
+        View locked = card(activity, "7102");
+        assertEquals(Arrays.asList("中考模拟", "期末模拟"), columns(activity));
+        assertEquals("模拟试卷一", ((TextView) free.findViewById(R.id.tv_course_download_title)).getText().toString());
+        assertEquals("未练习", ((TextView) free.findViewById(R.id.tv_course_download_status)).getText().toString());
+        assertEquals(View.GONE, free.findViewById(R.id.iv_course_download_lock).getVisibility());
+        assertEquals(View.VISIBLE, free.findViewById(R.id.iv_course_download_icon).getVisibility());
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.iv_course_download_lock).getVisibility());
+
+        // A locked set opens the e-card prompt (with the policy control on, the default: extend the
+        // card) and downloads nothing.
+        click(locked);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(activity.getString(R.string.str_ecard_delay),
+                ((TextView) prompt.findViewById(R.id.tv_title_tips)).getText().toString());
+        assertFalse(DownloadFileHelper.getInstance().isDownloading(set("7102", "1").getLink()));
+    }
+
+    @Test
+    public void aFreeSetsPackageDownloadsAndUnpacksIntoAPaper() {
+        CourseActivity activity = open("1", "模拟考试", "1");
+        View free = card(activity, "7101");
+        SetMockBean bean = set("7101", "1");
+        assertFalse(bean.isFileExists());
+
+        click(free);
+        // Off Wi-Fi the package's size is confirmed first.
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm.findViewById(R.id.btn_ok));
+        await("the package unpacked", () -> bean.isFileExists() && EtsUtils.getZipFlag("set_7101") == 1
+                && !bean.isDownloadIng());
+        await("the card shows the set ready", () -> card(activity, "7101")
+                .findViewById(R.id.iv_course_download_icon).getVisibility() == View.GONE);
+
+        PaperBean paper = PaperUtils.getInstance().getLocalPaperBean(bean, null, "1");
+        assertEquals("7101", paper.getmId());
+        assertEquals("听后选择", paper.getmSectionBeanList().get(0).getmCaption());
+        assertEquals("read_chapter", paper.getmSectionBeanList().get(1).getmCategory());
+        assertEquals(2, paper.getmSectionBeanList().get(0).getmSectionItemBean().size());
+    }
+
+    @Test
+    public void aPackageBeingUnpackedShowsAFullRingAndIsNotFetchedAgain() {
+        CourseActivity activity = open("1", "模拟考试", "1");
+        card(activity, "7101");
+        EtsUtils.setZipFlag(1, "set_7101", 0);
+        activity.refresh();
+        await("the unpacking ring", () -> "100".equals(((TextView) card(activity, "7101")
+                .findViewById(R.id.tv_course_download_prog)).getText().toString()));
+
+        click(card(activity, "7101"));
+        assertEquals("压缩包处理中", ShadowToast.getTextOfLatestToast());
+        assertFalse(DownloadFileHelper.getInstance().isDownloading(set("7101", "1").getLink()));
+    }
+
+    @Test
+    public void aSyncCourseGroupsItsSetsByUnitAndOpensOnlyTheFreeOnes() {
+        LearnTestKit.holdEcard("2");
+        CourseActivity activity = open("4", "同步练习", "4");
+
+        View unit1 = card(activity, "6002");
+        View unit2 = card(activity, "6003");
+        assertEquals(Arrays.asList("七年级上册", "七年级下册"), columns(activity));
+        assertEquals("Unit 1", ((TextView) unit1.findViewById(R.id.tv_course_grid_title)).getText().toString());
+        assertEquals("86分", ((TextView) unit1.findViewById(R.id.tv_course_grid_score)).getText().toString());
+        assertEquals(View.GONE, unit1.findViewById(R.id.iv_course_grid_lock).getVisibility());
+        assertEquals(View.VISIBLE, unit2.findViewById(R.id.iv_course_grid_lock).getVisibility());
+
+        // With a trial e-card a locked unit asks to upgrade it.
+        clickItem(unit2);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.str_study_add_ecard_tips3),
+                ((TextView) prompt.findViewById(R.id.tv_title_tips)).getText().toString());
+        prompt.dismiss();
+
+        clickItem(unit1);
+        Intent started = awaitStarted(activity);
+        assertEquals(SyncPracticeSelectUnitAct.class.getName(), started.getComponent().getClassName());
+        List<?> sets = (List<?>) started.getSerializableExtra("key_set_mock_bean_list");
+        assertEquals("6002", ((SetMockBean) sets.get(0)).getId());
+    }
+}

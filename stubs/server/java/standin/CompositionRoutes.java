@@ -1,0 +1,255 @@
+// Stand-in for the app's server (stubs/server): compositions. Marking is a plain rule computed from
+// the text received (words, sentences and word variety), not an essay assessment; recognition reads
+// no handwriting: a photo gives the text of its JPEG comment, if it carries one, else no text.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static standin.StandInServer.ok;
+
+/**
+ * The compositions of data/composition.json, by id. A recognition gives a sequence id; the mark of
+ * a text is kept under the sequence id that the app sends with it, and listed in the account's
+ * history of that composition. The state is seeded again whenever the server's state is.
+ */
+public class CompositionRoutes implements Routes {
+
+    static final int TOTAL = 100;
+    private static final Pattern WORD = Pattern.compile("[A-Za-z]+(?:'[A-Za-z]+)?");
+    private static final Pattern SENTENCE_END = Pattern.compile("[.!?]+");
+
+    /** One marked text. */
+    static class Mark {
+        String seqId;
+        String compositionId;
+        String text;
+        int words;
+        int sentences;
+        int distinct;
+        int point;
+        long create;
+    }
+
+    private ServerState seededFor;
+    private final Map<String, String> descriptions = new HashMap<>();
+    /** Recognised text by sequence id. */
+    private final Map<String, String> recognised = new HashMap<>();
+    private final Map<String, Mark> marks = new LinkedHashMap<>();
+    /** By account phone, then composition id. */
+    private final Map<String, Map<String, List<Mark>>> history = new HashMap<>();
+    private final Map<String, JsonArray> drafts = new HashMap<>();
+    private int nextSeq = 1;
+
+    @Override
+    public void register(final StandInServer server) {
+        // CompositionInfoRequest: the task's description.
+        server.route("m/composition/info", body -> {
+            state(server).account(body);
+            String description = descriptions.get(text(body, "composition_id"));
+            if (description == null) {
+                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该作文: " + text(body, "composition_id"));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("description", description);
+            return ok(data);
+        });
+        // CompositionRecognizeRequest: starts the recognition of an uploaded photo.
+        server.route("m/composition/recognize", body -> {
+            state(server).account(body);
+            ServerState.Upload upload = server.state().uploads.get(text(body, "upload_file_id"));
+            if (upload == null || upload.bytes == null) {
+                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该图片: " + text(body, "upload_file_id"));
+            }
+            String seqId = "c" + (nextSeq++);
+            recognised.put(seqId, jpegComment(upload.bytes));
+            JsonObject data = new JsonObject();
+            data.addProperty("seq_id", seqId);
+            return ok(data);
+        });
+        // GET composition-service/recognize?seq_id=: the text read from the photo.
+        server.route("composition-service/recognize", body -> {
+            state(server);
+            String text = recognised.get(text(body, "seq_id"));
+            if (text == null) {
+                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该识别: " + text(body, "seq_id"));
+            }
+            return ok(new JsonPrimitive(text));
+        });
+        // CompositionMarkRequest: marks the text under the sequence id sent with it.
+        server.route("m/composition/mark", body -> {
+            Account account = state(server).account(body);
+            String compositionId = text(body, "composition_id");
+            if (!descriptions.containsKey(compositionId)) {
+                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该作文: " + compositionId);
+            }
+            String seqId = text(body, "sequence_id");
+            if (seqId.isEmpty() || "null".equals(seqId)) {
+                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有序列号");
+            }
+            Mark mark = mark(text(body, "text"));
+            if (mark.words == 0) {
+                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "作文内容为空");
+            }
+            mark.seqId = seqId;
+            mark.compositionId = compositionId;
+            mark.create = System.currentTimeMillis() / 1000;
+            marks.put(seqId, mark);
+            history.computeIfAbsent(account.phone, phone -> new HashMap<>())
+                    .computeIfAbsent(compositionId, id -> new ArrayList<>()).add(mark);
+            return ok();
+        });
+        // GET composition-service/score?seq_id=: the sequence id once its text is marked.
+        server.route("composition-service/score", body -> {
+            state(server);
+            if (!marks.containsKey(text(body, "seq_id"))) {
+                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该批改: " + text(body, "seq_id"));
+            }
+            return ok(new JsonPrimitive(text(body, "seq_id")));
+        });
+        // GET composition-service/result.html?seq_id=: the page of a mark.
+        server.route("composition-service/result.html", body -> {
+            state(server);
+            Mark mark = marks.get(text(body, "seq_id"));
+            String content = mark == null ? "<p>没有该批改</p>"
+                    : "<h2>得分 " + mark.point + "/" + TOTAL + "</h2>"
+                    + "<p>词数 " + mark.words + "，句数 " + mark.sentences + "，不同的词 " + mark.distinct + "</p>"
+                    + "<p>" + escape(mark.text) + "</p>";
+            return new JsonPrimitive("<html><head><meta charset=\"utf-8\"></head><body>" + content
+                    + "<script>window.webInteract && window.webInteract.finishLoader(" + (mark != null) + ");</script>"
+                    + "</body></html>");
+        });
+        // CompositionHistoryRequest: the account's marks of the composition, newest first.
+        server.route("m/composition/history", body -> {
+            Account account = state(server).account(body);
+            List<Mark> list = history.getOrDefault(account.phone, new HashMap<>())
+                    .getOrDefault(text(body, "composition_id"), new ArrayList<>());
+            JsonArray detail = new JsonArray();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                Mark mark = list.get(i);
+                JsonObject item = new JsonObject();
+                item.addProperty("seq_id", mark.seqId);
+                item.addProperty("create", String.valueOf(mark.create));
+                item.addProperty("point", String.valueOf(mark.point));
+                item.addProperty("avg_point", String.valueOf(mark.point));
+                item.addProperty("total_point", String.valueOf(TOTAL));
+                detail.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("detail", detail);
+            return ok(data);
+        });
+        // CompositionSaveDraftRequest: keeps the drafts of a paper's compositions; a draft is not marked.
+        server.route("m/composition/save-draft", body -> {
+            Account account = state(server).account(body);
+            JsonArray detail = body.has("detail") && body.get("detail").isJsonArray()
+                    ? body.getAsJsonArray("detail") : new JsonArray();
+            drafts.put(account.phone + "|" + text(body, "resource_id") + "|" + text(body, "exam_id")
+                    + "|" + text(body, "homework_id"), detail.deepCopy());
+            JsonObject data = new JsonObject();
+            data.addProperty("point", 0);
+            data.addProperty("avg_point", 0);
+            data.addProperty("total_point", 0);
+            data.addProperty("complete", 0);
+            return ok(data);
+        });
+    }
+
+    /**
+     * The text arrives as paragraphs ("<P>...</P>"); the tags are no words. The rule: up to 50 points for length (full at 120 words), up to 30 for the share of distinct
+     * words, up to 20 for sentences (full at 6).
+     */
+    static Mark mark(String text) {
+        Mark mark = new Mark();
+        mark.text = text.replaceAll("<[^>]*>", " ").trim();
+        text = mark.text;
+        Set<String> distinct = new HashSet<>();
+        Matcher words = WORD.matcher(text);
+        while (words.find()) {
+            mark.words++;
+            distinct.add(words.group().toLowerCase(Locale.ROOT));
+        }
+        mark.distinct = distinct.size();
+        Matcher ends = SENTENCE_END.matcher(text);
+        while (ends.find()) {
+            mark.sentences++;
+        }
+        if (mark.words > 0) {
+            double point = 50.0 * Math.min(mark.words, 120) / 120
+                    + 30.0 * mark.distinct / mark.words
+                    + 20.0 * Math.min(mark.sentences, 6) / 6;
+            mark.point = (int) Math.round(point);
+        }
+        return mark;
+    }
+
+    /** The text of the first comment segment of a JPEG, "" when there is none. */
+    private static String jpegComment(byte[] jpeg) {
+        if (jpeg.length < 4 || (jpeg[0] & 0xff) != 0xff || (jpeg[1] & 0xff) != 0xd8) {
+            return "";
+        }
+        int i = 2;
+        while (i + 4 <= jpeg.length && (jpeg[i] & 0xff) == 0xff) {
+            int marker = jpeg[i + 1] & 0xff;
+            int length = ((jpeg[i + 2] & 0xff) << 8) | (jpeg[i + 3] & 0xff);
+            if (marker == 0xda || length < 2 || i + 2 + length > jpeg.length) {
+                break;
+            }
+            if (marker == 0xfe) {
+                return new String(jpeg, i + 4, length - 2, StandardCharsets.UTF_8).trim();
+            }
+            i += 2 + length;
+        }
+        return "";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private ServerState state(StandInServer server) {
+        ServerState state = server.state();
+        if (state != seededFor) {
+            descriptions.clear();
+            recognised.clear();
+            marks.clear();
+            history.clear();
+            drafts.clear();
+            File file = new File(StandInServer.DATA_DIR, "composition.json");
+            try {
+                JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+                for (JsonElement element : data.getAsJsonArray("compositions")) {
+                    descriptions.put(text(element.getAsJsonObject(), "id"), text(element.getAsJsonObject(), "description"));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("stand-in data not read: " + file, e);
+            }
+            seededFor = state;
+        }
+        return state;
+    }
+
+    private static String text(JsonObject body, String key) {
+        JsonElement value = body.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+}
