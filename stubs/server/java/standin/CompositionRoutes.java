@@ -1,6 +1,6 @@
 // Stand-in for the app's server (stubs/server): compositions. Marking is a plain rule computed from
-// the text received (words, sentences and word variety), not an essay assessment; recognition reads
-// no handwriting: a photo gives the text of its JPEG comment, if it carries one, else no text.
+// the text received (words, sentences and word variety), not an essay assessment; recognition hands
+// the photo on to tesseract (Debian's tesseract-ocr) and returns what it read.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -80,7 +80,7 @@ public class CompositionRoutes implements Routes {
                 throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该图片: " + text(body, "upload_file_id"));
             }
             String seqId = "c" + (nextSeq++);
-            recognised.put(seqId, jpegComment(upload.bytes));
+            recognised.put(seqId, ocr(upload.bytes));
             JsonObject data = new JsonObject();
             data.addProperty("seq_id", seqId);
             return ok(data);
@@ -201,24 +201,27 @@ public class CompositionRoutes implements Routes {
         return mark;
     }
 
-    /** The text of the first comment segment of a JPEG, "" when there is none. */
-    private static String jpegComment(byte[] jpeg) {
-        if (jpeg.length < 4 || (jpeg[0] & 0xff) != 0xff || (jpeg[1] & 0xff) != 0xd8) {
+    /** The text that tesseract (Debian's tesseract-ocr) reads from the photo, "" when none. */
+    private static String ocr(byte[] photo) {
+        File image = null;
+        try {
+            image = File.createTempFile("recognize", ".jpg");
+            Files.write(image.toPath(), photo);
+            Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "eng")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String text = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            process.waitFor();
+            return text.trim();
+        } catch (IOException e) {
+            throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "识别失败: " + e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return "";
-        }
-        int i = 2;
-        while (i + 4 <= jpeg.length && (jpeg[i] & 0xff) == 0xff) {
-            int marker = jpeg[i + 1] & 0xff;
-            int length = ((jpeg[i + 2] & 0xff) << 8) | (jpeg[i + 3] & 0xff);
-            if (marker == 0xda || length < 2 || i + 2 + length > jpeg.length) {
-                break;
+        } finally {
+            if (image != null) {
+                image.delete();
             }
-            if (marker == 0xfe) {
-                return new String(jpeg, i + 4, length - 2, StandardCharsets.UTF_8).trim();
-            }
-            i += 2 + length;
         }
-        return "";
     }
 
     private static String escape(String text) {

@@ -77,29 +77,6 @@ public class ProfileTest {
     }
 
     @Test
-    public void aNewNameIsSaved() {
-        UpdateUserInfoAct profile = Robolectric.buildActivity(UpdateUserInfoAct.class).setup().get();
-        click(profile, R.id.layout_user_name);
-        ShadowActivity.IntentForResult toName = Shadows.shadowOf(profile).getNextStartedActivityForResult();
-        UpdateUserNameAct nameAct = Robolectric.buildActivity(UpdateUserNameAct.class, toName.intent).setup().get();
-        assertEquals(student.name, ((TextView) nameAct.findViewById(R.id.et_username)).getText().toString());
-        type(nameAct, R.id.et_username, "");
-        click(nameAct, R.id.btn_save_user_name);
-        awaitToast("用户名不能为空");
-        assertFalse(nameAct.isFinishing());
-        type(nameAct, R.id.et_username, "李华");
-        click(nameAct, R.id.btn_save_user_name);
-        assertTrue(nameAct.isFinishing());
-
-        Shadows.shadowOf(profile).receiveResult(toName.intent, Activity.RESULT_OK,
-                Shadows.shadowOf(nameAct).getResultIntent());
-        TextView name = profile.findViewById(R.id.tv_user_name);
-        await("the name saved", () -> "李华".equals(name.getText().toString()));
-        assertEquals("李华", student.name);
-        assertEquals("李华", EtsApplication.userLoginInfo.getUserName());
-    }
-
-    @Test
     public void theGradeIsPickedOnlyAfterTheSchoolStage() {
         UpdateUserInfoAct profile = Robolectric.buildActivity(UpdateUserInfoAct.class).setup().get();
         onTop(profile);

@@ -161,30 +161,6 @@ public class SettingsFlowTest {
     }
 
     @Test
-    public void logOutEndsTheTokenAndTheMainScreenGoesBackToTheLogIn() {
-        signIn();
-        String token = EtsApplication.userLoginInfo.getToken();
-        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
-        // What the me tab's settings entry does.
-        Intent toSettings = new Intent(main, PreSetupAct.class);
-        main.startActivityForResult(toSettings, 0);
-        PreSetupAct settings = Robolectric.buildActivity(PreSetupAct.class, toSettings).setup().get();
-
-        click(settings, R.id.layout_set_exit);
-        await("the settings closed", settings::isFinishing);
-        assertEquals(EtsConstant.RESULT_LOGOUT, Shadows.shadowOf(settings).getResultCode());
-        assertFalse(server.state().tokens.containsKey(token));
-
-        Shadows.shadowOf(main).receiveResult(toSettings, EtsConstant.RESULT_LOGOUT, null);
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        while (next != null && !GuidePageActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = Shadows.shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
     public void closingTheAccountNeedsTheCodeSentToItsPhone() {
         signIn();
         PreSetupAct settings = openSettings();

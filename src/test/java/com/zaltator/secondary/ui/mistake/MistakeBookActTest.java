@@ -1,0 +1,155 @@
+package com.zaltator.secondary.ui.mistake;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltator.secondary.R;
+import com.zaltator.secondary.model.BaseRespone;
+import com.zaltator.secondary.request.baserequest.UIDataListener;
+import com.zaltator.secondary.request.mistake.MistakeBean;
+import com.zaltator.secondary.request.point.AudioSyncMobileRequestBean;
+import com.zaltator.secondary.request.point.AudioSyncMobileRequestHelper;
+import com.zaltator.secondary.ui.learn.practiceexam.PracticeExamAct;
+import com.zaltator.secondary.ui.learn.practiceexam.PracticeExamAnswerAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The mistakes book and its list of mistakes to correct, against the stand-in's seeded ones. */
+@RunWith(RobolectricTestRunner.class)
+public class MistakeBookActTest {
+
+    @Before
+    public void setUp() {
+        MistakeTestKit.setUp();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static MistakeListAct openList(int count) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MistakeListAct.class);
+        intent.putExtra("mistake_type", "105");
+        intent.putExtra("mistake_audio_num", count);
+        return Robolectric.buildActivity(MistakeListAct.class, intent).setup().get();
+    }
+
+    /** The list's rows, each "kind date", once it has the number of rows. */
+    private static List<String> rows(MistakeListAct screen, int count) {
+        ListView list = (ListView) screen.findViewById(R.id.lv_mistake_list);
+        MistakeTestKit.await(count + " mistakes", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.tv_type) + " " + text(row, R.id.tv_time));
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theBookCountsTheMistakesAndOpensTheListOfTheirKind() {
+        MistakeBookAct book = Robolectric.buildActivity(MistakeBookAct.class).setup().get();
+        MistakeTestKit.await("the counts", () -> "2".equals(text(book, R.id.tv_mistake_total_num)));
+        assertEquals("2", text(book, R.id.tv_mistake_audio_num));
+        assertEquals("Corrected(1)", text(book, R.id.tv_correct_num));
+
+        book.findViewById(R.id.layout_mistake_audio).performClick();
+        Intent list = Shadows.shadowOf(book).getNextStartedActivity();
+        assertEquals(MistakeListAct.class.getName(), list.getComponent().getClassName());
+        assertEquals("105", list.getStringExtra("mistake_type"));
+        assertEquals(2, list.getIntExtra("mistake_audio_num", 0));
+        book.findViewById(R.id.tv_correct_num).performClick();
+        assertEquals(1, Shadows.shadowOf(book).getNextStartedActivity().getIntExtra("mistake_audio_num", 0));
+    }
+
+    @Test
+    public void theListShowsTheMistakesToCorrectNewestFirst() {
+        MistakeListAct list = openList(2);
+        assertEquals(Arrays.asList("朗读句子 2024-09-19", "话题简述 2024-09-18"), rows(list, 2));
+        assertEquals("Listening and speaking mistakes (2)", text(list, R.id.tv_topbar_title));
+    }
+
+    @Test
+    public void aSweptMistakeThatIsCorrectedLeavesTheListAndTheBookCountsIt() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MistakeBookAct book = Robolectric.buildActivity(MistakeBookAct.class).setup().get();
+        MistakeListAct list = openList(2);
+        rows(list, 2);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(list, MistakeListAct.class);
+        Shadows.shadowOf((ActivityManager) list.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
+
+        // A random mistake to practise: its files are fetched and the exam opens with it.
+        list.findViewById(R.id.tv_mistake_sweep).performClick();
+        MistakeTestKit.await("the exam", () -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
+        Intent exam = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(PracticeExamAct.class.getName(), exam.getComponent().getClassName());
+        MistakeBean mistake = (MistakeBean) exam.getSerializableExtra("key_mistake_bean");
+
+        // Every question of it answered right, synced as the engine syncs it.
+        boolean isSentences = "720101".equals(mistake.getStruct().getContents().get(0).getRealId());
+        AudioSyncMobileRequestHelper.getInstance().init();
+        for (String order : isSentences ? new String[]{"1", "2"} : new String[]{"1"}) {
+            AudioSyncMobileRequestBean answer = new AudioSyncMobileRequestBean();
+            answer.setSet_id("7201");
+            answer.setEntity_id(isSentences ? "720101" : "720102");
+            answer.setOrder(order);
+            answer.setScore("100");
+            answer.setReal_score(isSentences ? "5" : "10");
+            answer.setMistakeId(mistake.getId());
+            AudioSyncMobileRequestHelper.getInstance().addAudioSyncMobileRequestBean(answer);
+        }
+        int[] synced = new int[1];
+        for (int i = 0; i < (isSentences ? 2 : 1); i++) {
+            int before = synced[0];
+            AudioSyncMobileRequestHelper.getInstance().sendToServer(new UIDataListener() {
+                @Override
+                public void onSuccess(BaseRespone data) {
+                    AudioSyncMobileRequestHelper.getInstance().removeOnSuccess();
+                    synced[0]++;
+                }
+            });
+            MistakeTestKit.await("the answer synced", () -> synced[0] > before);
+        }
+
+        // The answers screen as the wait screen opens it once the practice is scored.
+        Intent answers = new Intent(RuntimeEnvironment.getApplication(), PracticeExamAnswerAct.class);
+        answers.putExtras(exam);
+        answers.putExtra("jump_type_key", 3);
+        Robolectric.buildActivity(PracticeExamAnswerAct.class, answers).setup();
+
+        assertEquals(Collections.singletonList(isSentences ? "话题简述 2024-09-18" : "朗读句子 2024-09-19"), rows(list, 1));
+        assertEquals("Listening and speaking mistakes (1)", text(list, R.id.tv_topbar_title));
+        MistakeTestKit.await("the new counts", () -> "1".equals(text(book, R.id.tv_mistake_total_num)));
+        assertEquals("Corrected(2)", text(book, R.id.tv_correct_num));
+    }
+}
