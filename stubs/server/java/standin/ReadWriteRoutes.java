@@ -1,6 +1,6 @@
-// Stand-in for the app's server (stubs/server): the read-write papers (mock and sync sets): their
-// structure, the sync of answers (the objective ones marked against the paper's keys), the submit
-// and the score detail.
+// Stand-in for the app's server (stubs/server): the read-write papers (mock and sync sets, and the
+// papers of read-write homework): their structure, the sync of answers (the objective ones marked
+// against the paper's keys), the submit and the score detail with the last handed-in try.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,16 +21,22 @@ import java.util.Map;
 import static standin.StandInServer.ok;
 
 /**
- * The papers of data/readwrite.json, by exam id. Each account's answers of a paper are kept by
- * combination, question and order; an answer scores the point of its blank when it equals the
- * blank's key (case and outer spaces aside), else 0. A submit hands in what was synced, a
- * combination alone when one is named. The state is seeded again whenever the server's state is.
+ * The papers of data/readwrite.json, by exam id, and the paper of each read-write homework (its
+ * structure in data/task.json, whose homework routes hand it in). Each account's answers of a
+ * paper (or homework) are kept by combination, question and order; an answer scores the point of
+ * its blank when its words equal the blank's key (case and outer spaces aside), else 0; an empty
+ * one counts as not answered. A submit hands in what was synced, a combination alone when one is
+ * named: those answers become the last handed-in try of their combinations (the score detail's
+ * last_complete) and the try goes on without them. The state is seeded again whenever the
+ * server's state is.
  */
 public class ReadWriteRoutes implements Routes {
 
     /** One account's try of one paper. */
     static class Try {
         final Map<String, JsonObject> answers = new LinkedHashMap<>();
+        /** The answers last handed in, each with its submit time. */
+        final Map<String, JsonObject> last = new LinkedHashMap<>();
         boolean submitted;
         long submitTime;
         int useTime;
@@ -36,6 +44,8 @@ public class ReadWriteRoutes implements Routes {
 
     private ServerState seededFor;
     private final Map<String, JsonObject> exams = new HashMap<>();
+    /** The paper of each read-write homework (its structure in data/task.json), by homework id. */
+    private final Map<String, JsonObject> homeworkPapers = new HashMap<>();
     /** By exam id, then by account phone. */
     private final Map<String, Map<String, Try>> tries = new HashMap<>();
 
@@ -71,9 +81,10 @@ public class ReadWriteRoutes implements Routes {
                 kept.addProperty("question_id", text(row, "question_id"));
                 kept.addProperty("order", text(row, "order"));
                 kept.addProperty("answer", answer);
-                kept.addProperty("real_score", answer.trim().equalsIgnoreCase(text(blank, "answer").trim())
+                String words = given(kept);
+                kept.addProperty("real_score", !words.isEmpty() && words.equalsIgnoreCase(text(blank, "answer").trim())
                         ? blank.get("point").getAsFloat() : 0f);
-                kept.addProperty("client_time", row.has("client_time") ? row.get("client_time").getAsLong() : 0L);
+                kept.addProperty("client_time", seconds(text(row, "client_time")));
                 kept.addProperty("timestamp", System.currentTimeMillis() / 1000);
                 t.answers.put(key, kept);
             }
@@ -90,66 +101,96 @@ public class ReadWriteRoutes implements Routes {
             Account account = state(server).account(body);
             JsonObject exam = exam(body);
             Try t = tryOf(exam, account);
+            // The app sends combination "0" when it hands in the whole paper.
             String combination = text(body, "combination_id");
+            combination = "0".equals(combination) ? "" : combination;
             Map<String, JsonObject> blanks = blanks(exam, combination.isEmpty() ? null : combination);
             t.submitted = true;
             t.submitTime = System.currentTimeMillis() / 1000;
+            float point = point(t, combination.isEmpty() ? null : combination);
+            t.last.keySet().removeIf(blanks::containsKey);
+            for (String key : blanks.keySet()) {
+                JsonObject answer = t.answers.remove(key);
+                if (answer != null) {
+                    answer.addProperty("submit_time", String.valueOf(t.submitTime));
+                    t.last.put(key, answer);
+                }
+            }
             JsonObject data = new JsonObject();
-            data.addProperty("point", String.valueOf(point(t, combination.isEmpty() ? null : combination)));
-            data.addProperty("avg_point", String.valueOf(point(t, combination.isEmpty() ? null : combination)));
+            data.addProperty("point", String.valueOf(point));
+            data.addProperty("avg_point", String.valueOf(point));
             data.addProperty("total_point", String.valueOf(total(blanks)));
             data.addProperty("complete", "100");
             return ok(data);
         });
-        // RwScoreDetailRequest: the try's answers with their scores.
+        // RwScoreDetailRequest: the try's answers with their scores, and once handed in the last
+        // handed-in answers (last_complete).
         server.route("m/exam/get-score-detail", body -> {
             Account account = state(server).account(body);
             JsonObject exam = exam(body);
             Try t = tryOf(exam, account);
             Map<String, JsonObject> blanks = blanks(exam, null);
-            JsonArray score = new JsonArray();
-            for (JsonObject answer : t.answers.values()) {
-                score.add(answer.deepCopy());
+            JsonObject data = detail(t.answers, blanks, complete(t, blanks), t);
+            if (t.submitted) {
+                data.add("last_complete", detail(t.last, blanks, 100, t));
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("point", String.valueOf(point(t, null)));
-            data.addProperty("avg_point", String.valueOf(point(t, null)));
-            data.addProperty("total_point", String.valueOf(total(blanks)));
-            data.addProperty("complete", String.valueOf(t.submitted ? 100 : complete(t, blanks)));
-            data.addProperty("submit_time", String.valueOf(t.submitTime));
-            data.addProperty("use_time", t.useTime);
-            data.add("score", score);
-            data.add("composition", new JsonArray());
-            data.add("composition_draft", new JsonArray());
-            data.add("composition_score", new JsonArray());
             return ok(data);
         });
+    }
+
+    /** A try's answers as the score detail tells them. */
+    private static JsonObject detail(Map<String, JsonObject> answers, Map<String, JsonObject> blanks, int complete, Try t) {
+        JsonArray score = new JsonArray();
+        float point = 0;
+        for (JsonObject answer : answers.values()) {
+            score.add(answer.deepCopy());
+            point += answer.get("real_score").getAsFloat();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("point", String.valueOf(point));
+        data.addProperty("avg_point", String.valueOf(point));
+        data.addProperty("total_point", String.valueOf(total(blanks)));
+        data.addProperty("complete", String.valueOf(complete));
+        data.addProperty("submit_time", String.valueOf(t.submitTime));
+        data.addProperty("use_time", t.useTime);
+        data.add("score", score);
+        data.add("composition", new JsonArray());
+        data.add("composition_draft", new JsonArray());
+        data.add("composition_score", new JsonArray());
+        return data;
     }
 
     private ServerState state(StandInServer server) {
         ServerState state = server.state();
         if (state != seededFor) {
             exams.clear();
+            homeworkPapers.clear();
             tries.clear();
-            File file = new File(StandInServer.DATA_DIR, "readwrite.json");
-            try {
-                JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
-                        StandardCharsets.UTF_8)).getAsJsonObject();
-                for (JsonElement element : data.getAsJsonArray("exams")) {
-                    exams.put(text(element.getAsJsonObject(), "id"), element.getAsJsonObject());
+            for (JsonElement element : read("readwrite.json").getAsJsonArray("exams")) {
+                exams.put(text(element.getAsJsonObject(), "id"), element.getAsJsonObject());
+            }
+            for (JsonElement element : read("task.json").getAsJsonArray("homework")) {
+                JsonObject hw = element.getAsJsonObject();
+                if (hw.has("struct")) {
+                    JsonObject paper = new JsonObject();
+                    paper.addProperty("id", "homework " + text(hw, "id"));
+                    paper.addProperty("resource_id", text(hw, "resource_id"));
+                    paper.add("struct", hw.get("struct"));
+                    homeworkPapers.put(text(hw, "id"), paper);
                 }
-            } catch (IOException e) {
-                throw new IllegalStateException("stand-in data not read: " + file, e);
             }
             seededFor = state;
         }
         return state;
     }
 
+    /** The paper asked for: by exam_id, or the paper of the homework_id that the sync sends instead. */
     private JsonObject exam(JsonObject body) {
-        JsonObject exam = exams.get(text(body, "exam_id"));
+        String homework = text(body, "homework_id");
+        JsonObject exam = homework.isEmpty() ? exams.get(text(body, "exam_id")) : homeworkPapers.get(homework);
         if (exam == null || !text(exam, "resource_id").equals(text(body, "resource_id"))) {
-            throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该试卷: " + text(body, "exam_id"));
+            throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该试卷: "
+                    + (homework.isEmpty() ? text(body, "exam_id") : "homework " + homework));
         }
         return exam;
     }
@@ -157,6 +198,16 @@ public class ReadWriteRoutes implements Routes {
     private Try tryOf(JsonObject exam, Account account) {
         return tries.computeIfAbsent(text(exam, "id"), id -> new HashMap<>())
                 .computeIfAbsent(account.phone, phone -> new Try());
+    }
+
+    private static JsonObject read(String name) {
+        File file = new File(StandInServer.DATA_DIR, name);
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data not read: " + file, e);
+        }
     }
 
     /** The answerable blanks of the paper (of one combination when named), by their answer key. */
@@ -204,7 +255,30 @@ public class ReadWriteRoutes implements Routes {
 
     /** The share of blanks answered, in percent. */
     private static int complete(Try t, Map<String, JsonObject> blanks) {
-        return blanks.isEmpty() ? 100 : t.answers.size() * 100 / blanks.size();
+        int answered = 0;
+        for (JsonObject answer : t.answers.values()) {
+            answered += given(answer).isEmpty() ? 0 : 1;
+        }
+        return blanks.isEmpty() ? 100 : answered * 100 / blanks.size();
+    }
+
+    /** The words of a kept answer (the app sends [{"value": ...}, ...]), joined by spaces. */
+    private static String given(JsonObject kept) {
+        StringBuilder words = new StringBuilder();
+        for (JsonElement value : JsonParser.parseString(text(kept, "answer")).getAsJsonArray()) {
+            String word = text(value.getAsJsonObject(), "value").trim();
+            words.append(words.length() > 0 && !word.isEmpty() ? " " : "").append(word);
+        }
+        return words.toString();
+    }
+
+    /** The app's answer time ("yyyy-MM-dd HH:mm:ss" local time) in seconds, as the app reads it back. */
+    private static long seconds(String time) {
+        try {
+            return time.isEmpty() ? 0L : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
+        } catch (ParseException e) {
+            throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "client_time: " + time);
+        }
     }
 
     private static int intOf(JsonObject body, String key) {

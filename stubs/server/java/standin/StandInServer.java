@@ -80,7 +80,8 @@ public final class StandInServer {
             new MistakeRoutes(),
             new ReadWriteRoutes(),
             new EcardRoutes(),
-            new CompositionRoutes());
+            new CompositionRoutes(),
+            new ExamRoutes());
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Object lock = new Object();

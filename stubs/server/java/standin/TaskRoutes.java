@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -28,10 +29,11 @@ import static standin.StandInServer.ok;
 /**
  * The homework of data/task.json belongs to a class of data/school.json; a student sees the
  * homework of the class that his account is in. Begin and end are hours from the time the state is
- * seeded. Each student's result of a homework (points, completion, use time, submitted) is kept
- * here; a submitted result makes the homework finished for him and puts him in its ranking, else
- * a homework past its end is expired. The task state is seeded again whenever the server's state
- * is (start or reset).
+ * seeded. Each student's try of a homework (points, completion, use time, synced answers) is kept
+ * here, with the try he last handed in: a hand-in makes the homework finished for him, with the
+ * score of that try, and puts him in its ranking, and a new try begins; else a homework past its
+ * end is expired. A seeded result that is "submitted" was handed in as it stands. The task state
+ * is seeded again whenever the server's state is (start or reset).
  */
 public class TaskRoutes implements Routes {
     /** The code the app has for a student in no class (ErrorUtils.EC_80004). */
@@ -46,13 +48,28 @@ public class TaskRoutes implements Routes {
     /** Book sync, sync practice, phonogram and book repeat rank by the average point, as the app. */
     private static final Set<String> AVG_RANKED = new HashSet<>(Arrays.asList("4", "5", "6", "9"));
 
-    /** A student's result of one homework. */
+    /** A student's try of one homework. */
     static class Result {
         float point;
         float avg_point;
         int complete;
         int use_time;
-        boolean submitted;
+        /** The answers synced, as HomeworkInfoRwRes's "score" rows. */
+        JsonArray score = new JsonArray();
+        /** The try last handed in, and when (seconds); null before the first hand-in. */
+        Result last;
+        long submit_time;
+
+        Result handedIn(long time) {
+            Result copy = new Result();
+            copy.point = point;
+            copy.avg_point = avg_point;
+            copy.complete = complete;
+            copy.use_time = use_time;
+            copy.score = score.deepCopy();
+            copy.submit_time = time;
+            return copy;
+        }
     }
 
     private ServerState seededFor;
@@ -120,22 +137,18 @@ public class TaskRoutes implements Routes {
             items.add(item(server, hw, account.id, System.currentTimeMillis() / 1000));
             return ok(listReply(server, items));
         });
-        // HomeworkInfoRequest and HomeworkInfoRwRequest: the student's result; the stand-in keeps
-        // one try of a homework, so there is no earlier finished try (last_complete) to tell of.
+        // HomeworkInfoRequest and HomeworkInfoRwRequest: the student's try, with the try last
+        // handed in (last_complete, empty before the first hand-in).
         server.route("m/homework/info", body -> {
             Account account = state(server).account(body);
             JsonObject hw = homeworkOf(account, text(body, "homework_id"));
             Result result = result(hw, account.id);
-            JsonObject data = new JsonObject();
-            data.addProperty("point", result.point);
-            data.addProperty("avg_point", result.avg_point);
-            data.addProperty("total_point", hw.get("total_point").getAsFloat());
-            data.addProperty("complete", result.complete);
-            data.addProperty("use_time", result.use_time);
-            data.add("score", new JsonArray());
-            data.add("data", new JsonArray());
+            JsonObject data = info(hw, result);
             JsonObject last = new JsonObject();
-            last.addProperty("use_time", 0);
+            if (result.last != null) {
+                last = info(hw, result.last);
+                last.addProperty("submit_time", String.valueOf(result.last.submit_time));
+            }
             data.add("last_complete", last);
             return ok(data);
         });
@@ -152,8 +165,9 @@ public class TaskRoutes implements Routes {
             result.use_time = intOf(body, "use_time");
             return ok();
         });
-        // HomeworkSubmitRequest: hands the homework in with the points its answers got so far; it
-        // is finished from then on. A homework past its end can't be handed in.
+        // HomeworkSubmitRequest: hands the try in with the points its answers got so far; the
+        // homework is finished from then on and a new try begins. A homework past its end can't
+        // be handed in.
         server.route("m/homework/submit", body -> {
             Account account = state(server).account(body);
             JsonObject hw = homeworkOf(account, text(body, "id"));
@@ -161,14 +175,17 @@ public class TaskRoutes implements Routes {
                 throw new StandInServer.Failure(CODE_NOT_PRACTICE, "练习已截止");
             }
             Result result = result(hw, account.id);
-            result.submitted = true;
             result.complete = 100;
             result.use_time = intOf(body, "use_time");
+            Result last = result.handedIn(System.currentTimeMillis() / 1000);
+            Result next = new Result();
+            next.last = last;
+            results.get(hw.get("id").getAsString()).put(account.id, next);
             JsonObject data = new JsonObject();
-            data.addProperty("point", String.valueOf(result.point));
-            data.addProperty("avg_point", String.valueOf(result.avg_point));
+            data.addProperty("point", String.valueOf(last.point));
+            data.addProperty("avg_point", String.valueOf(last.avg_point));
             data.addProperty("total_point", hw.get("total_point").getAsString());
-            data.addProperty("complete", String.valueOf(result.complete));
+            data.addProperty("complete", String.valueOf(last.complete));
             return ok(data);
         });
         // The ranking service (a form post): the rank that a point takes among the classmates who
@@ -179,8 +196,8 @@ public class TaskRoutes implements Routes {
             float point = Float.parseFloat(text(body, "point"));
             int rank = 1;
             for (Map.Entry<String, Result> entry : results.get(hw.get("id").getAsString()).entrySet()) {
-                if (entry.getValue().submitted && !entry.getKey().equals(account.id)
-                        && rankScore(hw, entry.getValue()) > point) {
+                if (entry.getValue().last != null && !entry.getKey().equals(account.id)
+                        && rankScore(hw, entry.getValue().last) > point) {
                     rank++;
                 }
             }
@@ -197,8 +214,8 @@ public class TaskRoutes implements Routes {
             int size = text(body, "size").isEmpty() ? 10 : intOf(body, "size");
             List<Map.Entry<String, Result>> handedIn = new ArrayList<>();
             for (Map.Entry<String, Result> entry : results.get(hw.get("id").getAsString()).entrySet()) {
-                if (entry.getValue().submitted) {
-                    handedIn.add(entry);
+                if (entry.getValue().last != null) {
+                    handedIn.add(new AbstractMap.SimpleEntry<>(entry.getKey(), entry.getValue().last));
                 }
             }
             handedIn.sort((a, b) -> Float.compare(rankScore(hw, b.getValue()), rankScore(hw, a.getValue())));
@@ -261,7 +278,12 @@ public class TaskRoutes implements Routes {
             result.avg_point = seeded.get("avg_point").getAsFloat();
             result.complete = seeded.get("complete").getAsInt();
             result.use_time = seeded.get("use_time").getAsInt();
-            result.submitted = seeded.get("submitted").getAsBoolean();
+            if (seeded.has("score")) {
+                result.score = seeded.getAsJsonArray("score");
+            }
+            if (seeded.get("submitted").getAsBoolean()) {
+                result.last = result.handedIn(now);
+            }
             results.get(seeded.get("homework_id").getAsString()).put(seeded.get("student_id").getAsString(), result);
         }
     }
@@ -288,17 +310,40 @@ public class TaskRoutes implements Routes {
             }
         }
         if (hw.has("zip_url")) {
-            item.addProperty("zip_url", server.url(hw.get("zip_url").getAsString()));
+            // A package "files/x.zip" is the folder data/files/x, zipped as the server serves it.
+            String zip = hw.get("zip_url").getAsString();
+            item.addProperty("zip_url", server.url(zip));
+            try {
+                item.addProperty("size", StandInServer.zip(new File(StandInServer.DATA_DIR,
+                        zip.replaceFirst("\\.zip$", ""))).length);
+            } catch (IOException e) {
+                throw new IllegalStateException("package not zipped: " + zip, e);
+            }
         }
         Result result = result(hw, studentId);
         boolean expired = hw.get("end").getAsLong() < now;
-        item.addProperty("status", result.submitted ? 1 : expired ? 2 : 0);
+        // A finished homework shows the score of the try handed in, and the progress of the new one.
+        Result scored = result.last != null ? result.last : result;
+        item.addProperty("status", result.last != null ? 1 : expired ? 2 : 0);
         item.addProperty("expire", expired ? 1 : 0);
         item.addProperty("complete", result.complete);
-        item.addProperty("point", result.point);
-        item.addProperty("avg_point", result.avg_point);
+        item.addProperty("point", scored.point);
+        item.addProperty("avg_point", scored.avg_point);
         item.addProperty("use_time", result.use_time);
         return item;
+    }
+
+    /** A try as m/homework/info tells of it. */
+    private static JsonObject info(JsonObject hw, Result result) {
+        JsonObject data = new JsonObject();
+        data.addProperty("point", result.point);
+        data.addProperty("avg_point", result.avg_point);
+        data.addProperty("total_point", hw.get("total_point").getAsFloat());
+        data.addProperty("complete", result.complete);
+        data.addProperty("use_time", result.use_time);
+        data.add("score", result.score.deepCopy());
+        data.add("data", new JsonArray());
+        return data;
     }
 
     /** The list reply: each homework in the list that its seed names. */

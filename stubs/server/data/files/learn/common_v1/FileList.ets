@@ -1,1 +1,1 @@
-2,material\exam.css,material\exam.js,END
+5,material\exam.css,material\exam.js,material\rw.js,rw-index-1.html,rw-index-2.html,END

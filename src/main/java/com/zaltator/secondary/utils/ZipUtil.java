@@ -63,5 +63,7 @@ public class ZipUtil {
         } finally {
             zipFile.close();
         }
+        // The unpacked files, by which ExamFileUtils tells that the package is whole.
+        FileUtils.writeStringListToFile(FileUtils.getAllFilePathInFolder(destDir), destDir + "/file_list");
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 
 import com.zaltator.secondary.utils.FileLogUtils;
+import com.zaltator.secondary.utils.UIUtils;
 
 /**
  * 自然拼读地图WebView：页面点击条目回调，向页面传锁定、星级和当前条目数据
@@ -41,11 +42,17 @@ public class NavBaseWebView extends BaseWebView {
          * @param isClock 是否锁定 "1"/"0"
          */
         @JavascriptInterface
-        public void onWordItemClick(String id, String isExist, String isClock) {
+        public void onWordItemClick(final String id, final String isExist, final String isClock) {
             FileLogUtils.i(LOG_TAG, "onWordItemClick id = " + id + ", isExist = " + isExist + ", isClock = " + isClock);
-            if (mOnWordMapItemClickListener != null) {
-                mOnWordMapItemClickListener.onWordItemClick(id, isExist, isClock);
-            }
+            // 页面回调在js线程，转到主线程处理
+            UIUtils.runUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mOnWordMapItemClickListener != null) {
+                        mOnWordMapItemClickListener.onWordItemClick(id, isExist, isClock);
+                    }
+                }
+            });
         }
     }
 

@@ -23,6 +23,7 @@ import com.zaltator.secondary.request.homework.HomeworkListItemRes;
 import com.zaltator.secondary.request.report.PointTimeInfo;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.ui.main.BaseActivity;
+import com.zaltator.secondary.utils.DialogUtils;
 import com.zaltator.secondary.utils.EtsConstant;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
@@ -43,8 +44,6 @@ import java.util.List;
 public class PhonogramExamAct extends BaseActivity implements BasePhonogramExamAdapter.IViewHelper {
 
     private static final int STOP_RECORD_WHAT = 1;
-    /** 奖杯页由学习启动 */
-    private static final int TROPHY_FORM_STUDY = 2;
 
     private SetMockBean mSetMockBean;
     private HomeworkListItemRes mHomeworkListItemRes;
@@ -318,9 +317,24 @@ public class PhonogramExamAct extends BaseActivity implements BasePhonogramExamA
         intent.putExtra("key_set_mock_bean", mSetMockBean);
         intent.putExtra("key_homework_item_bean", mHomeworkListItemRes);
         intent.putExtra(EtsConstant.KEY_JUMPTYOPHY_TYPE, mHomeworkListItemRes != null
-                ? EtsConstant.KEY_JUMPTYOPHY_FORM_WORK : TROPHY_FORM_STUDY);
+                ? EtsConstant.KEY_JUMPTYOPHY_FORM_WORK : EtsConstant.KEY_JUMPTYOPHY_FORM_STUDY);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    public void back() {
+        // 闯关未完成时，确认后再退出
+        if (EtsUtils.isPhonogramFinished(mPaperBean)) {
+            super.back();
+            return;
+        }
+        DialogUtils.showPhonogramExamUnFinished(this, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PhonogramExamAct.super.back();
+            }
+        });
     }
 
     @Override

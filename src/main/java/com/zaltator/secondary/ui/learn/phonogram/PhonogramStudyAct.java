@@ -16,6 +16,7 @@ import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileConstantUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.RecordUtils;
+import com.zaltator.secondary.utils.StringConstant;
 import com.zaltator.secondary.utils.SystemConstant;
 import com.zaltator.secondary.utils.UIUtils;
 import com.zaltator.secondary.widget.ViewPagerWithPoint;
@@ -89,14 +90,19 @@ public class PhonogramStudyAct extends BaseActivity {
             stopAll();
             if (position == 2 && !EtsUtils.getIsShowPhonogramStudyRecordTip()) {
                 EtsUtils.setIsShowPhonogramStudyRecordTip(true);
-                UIUtils.showShortToast(getString(R.string.phonogram_record_tip));
+                UIUtils.showShortToast(StringConstant.STR_PHONOGRAM_RECORD_TIP);
             }
         }
 
         @Override
         public void onPlayLocalRecord() {
-            if (!isRecord && getLocalRecord().exists()) {
+            if (isRecord) {
+                return;
+            }
+            if (getLocalRecord().exists()) {
                 AudioPlayHelper.getInstance().play(getLocalRecord());
+            } else {
+                UIUtils.showShortToast(StringConstant.STR_PHONOGRAM_RECORD_LOACL_TIP);
             }
         }
 

@@ -19,6 +19,7 @@ import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
 import com.zaltator.secondary.utils.PaperUtils;
 import com.zaltator.secondary.utils.PointUtils;
+import com.zaltator.secondary.utils.StringConstant;
 import com.zaltator.secondary.utils.StringUtils;
 
 /**
@@ -94,7 +95,7 @@ public class PhonogramTrophyAct extends BaseActivity {
                 mTvScore.setText(getString(R.string.phonogram_trophy_score,
                         StringUtils.parseFloatD1(examBean.getCurrScore()) + "",
                         StringUtils.parseFloatD1(examBean.getMaxScore()) + ""));
-                mTvUnfinished.setText(getString(R.string.phonogram_trophy_unfinished, examBean.getUnFinishedCount()));
+                mTvUnfinished.setText(String.format(StringConstant.STR_PHONOGRAM_TROPHY_UNFINSHED_TIP, examBean.getUnFinishedCount()));
                 mTvUnfinished.setVisibility(examBean.getUnFinishedCount() > 0 ? View.VISIBLE : View.GONE);
                 mAdapter.setData(EtsUtils.makePageBean(mPaperBean));
                 mAdapter.notifyDataSetChanged();

@@ -2,7 +2,9 @@ package com.zaltator.secondary.ui.learn.practiceexam;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
@@ -20,17 +22,25 @@ import com.zaltator.secondary.ui.learn.helper.ExamViewOperHelper;
 import com.zaltator.secondary.ui.main.LightingScreenAct;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileLogUtils;
+import com.zaltator.secondary.utils.SchemaUtils;
 import com.zaltator.secondary.utils.StringUtils;
 import com.zaltator.secondary.utils.UIUtils;
 import com.zaltator.secondary.widget.ExamSurfaceView;
 import com.zaltator.secondary.widget.ExamViewPager;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * A mock listening and speaking exam: FlowWorkManager runs the paper's steps (show, play, wait,
  * record) from the given section and item, and this screen shows each step's page in an
- * ExamViewPager. A finished exam goes on to the wait-for-score screen.
+ * ExamViewPager. A page's step starts once its page has loaded; a play, wait or record step lasts
+ * its time, counted down here, unless the student goes on with "next". A finished exam goes on to
+ * the wait-for-score screen.
  */
 public class PracticeExamAct extends LightingScreenAct {
+    private static final int MSG_STEP_TIME = 1;
 
     private PaperBean mPaperBean;
     private HomeworkListItemRes mHomeworkListItemRes;
@@ -43,6 +53,11 @@ public class PracticeExamAct extends LightingScreenAct {
     private ExamContentAdapter mAdapter;
     private TextView mTvStepTip;
     private boolean isFinished = false;
+    /** The pages whose html has loaded, and the page whose step waits for its load. */
+    private final Set<ChildPaperItemBean> mLoadedPagers = Collections.newSetFromMap(new IdentityHashMap<ChildPaperItemBean, Boolean>());
+    private ChildPaperItemBean mPendingPager;
+    private String mStepTip;
+    private int mStepSeconds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +84,8 @@ public class PracticeExamAct extends LightingScreenAct {
         findViewById(R.id.tv_exam_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mFlowWorkManager != null) {
+                if (mFlowWorkManager != null && !isFinished) {
+                    mMainHandler.removeMessages(MSG_STEP_TIME);
                     mFlowWorkManager.finshedStep();
                 }
             }
@@ -81,6 +97,16 @@ public class PracticeExamAct extends LightingScreenAct {
         AudioStreamPointManager.start(mFlowWorkManager);
 
         mAdapter = new ExamContentAdapter(mFlowWorkManager.getPapgerItemList(), mFlowWorkManager);
+        mAdapter.setHtmlLoadStatuListener(new ExamContentAdapter.HtmlLoadStatuListener() {
+            @Override
+            public void htmlLoadFinshed(ChildPaperItemBean childPaperItemBean, WebView wv) {
+                mLoadedPagers.add(childPaperItemBean);
+                if (childPaperItemBean == mPendingPager) {
+                    mPendingPager = null;
+                    mFlowWorkManager.newStartStep(childPaperItemBean);
+                }
+            }
+        });
         mViewPager.setAdapter(mAdapter);
         mFlowWorkManager.startFlowWork();
     }
@@ -129,6 +155,27 @@ public class PracticeExamAct extends LightingScreenAct {
                 mTvStepTip.setText(tip == null ? "" : tip);
             }
         });
+    }
+
+    /** Counts a step's seconds down under its tip; at zero the step is over. */
+    private void startStepTime(String tip, int seconds) {
+        mStepTip = tip;
+        mStepSeconds = seconds;
+        mMainHandler.removeMessages(MSG_STEP_TIME);
+        mMainHandler.sendEmptyMessage(MSG_STEP_TIME);
+    }
+
+    @Override
+    protected void dispatcherMsg(Message msg) {
+        if (msg.what == MSG_STEP_TIME && mFlowWorkManager != null && !isFinished) {
+            if (mStepSeconds <= 0) {
+                mFlowWorkManager.finshedStep();
+            } else {
+                mTvStepTip.setText(mStepTip + "  " + StringUtils.secondFormat(mStepSeconds));
+                mStepSeconds--;
+                mMainHandler.sendEmptyMessageDelayed(MSG_STEP_TIME, 1000);
+            }
+        }
     }
 
     /**
@@ -182,9 +229,17 @@ public class PracticeExamAct extends LightingScreenAct {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mTvStepTip.setText("");
                     int index = mFlowWorkManager.getCurrPagerIndex(childPaperItemBean);
                     if (index >= 0 && index < mAdapter.getCount()) {
                         mViewPager.setCurrentItem(index, false);
+                    }
+                    if (SchemaUtils.isVideo(childPaperItemBean.getmType())) {
+                        mFlowWorkManager.startCurrStep(childPaperItemBean, 0);
+                    } else if (mLoadedPagers.contains(childPaperItemBean)) {
+                        mFlowWorkManager.newStartStep(childPaperItemBean);
+                    } else {
+                        mPendingPager = childPaperItemBean;
                     }
                 }
             });
@@ -192,22 +247,23 @@ public class PracticeExamAct extends LightingScreenAct {
 
         @Override
         public void clearMsg() {
+            mMainHandler.removeMessages(MSG_STEP_TIME);
             showStepTip("");
         }
 
         @Override
-        public void play(int index, String text, int curIndex) {
-            showStepTip(StringUtils.strEmpty(text) ? getString(R.string.str_exam_playing) : text);
+        public void play(int max, String text, int startTime) {
+            startStepTime(StringUtils.strEmpty(text) ? getString(R.string.str_exam_playing) : text, max - startTime);
         }
 
         @Override
-        public void record(int startEndTime, int evaltype, String cnName) {
-            showStepTip(getString(R.string.str_exam_recording, startEndTime));
+        public void record(int startTime, int maxTime, String tag) {
+            startStepTime(getString(R.string.str_exam_recording), startTime);
         }
 
         @Override
-        public void wait(int startEndTime, int evaltype, String cnName) {
-            showStepTip(StringUtils.strEmpty(cnName) ? getString(R.string.str_exam_waiting, startEndTime) : cnName);
+        public void wait(int startTime, int maxTime, String tag) {
+            startStepTime(StringUtils.strEmpty(tag) ? getString(R.string.str_exam_waiting) : tag, startTime);
         }
 
         @Override

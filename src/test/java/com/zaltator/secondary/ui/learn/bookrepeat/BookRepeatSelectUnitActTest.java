@@ -34,7 +34,6 @@ public class BookRepeatSelectUnitActTest {
     @Before
     public void setUp() {
         BookRepeatTestKit.setUp();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     @After

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.media.AudioRecord;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -20,14 +21,17 @@ import com.zaltator.secondary.request.resource.SetListRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
-import com.zaltator.secondary.utils.RecordUtils;
 import com.zaltator.secondary.utils.SysSharePrefUtils;
 import com.zaltator.secondary.utils.ZipUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +51,8 @@ import standin.StandInServer;
  * What the book repeat tests share: the signed-in student on the stand-in, over Wi-Fi; the
  * book repeat sets of resource 1 as the course page hands them on (set 6101 is free, so no
  * e-card is needed); its package as a finished download leaves it; the common tip sounds; the
- * screen on top of the device; and a microphone that speaks in step with the main looper's clock.
+ * screen on top of the device; and, for the exam, a microphone and a device clock in step with
+ * the wall clock.
  */
 final class BookRepeatTestKit {
     static final File PACKAGE = new File("stubs/server/data/files/learn/set_6101");
@@ -126,34 +131,58 @@ final class BookRepeatTestKit {
         Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    /**
-     * Each new recording hears the next of the given utterances, in real time, then silence.
-     */
+    /** Each new recording hears the next of the given utterances, in real time, then silence. */
     static void speak(short[]... utterances) {
         Queue<short[]> said = new ConcurrentLinkedQueue<>(Arrays.asList(utterances));
-        ShadowAudioRecord.setSourceProvider((AudioRecord record) -> Mic.current = new Mic(said));
+        ShadowAudioRecord.setSourceProvider((AudioRecord record) -> new Mic(said));
     }
 
     /**
-     * Runs the main looper, its clock going 100 ms a turn, until the condition holds; for at most
-     * the given seconds. While the student speaks into a recording, the looper stays still: the
-     * recorder's timing thread moves the clock on by itself, so the screen's countdown would end
-     * the take before it is said.
+     * Runs the main looper in step with the wall clock until the condition holds; for at most the
+     * given seconds. With RealTimeClock, the app's other threads then keep the same time as the
+     * screen's countdowns and the microphone.
      */
     static void await(String what, int seconds, BooleanSupplier done) {
         long end = System.currentTimeMillis() + seconds * 1000L;
+        long last = System.currentTimeMillis();
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Mic mic = Mic.current;
-            if (!RecordUtils.getInstance().isRecord() || mic == null || mic.spoken) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            long now = System.currentTimeMillis();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /**
+     * The device's clock for a test that records: a sleep off the main thread takes its time, as
+     * on a device, and moves no clock. (Robolectric's own sleep returns at once and moves the
+     * main looper's clock on, so the recorder's timing thread would flood the looper with its
+     * volume reports as fast as it can loop, and end each take on the looper's clock at once.)
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealTimeClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowPausedSystemClock.reset();
+        }
     }
 
     /** The views of a type in the tree, in drawing order. */
@@ -172,11 +201,9 @@ final class BookRepeatTestKit {
 
     /** The microphone of one recording: it hears the next utterance once it is first read. */
     private static final class Mic implements ShadowAudioRecord.AudioRecordSource {
-        static volatile Mic current;
         private final Queue<short[]> said;
         private byte[] pcm;
         private int position;
-        volatile boolean spoken;
 
         Mic(Queue<short[]> said) {
             this.said = said;
@@ -197,7 +224,6 @@ final class BookRepeatTestKit {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            spoken = position >= pcm.length;
             return size;
         }
     }

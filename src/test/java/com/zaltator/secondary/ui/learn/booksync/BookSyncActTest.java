@@ -18,6 +18,7 @@ import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.ui.learn.work.TaskTestKit;
 import com.zaltator.secondary.ui.main.WorkCommitTipsAct;
 import com.zaltator.secondary.utils.EtsUtils;
+import com.zaltator.secondary.utils.FileConstantUtils;
 import com.zaltator.secondary.widget.webview.WordExamWebView;
 
 import org.junit.After;
@@ -78,14 +79,13 @@ public class BookSyncActTest {
         BookSyncAct screen = BookSyncTestKit.open(BookSyncTestKit.downloaded());
         BookSyncTestKit.await("the word played", () -> AudioPlayHelper.getInstance().isPlaying());
         assertEquals("Unit 1 单词", text(screen, R.id.tv_topbar_title));
-        assertEquals("1/3", text(screen, R.id.tv_subject_prog));
+        assertEquals("1/4", text(screen, R.id.tv_subject_prog));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_simple_read).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cpcs_simple_read_record_statu).getVisibility());
     }
 
     @Test
     public void aWordIsRecordedAndScored() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BookSyncAct screen = BookSyncTestKit.open(BookSyncTestKit.downloaded());
         BookSyncTestKit.await("the word played", () -> AudioPlayHelper.getInstance().isPlaying());
         EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(0.8));
@@ -95,7 +95,7 @@ public class BookSyncActTest {
         assertTrue("the microphone heard", mic.spoken.await(5, TimeUnit.SECONDS));
         screen.findViewById(R.id.cpcs_simple_read_record_statu).performClick();
         View panel = page(screen, 0).findViewById(R.id.fl_mulit_dimensions);
-        BookSyncTestKit.await("the score shown", () -> panel.getVisibility() == View.VISIBLE);
+        BookSyncTestKit.await("the score shown", () -> panel.getVisibility() == View.VISIBLE, 10);
         String score = ((TextView) panel.findViewById(R.id.tv_curr_score)).getText().toString();
         assertTrue(score, score.matches("\\d+分") && Integer.parseInt(score.replace("分", "")) > 50);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_simple_read_next_subject).getVisibility());
@@ -107,7 +107,7 @@ public class BookSyncActTest {
         SetMockBean set = BookSyncTestKit.downloaded();
         BookSyncTestKit.practised(set, null, "1_1", "1_2");
         BookSyncAct screen = BookSyncTestKit.open(set);
-        assertEquals("3/3", text(screen, R.id.tv_subject_prog));
+        assertEquals("3/4", text(screen, R.id.tv_subject_prog));
         tap(screen.findViewById(R.id.tv_commit));
         pageAnswers(screen, "[{\"id\":\"choose_2_1\",\"answer\":\"a\"},{\"id\":\"choose_2_2\",\"answer\":\"A\"}]");
         BookSyncTestKit.await("the answers shown", () -> screen.findViewById(R.id.btn_next_subject_common).getVisibility() == View.VISIBLE);
@@ -120,6 +120,28 @@ public class BookSyncActTest {
     }
 
     @Test
+    public void aCheckedWordShowsItsAnswerAndTheMarkIsKept() throws Exception {
+        SetMockBean set = BookSyncTestKit.downloaded();
+        BookSyncTestKit.practised(set, null, "1_1", "1_2", "2_1");
+        BookSyncAct screen = BookSyncTestKit.open(set);
+        assertEquals("4/4", text(screen, R.id.tv_subject_prog));
+        tap(screen.findViewById(R.id.tv_checkanswer));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Shadows.shadowOf(screen.getWebView(0)).getLastLoadedUrl().contains("kttb_checkWriteAns"));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_checkanswer).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_answerresult).getVisibility());
+
+        // Marked right, the tone of a right answer plays; on the last word the check comes back.
+        BookSyncTestKit.playable(new File(FileConstantUtils.getCommonDir(), "material/correct.wav"), 300);
+        tap(screen.findViewById(R.id.tv_goodanswer));
+        BookSyncTestKit.await("the check back", () -> screen.findViewById(R.id.tv_checkanswer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_answerresult).getVisibility());
+        Map<String, String>[] kept = new Map[1];
+        BookSyncTestKit.await("the mark kept", () -> (kept[0] = BookSyncTestKit.keptScores()).containsKey("3_1"));
+        assertEquals(1f, Float.parseFloat(kept[0].get("3_1")), 0.001);
+    }
+
+    @Test
     public void nextSubjectGoesOnIntoTheNextSection() throws Exception {
         SetMockBean set = BookSyncTestKit.downloaded();
         BookSyncTestKit.practised(set, null, "1_1", "1_2");
@@ -129,14 +151,14 @@ public class BookSyncActTest {
                 .getLatestPopupWindow().getContentView().findViewById(R.id.lv);
         android.widget.GridView grid = list.getAdapter().getView(0, null, list).findViewById(R.id.customgrid);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        BookSyncTestKit.await("the word picked", () -> "2/3".equals(text(screen, R.id.tv_subject_prog))
+        BookSyncTestKit.await("the word picked", () -> "2/4".equals(text(screen, R.id.tv_subject_prog))
                 && page(screen, 1).findViewById(R.id.v_history).getVisibility() == View.VISIBLE);
         tap(page(screen, 1).findViewById(R.id.v_history));
         BookSyncTestKit.await("the word's score shown", () -> screen.findViewById(R.id.btn_simple_read_next_subject).getVisibility() == View.VISIBLE);
         assertEquals("80分", ((TextView) page(screen, 1).findViewById(R.id.tv_curr_score)).getText().toString());
 
         tap(screen.findViewById(R.id.btn_simple_read_next_subject));
-        BookSyncTestKit.await("the next section", () -> "3/3".equals(text(screen, R.id.tv_subject_prog)));
+        BookSyncTestKit.await("the next section", () -> "3/4".equals(text(screen, R.id.tv_subject_prog)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_commit).getVisibility());
     }
 
@@ -144,9 +166,9 @@ public class BookSyncActTest {
     public void theLastAnswerOfAHomeworkOpensItsHandIn() throws Exception {
         HomeworkListItemRes work = TaskTestKit.homework("5002");
         BookSyncTestKit.unzip(work.getFileName());
-        BookSyncTestKit.practised(null, work, "1_1", "1_2");
+        BookSyncTestKit.practised(null, work, "1_1", "1_2", "3_1");
         BookSyncAct screen = BookSyncTestKit.open(work);
-        assertEquals("3/3", text(screen, R.id.tv_subject_prog));
+        assertEquals("3/4", text(screen, R.id.tv_subject_prog));
         tap(screen.findViewById(R.id.tv_commit));
         pageAnswers(screen, "[{\"id\":\"choose_2_1\",\"answer\":\"A\"},{\"id\":\"choose_2_2\",\"answer\":\"B\"}]");
         BookSyncTestKit.await("the answers shown", () -> screen.findViewById(R.id.btn_next_subject_common).getVisibility() == View.VISIBLE);

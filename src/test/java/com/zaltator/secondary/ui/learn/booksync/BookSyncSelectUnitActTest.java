@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.request.resource.SetMockBean;
+import com.zaltator.secondary.ui.learn.page.CourseActivity;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.utils.EtsUtils;
 
 import org.junit.After;
@@ -23,11 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.io.Serializable;
-import java.time.Duration;
-import java.util.List;
 
-/** The units of the book sync course page: a row for each set; a tap downloads the set and opens its practice. */
+/**
+ * The units of the book sync course page: a tapped unit opens its list of sets; a tapped set is
+ * downloaded and opens its practice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookSyncSelectUnitActTest {
 
@@ -41,11 +43,31 @@ public class BookSyncSelectUnitActTest {
         BookSyncTestKit.tearDown();
     }
 
+    /** The grid of the course page, once it shows the units. */
+    private static GridView units(CourseActivity page) {
+        GridView[] grid = new GridView[1];
+        BookSyncTestKit.await("the units shown", () -> {
+            for (GridView view : LearnTestKit.views(page.getWindow().getDecorView(), GridView.class)) {
+                if (view.getChildCount() > 0) {
+                    grid[0] = view;
+                }
+            }
+            return grid[0] != null;
+        });
+        return grid[0];
+    }
+
     @Test
-    public void aTappedUnitIsDownloadedAndOpensItsPractice() {
-        List<SetMockBean> sets = BookSyncTestKit.sets();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSyncSelectUnitAct.class);
-        intent.putExtra("key_set_mock_bean_list", (Serializable) sets);
+    public void aUnitOfTheCoursePageIsDownloadedAndOpensItsPractice() {
+        Intent course = new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class)
+                .putExtra("course_type", "5").putExtra("course_name", "课本同步").putExtra("course_column_id", "5");
+        CourseActivity page = Robolectric.buildActivity(CourseActivity.class, course).setup().get();
+        GridView grid = units(page);
+        LearnTestKit.pastTapGuard();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent intent = LearnTestKit.awaitStarted(page);
+        assertEquals(BookSyncSelectUnitAct.class.getName(), intent.getComponent().getClassName());
+
         BookSyncSelectUnitAct screen = BookSyncTestKit.onTop(Robolectric.buildActivity(BookSyncSelectUnitAct.class, intent).setup().get());
         assertEquals("Unit 1", ((TextView) screen.findViewById(R.id.tv_topbar_title)).getText().toString());
         ListView list = screen.findViewById(R.id.lv_content);
@@ -53,7 +75,7 @@ public class BookSyncSelectUnitActTest {
         assertEquals("Unit 1 单词", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("未练习", ((TextView) row.findViewById(R.id.tv_no_exciese)).getText().toString());
 
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        LearnTestKit.pastTapGuard();
         row.performClick();
         Intent[] started = new Intent[1];
         BookSyncTestKit.await("the practice opened", () -> (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null);

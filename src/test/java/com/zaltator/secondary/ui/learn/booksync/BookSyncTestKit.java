@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.zaltator.secondary.cache.ETSCache;
@@ -26,6 +27,7 @@ import com.zaltator.secondary.request.point.SetGetScoreDetailRequest;
 import com.zaltator.secondary.request.resource.SetListRequest;
 import com.zaltator.secondary.request.resource.SetListRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
 import com.zaltator.secondary.utils.PaperUtils;
@@ -36,7 +38,9 @@ import com.zaltator.secondary.utils.ZipUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,9 +58,10 @@ import standin.StandInServer;
 
 /**
  * What the book sync tests share: the signed-in student on the stand-in, over Wi-Fi, who has seen
- * the practice tips once; the book sync sets of resource 1 as the course page hands them on (set
- * 6001 is free, so no e-card is needed); its package as a finished download leaves it; the
- * practice screen on top of the device.
+ * the practice tips once, holding the e-card of resource 1 as the learn tab keeps it once its
+ * check passes (the stand-in grants none, so the tests begin behind the check); the book sync sets
+ * of resource 1 as the course page hands them on; a set's package as a finished download leaves
+ * it; the practice screen on top of the device.
  */
 final class BookSyncTestKit {
     static final File PACKAGE = new File("stubs/server/data/files/learn/set_6001");
@@ -67,6 +72,7 @@ final class BookSyncTestKit {
     static StandInServer setUp() {
         StandInServer server = EngineTestKit.setUp();
         SysSharePrefUtils.clear();
+        LearnTestKit.holdEcard("0");
         forgetPractice();
         EtsUtils.setExamWasTips(true);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -127,6 +133,11 @@ final class BookSyncTestKit {
         EngineTestKit.playable(new File(EtsUtils.getUnZipFilePath(fileName), "material/hello.wav"));
     }
 
+    /** Lets the media player play the file, not yet written, for the given milliseconds. */
+    static void playable(File file, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
     /** The practice of a set, opened as the unit list opens it. */
     static BookSyncAct open(SetMockBean set) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSyncAct.class);
@@ -142,8 +153,8 @@ final class BookSyncTestKit {
     }
 
     /**
-     * The items of the set practised before, each answer scored 80 of 100, as the app keeps the
-     * paper with its answers (for the set, or for the homework when one is given).
+     * The items of the set practised before, each of their answers scored 80 of 100, as the app
+     * keeps the paper with its answers (for the set, or for the homework when one is given).
      */
     static void practised(SetMockBean set, HomeworkListItemRes work, String... operIds) {
         String type = work != null ? work.getmCourseType() : set.getmCourseType();
@@ -151,9 +162,13 @@ final class BookSyncTestKit {
         for (SectionBean section : paper.getmSectionBeanList()) {
             for (SectionItemBean item : section.getmSectionItemBean()) {
                 if (Arrays.asList(operIds).contains(item.getmOperId())) {
-                    AnswerBean answer = new AnswerBean(item.getmOperId(), "6001_" + item.getmOperId() + ".wav", 100);
-                    answer.setmCurrScore(80);
-                    item.setmHistoryAnswerBeanList(new ArrayList<>(Collections.singletonList(answer)));
+                    List<AnswerBean> answers = new ArrayList<>();
+                    for (int i = 0; i < item.getmItemCount(); i++) {
+                        AnswerBean answer = new AnswerBean(item.getmOperId(), "6001_" + item.getmOperId() + ".wav", 100);
+                        answer.setmCurrScore(80);
+                        answers.add(answer);
+                    }
+                    item.setmHistoryAnswerBeanList(answers);
                 }
             }
         }
@@ -181,15 +196,21 @@ final class BookSyncTestKit {
         return scores;
     }
 
-    /**
-     * Runs the main looper, its clock going 100 ms a turn, until the condition holds; for at most
-     * fifteen seconds. The condition is asked once a turn, so it may take what it looks at.
-     */
     static void await(String what, BooleanSupplier done) {
+        await(what, done, 100);
+    }
+
+    /**
+     * Runs the main looper, its clock going the given milliseconds a turn, until the condition
+     * holds; for at most fifteen seconds. The condition is asked once a turn, so it may take what
+     * it looks at. At 10 ms a turn the looper goes no faster than the wall clock, for work timed
+     * on the looper that waits on threads (a recording being scored).
+     */
+    static void await(String what, BooleanSupplier done, int step) {
         long end = System.currentTimeMillis() + 15000;
         boolean held = done.getAsBoolean();
         while (!held && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

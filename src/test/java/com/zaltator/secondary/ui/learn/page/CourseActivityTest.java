@@ -11,8 +11,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
@@ -20,6 +23,7 @@ import com.zaltator.secondary.cache.EcardCacheData;
 import com.zaltator.secondary.model.bean.PaperBean;
 import com.zaltator.secondary.request.downloadfile.DownloadFileHelper;
 import com.zaltator.secondary.request.resource.SetMockBean;
+import com.zaltator.secondary.ui.learn.practiceexam.PracticeExamSubjectListAct;
 import com.zaltator.secondary.ui.learn.syncpractice.SyncPracticeSelectUnitAct;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +45,7 @@ import java.util.List;
 
 /**
  * A course page as the learn tab opens it: its columns and sets from the stand-in, the e-card's
- * lock on them, and the download of a set's package.
+ * lock on them, the download of a set's package, each kind of page and the column picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseActivityTest {
@@ -74,7 +79,7 @@ public class CourseActivityTest {
     }
 
     private static View findCard(CourseActivity activity, String setId) {
-        for (GridView grid : views(activity.getWindow().getDecorView(), GridView.class)) {
+        for (AbsListView grid : views(activity.getWindow().getDecorView(), AbsListView.class)) {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 Object item = grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i);
                 SetMockBean bean = (SetMockBean) (item instanceof List ? ((List<?>) item).get(0) : item);
@@ -86,11 +91,13 @@ public class CourseActivityTest {
         return null;
     }
 
-    /** A tap on a card of a grid that takes the taps of its items. */
-    private static void clickItem(View card) {
-        GridView grid = (GridView) card.getParent();
+    /** A tap on a card: its own listener, or else the item click of its list. */
+    private static void tap(View card) {
         LearnTestKit.pastTapGuard();
-        grid.performItemClick(card, grid.getPositionForView(card), 0);
+        if (!card.performClick()) {
+            AbsListView list = (AbsListView) card.getParent();
+            list.performItemClick(card, list.getPositionForView(card), 0);
+        }
     }
 
     private static List<String> columns(CourseActivity activity) {
@@ -145,6 +152,12 @@ public class CourseActivityTest {
         assertEquals("听后选择", paper.getmSectionBeanList().get(0).getmCaption());
         assertEquals("read_chapter", paper.getmSectionBeanList().get(1).getmCategory());
         assertEquals(2, paper.getmSectionBeanList().get(0).getmSectionItemBean().size());
+
+        // Once there, the set opens its list of subjects.
+        click(card(activity, "7101"));
+        Intent started = awaitStarted(activity);
+        assertEquals(PracticeExamSubjectListAct.class.getName(), started.getComponent().getClassName());
+        assertEquals("7101", ((SetMockBean) started.getSerializableExtra("key_set_mock_bean")).getId());
     }
 
     @Test
@@ -175,16 +188,66 @@ public class CourseActivityTest {
         assertEquals(View.VISIBLE, unit2.findViewById(R.id.iv_course_grid_lock).getVisibility());
 
         // With a trial e-card a locked unit asks to upgrade it.
-        clickItem(unit2);
+        tap(unit2);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.str_study_add_ecard_tips3),
                 ((TextView) prompt.findViewById(R.id.tv_title_tips)).getText().toString());
         prompt.dismiss();
 
-        clickItem(unit1);
+        tap(unit1);
         Intent started = awaitStarted(activity);
         assertEquals(SyncPracticeSelectUnitAct.class.getName(), started.getComponent().getClassName());
         List<?> sets = (List<?>) started.getSerializableExtra("key_set_mock_bean_list");
         assertEquals("6002", ((SetMockBean) sets.get(0)).getId());
+    }
+
+    @Test
+    public void eachKindOfPageListsItsSetsAndOpensAFreeOneOrPromptsForALockedOne() {
+        String[][] pages = {
+                {"3", "301", "3012", null},
+                {"9", "9", "6101", "com.zaltator.secondary.ui.learn.bookrepeat.BookRepeatSelectUnitAct"},
+                {"8", "8", "7001", "com.zaltator.secondary.ui.learn.composition.CompositionAct"},
+                {"10", "10", "6201", "com.zaltator.secondary.ui.learn.readwrite.RwSyncDetailAct"},
+                {"12", "12", "6301", null}};
+        for (String[] page : pages) {
+            CourseActivity activity = open(page[0], "", page[1]);
+            tap(card(activity, page[2]));
+            if (page[3] == null) {
+                assertEquals(page[0], activity.getString(R.string.str_ecard_delay),
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_tips)).getText().toString());
+                ShadowDialog.getLatestDialog().dismiss();
+            } else {
+                Intent started = awaitStarted(activity);
+                assertEquals(page[3], started.getComponent().getClassName());
+                Object set = started.hasExtra("key_set_mock_bean") ? started.getSerializableExtra("key_set_mock_bean")
+                        : ((List<?>) started.getSerializableExtra("key_set_mock_bean_list")).get(0);
+                assertEquals(page[2], ((SetMockBean) set).getId());
+            }
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void theColumnPickerTurnsToTheColumnAndTheCourseReopensThere() {
+        CourseActivity activity = open("1", "模拟考试", "1");
+        card(activity, "7101");
+        click(activity.findViewById(R.id.ll_navi_unfold));
+        PopupWindow picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        Button[] later = new Button[1];
+        await("the picker's columns", () -> {
+            for (Button button : views(picker.getContentView(), Button.class)) {
+                later[0] = "期末模拟".equals(button.getText().toString()) ? button : later[0];
+            }
+            return later[0] != null;
+        });
+        click(later[0]);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        activity.finish();
+
+        CourseActivity again = open("1", "模拟考试", "1");
+        card(again, "7103");
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

@@ -54,8 +54,13 @@ public final class LearnTestKit {
 
     /** The e-card of resource 1 as the app keeps it once the check accepts it ("2" a trial card). */
     public static void holdEcard(String currentType) {
+        holdEcard(currentType, "1");
+    }
+
+    /** The same card in a status of its own ("1" in use, "3" expired). */
+    public static void holdEcard(String currentType, String status) {
         EtsUtils.setEcardBeanInfo(new Gson().fromJson("{\"id\":\"8001\",\"resource_id\":1,\"parent_id\":\"9001\","
-                + "\"status\":\"1\",\"current_type\":\"" + currentType + "\",\"name\":\"七年级英语\"}", StudyResourceBean.class));
+                + "\"status\":\"" + status + "\",\"current_type\":\"" + currentType + "\",\"name\":\"七年级英语\"}", StudyResourceBean.class));
     }
 
     /** The home of the current resource, kept as the learn tab keeps it once the e-card passes. */

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import de.greenrobot.event.EventBus;
 
 /** The practice of a sync practice set: a page for each item of its paper, played, recorded, scored and saved. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SyncPracticeTestKit.RealTimeClock.class)
 public class SyncPracticeActTest {
 
     @Before

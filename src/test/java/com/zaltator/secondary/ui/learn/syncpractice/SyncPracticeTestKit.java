@@ -7,8 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zaltator.secondary.cache.ETSCache;
+import com.zaltator.secondary.logic.AudioStreamPointManager;
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.logic.RecorderHelper;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
@@ -24,7 +28,13 @@ import com.zaltator.secondary.utils.ZipUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +60,8 @@ final class SyncPracticeTestKit {
 
     static StandInServer setUp() {
         StandInServer server = EngineTestKit.setUp();
+        // The stream scorer keeps the last recording's listener in a static, for the next result.
+        AudioStreamPointManager.setRecordListenerEmpty();
         SysSharePrefUtils.clear();
         EtsUtils.setExamWasTips(true);
         forgetPractice();
@@ -63,7 +75,11 @@ final class SyncPracticeTestKit {
         RecorderHelper.getInstance().stopRecord();
         forgetPractice();
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6002"));
-        FileUtils.deleteFile(SystemConstant.APP_BASE_USER_DIR + "/record");
+        // Only this paper's recordings: the folder is shared with the other practices.
+        File[] records = new File(SystemConstant.APP_BASE_USER_DIR, "record").listFiles((dir, name) -> name.startsWith("6002_"));
+        for (File record : records == null ? new File[0] : records) {
+            record.delete();
+        }
     }
 
     /** Drops the paper of set 6002 that the app keeps with its answers, for practice and for homework 5003. */
@@ -111,10 +127,15 @@ final class SyncPracticeTestKit {
         return set;
     }
 
-    /** Lets the media player play the sounds of the set's package. */
+    /**
+     * Lets the media player play the sounds of the set's package, each for a second: the clips in
+     * the package last a tenth of one, too short for a test to see them play.
+     */
     static void playable(SetMockBean set) {
         for (String sound : SOUNDS) {
-            EngineTestKit.playable(new File(EtsUtils.getUnZipFilePath(set.getFileName()), "material/" + sound));
+            File file = new File(EtsUtils.getUnZipFilePath(set.getFileName()), "material/" + sound);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
     }
 
@@ -123,6 +144,32 @@ final class SyncPracticeTestKit {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncPracticeAct.class);
         intent.putExtra("key_set_mock_bean", set);
         return onTop(Robolectric.buildActivity(SyncPracticeAct.class, intent).setup().get());
+    }
+
+    /**
+     * The device's clock while the practice records: a sleep off the main thread takes its time
+     * and moves no clock. (Robolectric's returns at once and moves the main looper's clock on, so
+     * the recorder's timing thread floods the looper with its volume reports.)
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealTimeClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowPausedSystemClock.reset();
+        }
     }
 
     /** Puts the screen on top of the device's task, as UIUtils.isActForeground asks the system. */

@@ -51,11 +51,13 @@ public final class TaskTestKit {
         return server;
     }
 
-    /** The common files of the practice screens, as a finished download leaves them. */
+    /** The common files of the practice screens (the read-write pages among them), as a finished download leaves them. */
     public static void commonFilesReady() {
         SysSharePrefUtils.putStr("key_common_url_file_path", "common.zip");
         SysSharePrefUtils.putStr("key_common_url_file_path_net", "common.zip");
         FileUtils.saveStringToFile("FileList.ets,end", EtsUtils.getCommonFilePathStr() + "/FileList.ets");
+        FileUtils.saveStringToFile("<html></html>", EtsUtils.getCommonFilePathStr() + "/rw-index-1.html");
+        FileUtils.saveStringToFile("<html></html>", EtsUtils.getCommonFilePathStr() + "/rw-index-2.html");
     }
 
     /** A homework of the student's class as the app reads it (m/homework/detail). */

@@ -1,0 +1,275 @@
+package com.zaltator.secondary.ui.learn.readwrite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zaltator.secondary.R;
+import com.zaltator.secondary.request.homework.HomeworkListItemRes;
+import com.zaltator.secondary.request.baserequest.UIDataListener;
+import com.zaltator.secondary.request.homework.HomeworkStructRequest;
+import com.zaltator.secondary.request.homework.HomeworkStructRes;
+import com.zaltator.secondary.request.resource.SetMockBean;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
+import com.zaltator.secondary.ui.learn.work.TaskTestKit;
+import com.zaltator.secondary.utils.EtsUtils;
+import com.zaltator.secondary.utils.RwUtils;
+import com.zaltator.secondary.widget.webview.ReadWriteWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The read-write screens against the stand-in's papers (data/readwrite.json): the sync set 6201
+ * (part 81 with two choice blanks, keys A and B; part 82 with one blank) and the mock paper 6301
+ * (three choice blanks, keys A, B, A; 2 points each), and the read-write homework 5005 of
+ * data/task.json. The tests begin behind the e-card check:
+ * the student holds the card that the learn tab checked, and each screen gets the set that its
+ * course page hands on for an unlocked set. The templates come with the common files, which the
+ * detail screens download from the stand-in. The pages' script is not run here: a test answers as
+ * the page does, through the page's webInteraction callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadWriteFlowTest {
+
+    @Before
+    public void setUp() {
+        TaskTestKit.setUp();
+        // The papers' answers that an earlier test left on the device.
+        for (String paper : new String[]{"6201", "6301"}) {
+            EtsUtils.setExamStructBean(paper, "", "1", "");
+        }
+    }
+
+    private static SetMockBean set(String id, String type, String name) {
+        return new Gson().fromJson("{\"id\":\"" + id + "\",\"type\":\"" + type + "\",\"name\":\"" + name
+                + "\",\"lock\":0,\"resId\":1}", SetMockBean.class);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent intent = LearnTestKit.awaitStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * Without the templates a detail screen shows its retry view, which downloads the common files
+     * and then loads the paper; with them (the device keeps them once downloaded) it loads at once.
+     */
+    private static void downloadTemplates(Activity detail) {
+        View retry = detail.findViewById(R.id.layout_duck_load_fail);
+        View loading = detail.findViewById(R.id.layout_duck_loading);
+        LearnTestKit.await("the retry view or the paper", () -> retry.isShown() || !loading.isShown());
+        if (retry.isShown()) {
+            LearnTestKit.click(retry);
+        }
+        LearnTestKit.await("the paper loaded", () -> !retry.isShown() && !loading.isShown());
+        assertTrue(EtsUtils.isRwHtmlFileExists());
+    }
+
+    /** Answers the exam's current page as its page would when the menu asks it, and waits for the commit screen. */
+    private static Intent answerAndGoCommit(ReadWriteExamAct exam, String answers) {
+        LearnTestKit.click(exam.findViewById(R.id.layout_menu));
+        ReadWriteWebView page = exam.getWebView(0);
+        LearnTestKit.await("the page asked for its answers",
+                () -> "javascript:getRwAnswerStr();".equals(Shadows.shadowOf(page).getLastLoadedUrl()));
+        ((ReadWriteWebView.WebInteract) Shadows.shadowOf(page).getJavascriptInterface("webInteraction"))
+                .getRwWord(answers);
+        return started(exam, ReadWriteCommitAct.class);
+    }
+
+    private static String choices(String... values) {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < values.length; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"order\":\"").append(i + 1)
+                    .append("\",\"value\":[{\"value\":\"").append(values[i]).append("\"}]}");
+        }
+        return json.append("]").toString();
+    }
+
+    /** A homework's structure as its detail screen hands it on. */
+    private static HomeworkStructRes homeworkStruct(String homeworkId) {
+        HomeworkStructRes[] got = new HomeworkStructRes[1];
+        HomeworkStructRequest request = new HomeworkStructRequest(RuntimeEnvironment.getApplication());
+        request.setId(homeworkId);
+        request.setResourceId("1");
+        request.setUiDataListener(new UIDataListener<HomeworkStructRes>() {
+            @Override
+            public void onSuccess(HomeworkStructRes data) {
+                RwUtils.dealRwStructData(data, true);
+                got[0] = data;
+            }
+        });
+        request.sendPostRequest();
+        LearnTestKit.await("the structure", () -> got[0] != null);
+        return got[0];
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Sync: the set's parts load; part A is answered (one right, one wrong) and committed; its score comes back to the list. */
+    @Test
+    public void syncPartIsAnsweredCommittedAndScored() {
+        SetMockBean set = set("6201", "10", "Unit 1 阅读理解");
+        RwSyncDetailAct detail = open(RwSyncDetailAct.class, new Intent().putExtra("key_set_mock_bean", set));
+        downloadTemplates(detail);
+        ListView parts = detail.findViewById(R.id.lv_rw_sync);
+        assertEquals(2, parts.getAdapter().getCount());
+        View partA = parts.getAdapter().getView(0, null, parts);
+        assertEquals("Part A 阅读理解", ((TextView) partA.findViewById(R.id.tv_rw_combination_name)).getText().toString());
+
+        LearnTestKit.click(partA.findViewById(R.id.layout_rw_top_content));
+        Intent toExam = started(detail, ReadWriteExamAct.class);
+        assertEquals("81", toExam.getStringExtra("key_rw_sync_combination_id"));
+        ReadWriteExamAct exam = open(ReadWriteExamAct.class, toExam);
+        assertEquals("1/2", text(exam, R.id.tv_partnum));
+
+        ReadWriteCommitAct commit = open(ReadWriteCommitAct.class, answerAndGoCommit(exam, choices("A", "A")));
+        assertEquals("已完成(2)", text(commit, R.id.tv_question_finished));
+        LearnTestKit.click(commit.findViewById(R.id.tv_commit));
+        Intent toAnswers = started(commit, ReadWriteAnswerAct.class);
+        ReadWriteAnswerAct answers = open(ReadWriteAnswerAct.class, toAnswers);
+        LearnTestKit.await("the score", () -> text(answers, R.id.tv_current_score).equals("2分"));
+        assertEquals("/4分", text(answers, R.id.tv_total_score));
+
+        // The answers screen hands 217 up the chain; the list then shows the part's score.
+        Shadows.shadowOf(detail).receiveResult(toExam, 217, null);
+        LearnTestKit.await("part A scored", () -> "2分/4分".equals(((TextView) parts.getAdapter()
+                .getView(0, null, parts).findViewById(R.id.tv_rw_score)).getText().toString()));
+    }
+
+    /** The numbers of the answers screen's first part, one cell an answer. */
+    private static View[] numbers(ReadWriteAnswerAct answers) {
+        ListView list = answers.findViewById(R.id.lv);
+        View part = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        GridView grid = part.findViewById(R.id.customgrid);
+        View[] cells = new View[grid.getAdapter().getCount()];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = grid.getAdapter().getView(i, null, grid);
+        }
+        return cells;
+    }
+
+    private static int colour(View cell) {
+        return ((TextView) cell.findViewById(R.id.tv_num_text)).getCurrentTextColor();
+    }
+
+    /**
+     * Mock: the paper's parts load; answered with one blank left, the commit asks first, then hands
+     * the paper in; the answers screen marks right, wrong and unanswered.
+     */
+    @Test
+    public void mockPaperWithABlankLeftAsksThenHandsInAndMarksTheAnswers() {
+        SetMockBean set = set("6301", "12", "笔试模拟一");
+        RwSimulationDetailAct detail = open(RwSimulationDetailAct.class, new Intent().putExtra("key_set_mock_bean", set));
+        downloadTemplates(detail);
+        assertEquals("共1个部分", text(detail, R.id.tv_rw_learndetail_totalpart));
+        assertEquals("共6分", text(detail, R.id.tv_rw_learndetail_totalscore));
+        assertEquals("开始练习", text(detail, R.id.tv_rw_learndetail_practice));
+        LearnTestKit.click(detail.findViewById(R.id.tv_rw_learndetail_practice));
+        ReadWriteExamAct exam = open(ReadWriteExamAct.class, started(detail, ReadWriteExamAct.class));
+
+        ReadWriteCommitAct commit = open(ReadWriteCommitAct.class, answerAndGoCommit(exam, choices("A", "A", "")));
+        assertEquals("未完成(1)", text(commit, R.id.tv_question_unfinished));
+        LearnTestKit.click(commit.findViewById(R.id.tv_commit));
+        LearnTestKit.await("the unfinished dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("还有未完成的练习,确认交卷?", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+
+        Intent toAnswers = started(commit, ReadWriteAnswerAct.class);
+        assertTrue(toAnswers.getBooleanExtra("key_is_jump_form_exam", false));
+        ReadWriteAnswerAct answers = open(ReadWriteAnswerAct.class, toAnswers);
+        LearnTestKit.await("the score", () -> text(answers, R.id.tv_current_score).equals("2分"));
+        assertEquals("/6分", text(answers, R.id.tv_total_score));
+        assertEquals("查看解析", text(answers, R.id.tv_look_analyze));
+        View[] cells = numbers(answers);
+        assertEquals(0xff2CBD87, colour(cells[0]));
+        assertEquals(0xffff6268, colour(cells[1]));
+        assertEquals(0xff51B0E6, colour(cells[2]));
+
+        // The wrong answer opens on the answer pages, whose page shows the answers against the keys.
+        LearnTestKit.click(cells[1].findViewById(R.id.tv_num_status));
+        Intent toDetail = started(answers, ReadWriteAnswerDetailAct.class);
+        assertEquals("2", toDetail.getStringExtra("readwrite_order_id"));
+        ReadWriteAnswerDetailAct detailPages = open(ReadWriteAnswerDetailAct.class, toDetail);
+        LearnTestKit.await("the blank's number", () -> "2/3".equals(text(detailPages, R.id.tv_partnum)));
+        ReadWriteWebView page = detailPages.findViewById(R.id.web_question);
+        String template = Shadows.shadowOf(page).getLastLoadedUrl();
+        assertTrue(template, template.endsWith("/rw-index-2.html"));
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, template);
+        LearnTestKit.await("the marked answers", () -> Shadows.shadowOf(page).getLastLoadedUrl().startsWith("javascript:setDxAnswer1("));
+        assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().contains("[\\\"A\\\",\\\"A\\\",\\\"\\\"]"));
+    }
+
+    /** Cancelling the unfinished dialog hands nothing in: the commit screen stays, the try goes on. */
+    @Test
+    public void cancelledUnfinishedCommitHandsNothingIn() {
+        SetMockBean set = set("6301", "12", "笔试模拟一");
+        RwSimulationDetailAct detail = open(RwSimulationDetailAct.class, new Intent().putExtra("key_set_mock_bean", set));
+        downloadTemplates(detail);
+        LearnTestKit.click(detail.findViewById(R.id.tv_rw_learndetail_practice));
+        ReadWriteExamAct exam = open(ReadWriteExamAct.class, started(detail, ReadWriteExamAct.class));
+        ReadWriteCommitAct commit = open(ReadWriteCommitAct.class, answerAndGoCommit(exam, choices("A", "", "")));
+        LearnTestKit.click(commit.findViewById(R.id.tv_commit));
+        LearnTestKit.await("the unfinished dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        LearnTestKit.pastTapGuard();
+        assertFalse(commit.isFinishing());
+        assertEquals(null, Shadows.shadowOf(commit).getNextStartedActivity());
+    }
+
+    /**
+     * A timed read-write homework (5005, its time limit set to 3 s here; its answers all synced, so
+     * the exam screen offers the commit screen at once) runs out on the exam screen: the time-out
+     * screen opens, hands the answers in and opens the answers; the exam screen closes on its result.
+     */
+    @Test
+    public void timedHomeworkRunsOutAndIsHandedIn() {
+        JsonObject timed = new Gson().toJsonTree(TaskTestKit.homework("5005")).getAsJsonObject();
+        timed.addProperty("limit_time", 3);
+        HomeworkListItemRes hw = new Gson().fromJson(timed, HomeworkListItemRes.class);
+        ReadWriteExamAct exam = open(ReadWriteExamAct.class, new Intent()
+                .putExtra("key_readwrite_struct_bean", homeworkStruct("5005")).putExtra("key_homework_item_bean", hw));
+        assertEquals("00:03", text(exam, R.id.tv_timeout));
+        started(exam, ReadWriteCommitAct.class);
+        Intent timeOut = started(exam, ReadWriteTimeOutAct.class);
+        assertEquals("00:00", text(exam, R.id.tv_timeout));
+
+        ReadWriteTimeOutAct act = open(ReadWriteTimeOutAct.class, timeOut);
+        assertEquals("Unit 2 阅读理解", text(act, R.id.tv_time_out_title));
+        LearnTestKit.click(act.findViewById(R.id.tv_time_out_ok));
+        Intent toAnswers = started(act, ReadWriteAnswerAct.class);
+        assertTrue(toAnswers.getBooleanExtra("key_is_jump_form_exam", false));
+        assertTrue(TaskTestKit.homework("5005").isFinishedList());
+        assertTrue(act.isFinishing());
+        assertEquals(218, Shadows.shadowOf(act).getResultCode());
+        Shadows.shadowOf(exam).receiveResult(timeOut, 218, null);
+        assertTrue(exam.isFinishing());
+    }
+}
