@@ -75,12 +75,17 @@ public class CompositionRoutes implements Routes {
         // CompositionRecognizeRequest: starts the recognition of an uploaded photo.
         server.route("m/composition/recognize", body -> {
             state(server).account(body);
-            ServerState.Upload upload = server.state().uploads.get(text(body, "upload_file_id"));
-            if (upload == null || upload.bytes == null) {
-                throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该图片: " + text(body, "upload_file_id"));
-            }
             String seqId = "c" + (nextSeq++);
-            recognised.put(seqId, ocr(upload.bytes));
+            // "-2": an essay typed in a read-write paper, with no photo to read.
+            if ("-2".equals(text(body, "upload_file_id"))) {
+                recognised.put(seqId, "");
+            } else {
+                ServerState.Upload upload = server.state().uploads.get(text(body, "upload_file_id"));
+                if (upload == null || upload.bytes == null) {
+                    throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有该图片: " + text(body, "upload_file_id"));
+                }
+                recognised.put(seqId, ocr(upload.bytes));
+            }
             JsonObject data = new JsonObject();
             data.addProperty("seq_id", seqId);
             return ok(data);

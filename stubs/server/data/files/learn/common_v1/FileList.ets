@@ -1,1 +1,1 @@
-5,material\exam.css,material\exam.js,material\rw.js,rw-index-1.html,rw-index-2.html,END
+6,material\exam.css,material\exam.js,material\rw.js,rw-index-1.html,rw-index-2.html,word-map.html,END

@@ -12,11 +12,14 @@ import com.zaltator.secondary.request.mistake.MistakeBean;
 import com.zaltator.secondary.request.mistake.MistakeListRequest;
 import com.zaltator.secondary.request.mistake.MistakeListRes;
 import com.zaltator.secondary.ui.main.EtsApplication;
+import com.zaltator.secondary.utils.FileUtils;
 import com.zaltator.secondary.utils.SysSharePrefUtils;
+import com.zaltator.secondary.utils.SystemConstant;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,6 +44,12 @@ public final class MistakeTestKit {
         EtsApplication.userLoginInfo = new Gson().fromJson(
                 "{\"token\":\"" + token + "\",\"phone\":\"13800000001\"}", UserLoginRespone.class);
         ETSCache.getDataCache().remove("key_msg_center_data_13800000001");
+        // The seeded mistakes' files, as an earlier test may have left them, are gone again.
+        File[] kept = new File(SystemConstant.APP_BASE_USER_DIR, "resource")
+                .listFiles((dir, name) -> name.matches("(c|tpl)_7201\\d+"));
+        for (File folder : kept == null ? new File[0] : kept) {
+            FileUtils.deleteFolder(folder.getPath(), true);
+        }
         return server;
     }
 

@@ -86,7 +86,7 @@ public class PracticeExamAct extends LightingScreenAct {
             public void onClick(View v) {
                 if (mFlowWorkManager != null && !isFinished) {
                     mMainHandler.removeMessages(MSG_STEP_TIME);
-                    mFlowWorkManager.finshedStep();
+                    mFlowWorkManager.nextStep();
                 }
             }
         });
@@ -230,7 +230,7 @@ public class PracticeExamAct extends LightingScreenAct {
                 @Override
                 public void run() {
                     mTvStepTip.setText("");
-                    int index = mFlowWorkManager.getCurrPagerIndex(childPaperItemBean);
+                    int index = mFlowWorkManager.getPapgerItemList().indexOf(childPaperItemBean);
                     if (index >= 0 && index < mAdapter.getCount()) {
                         mViewPager.setCurrentItem(index, false);
                     }

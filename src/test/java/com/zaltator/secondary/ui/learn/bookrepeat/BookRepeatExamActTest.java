@@ -33,7 +33,10 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** The challenge: each sentence heard, repeated and scored; then the scores synced and the score detail opened. */
+/**
+ * The challenge: each sentence heard, repeated and scored, then the scores synced and the score
+ * detail opened; and a take cut short by leaving the screen. The device's clock keeps wall time.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookRepeatTestKit.RealTimeClock.class)
 public class BookRepeatExamActTest {

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.holder.DialogueHolder;
 import com.zaltator.secondary.logic.AudioPlayHelper;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.widget.HtmlTextView;
+import com.zaltator.secondary.widget.TextDialogueScorllView;
 import com.zaltator.secondary.widget.TextEssayScrollView;
 
 import org.junit.After;
@@ -27,8 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The study of a text: its sentences, and its recording played with the sentence heard lit. */
+/**
+ * The study of a text or a dialogue: its sentences, and its recording played with the sentence heard
+ * lit; and the volume bar of its menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookRepeatStudyActTest {
 
@@ -84,5 +96,52 @@ public class BookRepeatStudyActTest {
         idle(1500);
         assertFalse(AudioPlayHelper.getInstance().isPlaying());
         assertEquals(0, screen.findViewById(R.id.iv_bookrepeat_play_status).getTag());
+    }
+
+    /**
+     * A dialogue (set 6102 is locked: the test opens it past the e-card check, as the unit list
+     * hands it on): each line with its speaker, the line heard lit.
+     */
+    @Test
+    public void aDialoguePlaysWithItsSpeakersAndTheLineHeardLit() throws Exception {
+        BookRepeatStudyAct screen = open(BookRepeatTestKit.downloaded("6102"));
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_essay).getVisibility());
+        TextDialogueScorllView dialogue = screen.findViewById(R.id.layout_dialogue);
+        assertEquals(View.VISIBLE, dialogue.getVisibility());
+        List<DialogueHolder> lines = new ArrayList<>();
+        for (LinearLayout row : BookRepeatTestKit.views(dialogue, LinearLayout.class)) {
+            if (row.getTag() instanceof DialogueHolder) {
+                lines.add((DialogueHolder) row.getTag());
+            }
+        }
+        assertEquals(2, lines.size());
+        assertEquals("T", lines.get(0).mIvRoleIcon.getText().toString());
+        assertEquals("Tom", lines.get(0).mTvRoleText.getText().toString());
+        assertEquals("Amy", lines.get(1).mTvRoleText.getText().toString());
+        assertEquals("Yes, it is big and clean.", lines.get(1).mTvSententce.getText().toString());
+
+        idle(1000);
+        screen.findViewById(R.id.iv_bookrepeat_play_status).performClick();
+        idle(1500);
+        assertEquals(0xffbbbbbb, lines.get(0).mTvSententce.getCurrentTextColor());
+        assertEquals(0xff3c3c3c, lines.get(1).mTvSententce.getCurrentTextColor());
+        assertEquals(0xff3c3c3c, lines.get(1).mTvRoleText.getCurrentTextColor());
+    }
+
+    /** While the volume bar shows, it follows the device's volume keys (SoundChanageRecevier). */
+    @Test
+    public void theVolumeBarFollowsTheDevicesVolume() throws Exception {
+        BookRepeatStudyAct screen = open(BookRepeatTestKit.downloaded());
+        idle(1000);
+        screen.findViewById(R.id.layout_topbar_right).performClick();
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        SeekBar bar = pop.getContentView().findViewById(R.id.sb_phone_size);
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        int volume = bar.getProgress() == 3 ? 4 : 3;
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        screen.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        idle(100);
+        assertEquals(volume, bar.getProgress());
     }
 }

@@ -49,13 +49,13 @@ import standin.StandInServer;
 
 /**
  * What the book repeat tests share: the signed-in student on the stand-in, over Wi-Fi; the
- * book repeat sets of resource 1 as the course page hands them on (set 6101 is free, so no
- * e-card is needed); its package as a finished download leaves it; the common tip sounds; the
+ * book repeat sets of resource 1 as the course page hands them on (set 6101, a text, is free;
+ * set 6102, a dialogue, is locked, so a test opens it past the e-card check); a set's package as
+ * a finished download leaves it; the common tip sounds; the
  * screen on top of the device; and, for the exam, a microphone and a device clock in step with
  * the wall clock.
  */
 final class BookRepeatTestKit {
-    static final File PACKAGE = new File("stubs/server/data/files/learn/set_6101");
     private static final List<String> TIP_SOUNDS = Arrays.asList("correct.wav", "error.wav", "des1.mp3",
             "des2.mp3", "des3.mp3", "des4.mp3", "des5.mp3", "des6.mp3", "des7.mp3", "des8.mp3");
 
@@ -73,6 +73,7 @@ final class BookRepeatTestKit {
 
     static void tearDown() {
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6101"));
+        FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6102"));
         for (String name : TIP_SOUNDS) {
             new File(EtsUtils.getCommonFilePathStr() + "/material", name).delete();
         }
@@ -100,18 +101,26 @@ final class BookRepeatTestKit {
         return sets;
     }
 
-    /** Set 6101 with its package unzipped where the download leaves it, its text playable. */
+    /** Set 6101 (a text) with its package unzipped where the download leaves it, its text playable. */
     static SetMockBean downloaded() throws IOException {
-        SetMockBean set = sets().get(0);
-        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "set_6101.zip");
+        return downloaded("6101");
+    }
+
+    /** The book repeat set of this id, as downloaded(). */
+    static SetMockBean downloaded(String id) throws IOException {
+        SetMockBean set = null;
+        for (SetMockBean each : sets()) {
+            set = id.equals(each.getId()) ? each : set;
+        }
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "set_" + id + ".zip");
         try (FileOutputStream out = new FileOutputStream(zip)) {
-            out.write(StandInServer.zip(PACKAGE));
+            out.write(StandInServer.zip(new File("stubs/server/data/files/learn/set_" + id)));
         }
         String folder = EtsUtils.getUnZipFilePath(set.getFileName());
         ZipUtil.unExamZip(zip.getPath(), folder, zip.length());
         // The list of the package's files that ExamFileUtils checks before a set opens.
         FileUtils.writeStringListToFile(FileUtils.getAllFilePathInFolder(folder), folder + "/file_list");
-        EngineTestKit.playable(new File(EtsUtils.getUnZipFilePath(set.getFileName()), "material/text.wav"));
+        EngineTestKit.playable(new File(folder, "material/text.wav"));
         return set;
     }
 

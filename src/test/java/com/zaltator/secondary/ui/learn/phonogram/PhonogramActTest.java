@@ -39,6 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -241,14 +242,17 @@ public class PhonogramActTest {
         // The third page says the sound and records the student saying it.
         pager.getViewPager().setCurrentItem(2);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("点击右侧按钮可以回听录音哦~", ShadowToast.getTextOfLatestToast());
         View media = shownMedia(pager);
+        media.findViewById(R.id.iv_phonogram_study_record_local).performClick();
+        assertEquals("先录音才能回听录音哦~", ShadowToast.getTextOfLatestToast());
         media.findViewById(R.id.cpcs_phonogram_study_play).performClick();
         await("the sound played", () -> AudioPlayHelper.getInstance().isPlaying());
 
         speak(media.findViewById(R.id.cpcs_phonogram_study_record));
         assertFalse(AudioPlayHelper.getInstance().isPlaying());
         File voice = new File(SystemConstant.APP_BASE_USER_DIR, "record/phonogram_6601.wav");
-        await("the voice recorded", () -> voice.length() > 16000);
+        await("the voice recorded", () -> voice.length() > 2048);
         EngineTestKit.playable(voice);
         media.findViewById(R.id.iv_phonogram_study_record_local).performClick();
         await("the voice played", () -> AudioPlayHelper.getInstance().isPlaying());

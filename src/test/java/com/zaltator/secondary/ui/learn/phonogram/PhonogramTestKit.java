@@ -56,7 +56,6 @@ final class PhonogramTestKit {
 
     static StandInServer setUp(String ecardType) {
         StandInServer server = EngineTestKit.setUp();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The app binds its player and recorder before the student first taps them.
         AudioPlayHelper.getInstance();
         RecorderHelper.getInstance();

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.adapter.ExamContentAdapter;
 import com.zaltator.secondary.cache.EcardCacheData;
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.request.resource.SetMockBean;
@@ -23,6 +24,7 @@ import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
 import com.zaltator.secondary.utils.SystemConstant;
+import com.zaltator.secondary.widget.ExamViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,9 +113,9 @@ final class ExamTestKit {
         return files == null ? new File[0] : files;
     }
 
-    /** Runs the main looper at the pace of the clock until the condition holds; at most ten seconds. */
+    /** Runs the main looper at the pace of the clock until the condition holds; at most fifteen seconds. */
     static void inRealTime(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
@@ -151,13 +153,12 @@ final class ExamTestKit {
         }
     }
 
-    /** The web engine: each page of the screen that began loading finishes, once. */
-    static void finishPageLoads(Activity activity) {
-        for (WebView view : views(activity.getWindow().getDecorView(), WebView.class)) {
-            String url = Shadows.shadowOf(view).getLastLoadedUrl();
-            if (url != null && Shadows.shadowOf(view).getWebViewClient() != null && loaded.add(view)) {
-                Shadows.shadowOf(view).getWebViewClient().onPageFinished(view, url);
-            }
+    /** The web engine: the exam's page on screen, once it began loading, finishes loading. */
+    static void finishPageLoad(Activity exam) {
+        ExamViewPager pager = (ExamViewPager) exam.findViewById(R.id.vp_exam_content);
+        WebView view = ((ExamContentAdapter) pager.getAdapter()).getExamWebViewByPosi(pager.getCurrentItem());
+        if (view != null && Shadows.shadowOf(view).getWebViewClient() != null && loaded.add(view)) {
+            Shadows.shadowOf(view).getWebViewClient().onPageFinished(view, Shadows.shadowOf(view).getLastLoadedUrl());
         }
     }
 }

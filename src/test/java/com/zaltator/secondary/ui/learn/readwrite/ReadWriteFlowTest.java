@@ -2,6 +2,7 @@ package com.zaltator.secondary.ui.learn.readwrite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -177,9 +178,20 @@ public class ReadWriteFlowTest {
         return ((TextView) cell.findViewById(R.id.tv_num_text)).getCurrentTextColor();
     }
 
+    /** Taps the commit button and waits for its question; gives the question's text. */
+    private static String askToCommit(ReadWriteCommitAct commit) {
+        Dialog[] shown = new Dialog[1];
+        ShadowDialog.reset();
+        LearnTestKit.click(commit.findViewById(R.id.tv_commit));
+        LearnTestKit.await("the unfinished dialog", () -> (shown[0] = ShadowDialog.getLatestDialog()) != null
+                && shown[0].isShowing());
+        return ((TextView) shown[0].findViewById(R.id.message)).getText().toString();
+    }
+
     /**
-     * Mock: the paper's parts load; answered with one blank left, the commit asks first, then hands
-     * the paper in; the answers screen marks right, wrong and unanswered.
+     * Mock: the paper's parts load; answered with one blank left, the commit asks first (cancelled,
+     * nothing is handed in), then hands the paper in; the answers screen marks right, wrong and
+     * unanswered, and opens an answer on the answer pages.
      */
     @Test
     public void mockPaperWithABlankLeftAsksThenHandsInAndMarksTheAnswers() {
@@ -194,12 +206,14 @@ public class ReadWriteFlowTest {
 
         ReadWriteCommitAct commit = open(ReadWriteCommitAct.class, answerAndGoCommit(exam, choices("A", "A", "")));
         assertEquals("未完成(1)", text(commit, R.id.tv_question_unfinished));
-        LearnTestKit.click(commit.findViewById(R.id.tv_commit));
-        LearnTestKit.await("the unfinished dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("还有未完成的练习,确认交卷?", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        dialog.findViewById(R.id.btn_ok).performClick();
+        // Cancelled, the question hands nothing in; confirmed, it does.
+        assertEquals("还有未完成的练习,确认交卷?", askToCommit(commit));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        LearnTestKit.pastTapGuard();
+        assertFalse(commit.isFinishing());
+        assertNull(Shadows.shadowOf(commit).getNextStartedActivity());
+        askToCommit(commit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         Intent toAnswers = started(commit, ReadWriteAnswerAct.class);
         assertTrue(toAnswers.getBooleanExtra("key_is_jump_form_exam", false));
@@ -224,24 +238,6 @@ public class ReadWriteFlowTest {
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, template);
         LearnTestKit.await("the marked answers", () -> Shadows.shadowOf(page).getLastLoadedUrl().startsWith("javascript:setDxAnswer1("));
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().contains("[\\\"A\\\",\\\"A\\\",\\\"\\\"]"));
-    }
-
-    /** Cancelling the unfinished dialog hands nothing in: the commit screen stays, the try goes on. */
-    @Test
-    public void cancelledUnfinishedCommitHandsNothingIn() {
-        SetMockBean set = set("6301", "12", "笔试模拟一");
-        RwSimulationDetailAct detail = open(RwSimulationDetailAct.class, new Intent().putExtra("key_set_mock_bean", set));
-        downloadTemplates(detail);
-        LearnTestKit.click(detail.findViewById(R.id.tv_rw_learndetail_practice));
-        ReadWriteExamAct exam = open(ReadWriteExamAct.class, started(detail, ReadWriteExamAct.class));
-        ReadWriteCommitAct commit = open(ReadWriteCommitAct.class, answerAndGoCommit(exam, choices("A", "", "")));
-        LearnTestKit.click(commit.findViewById(R.id.tv_commit));
-        LearnTestKit.await("the unfinished dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-        LearnTestKit.pastTapGuard();
-        assertFalse(commit.isFinishing());
-        assertEquals(null, Shadows.shadowOf(commit).getNextStartedActivity());
     }
 
     /**
