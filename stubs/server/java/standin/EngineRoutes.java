@@ -9,21 +9,30 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.WeakHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import static standin.StandInServer.ok;
 
 /**
  * The engine's state belongs to the ServerState it was made for, so a reset of the server drops
  * it too: the marking jobs by seq_id, and the synced answers of each account by set (and
- * homework), by "entity_order".
+ * homework), by "entity_order". A set synced or reset since then has the result of its answers
+ * (practiceResult) in place of the seed's.
  */
 public class EngineRoutes implements Routes {
     /** The app's code for a recording the engine can't read: it sends the WAV file instead. */
@@ -35,6 +44,7 @@ public class EngineRoutes implements Routes {
     private static final class Engine {
         final Map<String, JsonObject> jobs = new LinkedHashMap<>();
         final Map<String, Map<String, JsonObject>> answers = new LinkedHashMap<>();
+        final Set<String> changed = new HashSet<>();
     }
 
     @Override
@@ -81,13 +91,13 @@ public class EngineRoutes implements Routes {
         });
         // AudioSyncMobileRequest: keeps one answer; the reply sums up the set.
         server.route("m/audio/sync-v2", body -> {
-            Map<String, JsonObject> set = answers(server, body);
+            Map<String, JsonObject> set = change(server, body);
             set.put(text(body, "entity_id") + "_" + text(body, "order"), body);
-            return ok(summary(set, body));
+            return ok(summary(text(body, "set_id"), set, body));
         });
         // AudioBatchSyncMobileRequest: keeps each answer of info, then sums up the set.
         server.route("m/audio/batch-sync-v2", body -> {
-            Map<String, JsonObject> set = answers(server, body);
+            Map<String, JsonObject> set = change(server, body);
             JsonElement info = body.get("info");
             JsonArray list = info != null && info.isJsonArray() ? info.getAsJsonArray()
                     : JsonParser.parseString(info == null ? "[]" : info.getAsString()).getAsJsonArray();
@@ -96,11 +106,11 @@ public class EngineRoutes implements Routes {
                 last = answer.getAsJsonObject();
                 set.put(text(last, "entity_id") + "_" + text(last, "order"), last);
             }
-            return ok(summary(set, last));
+            return ok(summary(text(body, "set_id"), set, last));
         });
         // SetResetScoreRequet: forgets the answers of the set (of the homework, when one is named).
         server.route("m/set/reset-score-v2", body -> {
-            answers(server, body).clear();
+            change(server, body).clear();
             return ok();
         });
         // SetGetScoreDetailRequest: the answers synced outside homework for the set.
@@ -118,7 +128,7 @@ public class EngineRoutes implements Routes {
                 item.addProperty("detail_file", text(answer, "detail_file_url"));
                 list.add(item);
             }
-            JsonObject data = summary(set, new JsonObject());
+            JsonObject data = summary(text(body, "set_id"), set, new JsonObject());
             data.add("score", list);
             return ok(data);
         });
@@ -143,18 +153,49 @@ public class EngineRoutes implements Routes {
 
     /** As answers(server, body), for the areas that judge the answers kept (the mistakes book). */
     static Map<String, JsonObject> answers(ServerState state, JsonObject body) {
-        Account account = state.account(body);
+        return engine(state).answers.computeIfAbsent(key(state, body), k -> new LinkedHashMap<>());
+    }
+
+    /** As answers(server, body), for a sync or reset: the set's result is its answers' from now on. */
+    private Map<String, JsonObject> change(StandInServer server, JsonObject body) {
+        engine(server.state()).changed.add(key(server.state(), body));
+        return answers(server, body);
+    }
+
+    private static String key(ServerState state, JsonObject body) {
         String homework = text(body, "homework_id");
-        String key = account.phone + "/" + text(body, "set_id") + "/" + (homework == null ? "" : homework);
-        return engine(state).answers.computeIfAbsent(key, k -> new LinkedHashMap<>());
+        return state.account(body).phone + "/" + text(body, "set_id") + "/" + (homework == null ? "" : homework);
     }
 
     /**
-     * The reply of a sync: the set's points (the sum of the answers' real scores), their average
-     * score, the real score of the answer just kept, and the mean of each dimension of the answers'
-     * score details.
+     * The account's result of a set practised outside homework, summed up from its answers as a
+     * sync reply is: null when the set was neither synced nor reset (the seed's result stands),
+     * empty when no answer is kept.
      */
-    private static JsonObject summary(Map<String, JsonObject> set, JsonObject answer) {
+    static JsonObject practiceResult(ServerState state, Account account, String setId) {
+        String key = account.phone + "/" + setId + "/";
+        Engine engine = engine(state);
+        if (!engine.changed.contains(key)) {
+            return null;
+        }
+        Map<String, JsonObject> set = engine.answers.get(key);
+        JsonObject result = new JsonObject();
+        if (set != null && !set.isEmpty()) {
+            JsonObject summary = summary(setId, set, new JsonObject());
+            for (String name : new String[]{"point", "total_point", "avg_point", "complete"}) {
+                result.add(name, summary.get(name));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The reply of a sync: the set's points (the sum of the answers' real scores) out of its
+     * total_point, their average score, how much of the set is answered (complete, in percent),
+     * the real score of the answer just kept, and the mean of each dimension of the answers' score
+     * details.
+     */
+    private static JsonObject summary(String setId, Map<String, JsonObject> set, JsonObject answer) {
         double point = 0;
         double scores = 0;
         String[] names = {"stress_pronunciation_score", "accuracy_score", "integrity_score", "fluency_score", "standard_score"};
@@ -172,12 +213,39 @@ public class EngineRoutes implements Routes {
         for (int i = 0; i < names.length; i++) {
             dimension.addProperty(names[i], dimensions[i] / count);
         }
+        double[] paper = paper(setId);
         JsonObject data = new JsonObject();
         data.addProperty("point", point);
+        data.addProperty("total_point", Math.round(paper[1]));
         data.addProperty("avg_point", Math.round(scores / count));
+        data.addProperty("complete", paper[0] == 0 ? 0 : Math.min(100, Math.round(100 * set.size() / paper[0])));
         data.addProperty("real_score", parse(realScore(answer)));
         data.add("dimension_score", dimension);
         return data;
+    }
+
+    /**
+     * The item count and full marks of the set's package (data/files/learn/set_{id}/paper.res, as
+     * the app's PaperUtils reads it): each item counts its itemcount, or one when it names none,
+     * and its MaxScore. Nothing for a set without a package.
+     */
+    private static double[] paper(String setId) {
+        File file = new File(StandInServer.DATA_DIR, "files/learn/set_" + setId + "/paper.res");
+        double[] paper = new double[2];
+        if (!file.isFile()) {
+            return paper;
+        }
+        try {
+            NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("item");
+            for (int i = 0; i < items.getLength(); i++) {
+                Element item = (Element) items.item(i);
+                paper[0] += Math.max(1, parse(item.getAttribute("itemcount")));
+                paper[1] += parse(item.getAttribute("MaxScore"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("package not read: " + file, e);
+        }
+        return paper;
     }
 
     private static String realScore(JsonObject answer) {

@@ -24,8 +24,9 @@ import static standin.StandInServer.ok;
  * modules) and its sets, each set in one first column (its "type") and one list of the set list
  * reply. A set's package is the folder data/files/learn/set_{id}, served zipped; a set without
  * one has no link. The stand-in grants no e-card, so every set that the seed does not mark free
- * is locked. Scores are the seed's results of the accounts; the recent resource of each account is
- * kept until the server's state is seeded again.
+ * is locked. Scores are the seed's results of the accounts, but a set of the list "data" synced or
+ * reset outside homework has the result of the answers kept for it (EngineRoutes.practiceResult);
+ * the recent resource of each account is kept until the server's state is seeded again.
  */
 public class LearnRoutes implements Routes {
     private static final File PACKAGES = new File(StandInServer.DATA_DIR, "files/learn");
@@ -81,8 +82,7 @@ public class LearnRoutes implements Routes {
         // SetScoreRequest: the account's results of the sets of the first columns asked for.
         server.route("m/set/score", body -> {
             Account account = server.state().account(body);
-            resource(body);
-            return ok(scores(account, columns(body)));
+            return ok(scores(server.state(), account, resource(body), columns(body)));
         });
         // SetListRequest: the sets of the first columns asked for, locked unless free, with their
         // package, and the account's results of them.
@@ -90,7 +90,7 @@ public class LearnRoutes implements Routes {
             Account account = server.state().account(body);
             JsonObject resource = resource(body);
             Set<String> columns = columns(body);
-            JsonObject data = scores(account, columns);
+            JsonObject data = scores(server.state(), account, resource, columns);
             for (String[] list : LISTS) {
                 data.add(list[0], new JsonArray());
             }
@@ -174,14 +174,29 @@ public class LearnRoutes implements Routes {
     }
 
     /** The score lists of the account's results in the columns, each result naming its set. */
-    private JsonObject scores(Account account, Set<String> columns) {
+    private JsonObject scores(ServerState state, Account account, JsonObject resource, Set<String> columns) {
         JsonObject data = new JsonObject();
         for (String[] list : LISTS) {
             data.add(list[1], new JsonArray());
         }
+        Set<String> practised = new HashSet<>();
+        for (JsonElement set : resource.getAsJsonArray("sets")) {
+            JsonObject result = "data".equals(text(set, "list")) && columns.contains(text(set, "type"))
+                    ? EngineRoutes.practiceResult(state, account, text(set, "id")) : null;
+            if (result == null) {
+                continue;
+            }
+            practised.add(text(set, "id"));
+            if (result.size() > 0) {
+                result.addProperty("set_id", text(set, "id"));
+                result.addProperty("first_column_id", text(set, "type"));
+                data.getAsJsonArray("score").add(result);
+            }
+        }
         for (JsonElement element : seed.getAsJsonArray("scores")) {
             JsonObject result = element.getAsJsonObject().deepCopy();
-            if (!account.id.equals(text(result, "account_id")) || !columns.contains(text(result, "first_column_id"))) {
+            if (!account.id.equals(text(result, "account_id")) || !columns.contains(text(result, "first_column_id"))
+                    || "score".equals(text(result, "list")) && practised.contains(text(result, "set_id"))) {
                 continue;
             }
             String list = result.remove("list").getAsString();

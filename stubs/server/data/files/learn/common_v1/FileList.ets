@@ -1,1 +1,1 @@
-6,material\exam.css,material\exam.js,material\rw.js,rw-index-1.html,rw-index-2.html,word-map.html,END
+8,learn-atlas.html,material\exam.css,material\exam.js,material\rw.js,rank.html,rw-index-1.html,rw-index-2.html,word-map.html,END

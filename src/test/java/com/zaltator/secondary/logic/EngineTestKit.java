@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.zaltator.secondary.model.user.UserLoginRespone;
@@ -23,8 +24,12 @@ import com.zaltator.secondary.utils.VideoPlayUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -171,6 +176,33 @@ public final class EngineTestKit {
                 Thread.currentThread().interrupt();
             }
             return count;
+        }
+    }
+
+    /**
+     * The device's clock for a test that records: a sleep off the main thread takes its time, as
+     * on a device, and moves no clock. (Robolectric's own sleep returns at once and moves the
+     * main looper's clock on, so the recorder's timing thread would flood the looper with its
+     * volume reports and end each take on the looper's clock at once.)
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealTimeClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowPausedSystemClock.reset();
         }
     }
 }

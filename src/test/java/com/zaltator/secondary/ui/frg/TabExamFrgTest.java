@@ -21,6 +21,7 @@ import com.zaltator.secondary.ui.learnatlas.RankAct;
 import com.zaltator.secondary.ui.main.MainTabAct;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.widget.tabview.ExamRadarView;
+import com.zaltator.secondary.widget.webview.RankWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +107,14 @@ public class TabExamFrgTest {
         Intent rank = awaitStarted(main);
         assertEquals(RankAct.class.getName(), rank.getComponent().getClassName());
         assertEquals("北京", ((ForecastRankExtBean) rank.getSerializableExtra("key_forecast_rank_ext_bean")).getCity());
+
+        // The ranking page, once loaded, is handed the student's forecast and rank.
+        RankAct rankAct = Robolectric.buildActivity(RankAct.class, rank).setup().get();
+        RankWebView page = (RankWebView) rankAct.findViewById(R.id.wv_rank);
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
+        await("the forecast handed on", () -> Shadows.shadowOf(page).getLastLoadedUrl().startsWith("javascript:preScorePara"));
+        String para = Shadows.shadowOf(page).getLastLoadedUrl();
+        assertTrue(para, para.contains("\"isCheck\":1,\"score\":\"86.4\",\"totalScore\":\"120\"") && para.contains("\"resRank\":\"4\""));
     }
 
     @Test

@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
  * detail opened; and a take cut short by leaving the screen. The device's clock keeps wall time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BookRepeatTestKit.RealTimeClock.class)
+@Config(shadows = EngineTestKit.RealTimeClock.class)
 public class BookRepeatExamActTest {
     private final List<SyncScoreFinishedEvent> scored = new ArrayList<>();
     private final List<SyncAnswerFinshedEvent> synced = new ArrayList<>();

@@ -167,33 +167,6 @@ final class BookRepeatTestKit {
         assertTrue(what, done.getAsBoolean());
     }
 
-    /**
-     * The device's clock for a test that records: a sleep off the main thread takes its time, as
-     * on a device, and moves no clock. (Robolectric's own sleep returns at once and moves the
-     * main looper's clock on, so the recorder's timing thread would flood the looper with its
-     * volume reports as fast as it can loop, and end each take on the looper's clock at once.)
-     */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RealTimeClock extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.getMainLooper().isCurrentThread()) {
-                ShadowPausedSystemClock.sleep(millis);
-                return;
-            }
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-
-        @Resetter
-        public static void reset() {
-            ShadowPausedSystemClock.reset();
-        }
-    }
-
     /** The views of a type in the tree, in drawing order. */
     static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();

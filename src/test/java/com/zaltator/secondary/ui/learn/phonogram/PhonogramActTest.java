@@ -283,6 +283,8 @@ public class PhonogramActTest {
         Intent[] trophy = new Intent[1];
         await("the trophy opened", () -> trophy[0] != null || (trophy[0] = Shadows.shadowOf(exam).getNextStartedActivity()) != null);
         assertEquals(PhonogramTrophyAct.class.getName(), trophy[0].getComponent().getClassName());
+        // The answers reach the server, whose list of lessons then has this one finished.
+        await("the lesson finished", () -> PhonogramTestKit.lessons().get(0).getScore_complete() == 100);
 
         PhonogramTrophyAct screen = Robolectric.buildActivity(PhonogramTrophyAct.class, trophy[0]).setup().get();
         String score = ((TextView) screen.findViewById(R.id.tv_phonogram_trophy_score)).getText().toString();

@@ -115,8 +115,8 @@ final class ExamTestKit {
 
     /** Runs the main looper at the pace of the clock until the condition holds; at most fifteen seconds. */
     static void inRealTime(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        // Counted in turns: the looper's clock stands in for System.currentTimeMillis.
+        for (int turn = 0; turn < 1500 && !done.getAsBoolean(); turn++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -125,32 +125,6 @@ final class ExamTestKit {
             }
         }
         assertTrue(what, done.getAsBoolean());
-    }
-
-    /**
-     * The device's clock while the student records: a sleep off the main thread takes its time and
-     * moves no clock (Robolectric's returns at once and moves the main looper's clock on, so the
-     * recorder's timing thread would run each countdown out at once).
-     */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RealTimeClock extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.getMainLooper().isCurrentThread()) {
-                ShadowPausedSystemClock.sleep(millis);
-                return;
-            }
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-
-        @Resetter
-        public static void reset() {
-            ShadowPausedSystemClock.reset();
-        }
     }
 
     /** The web engine: the exam's page on screen, once it began loading, finishes loading. */

@@ -44,7 +44,7 @@ import de.greenrobot.event.EventBus;
 
 /** The practice of a sync practice set: a page for each item of its paper, played, recorded, scored and saved. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncPracticeTestKit.RealTimeClock.class)
+@Config(shadows = EngineTestKit.RealTimeClock.class)
 public class SyncPracticeActTest {
 
     @Before

@@ -146,32 +146,6 @@ final class SyncPracticeTestKit {
         return onTop(Robolectric.buildActivity(SyncPracticeAct.class, intent).setup().get());
     }
 
-    /**
-     * The device's clock while the practice records: a sleep off the main thread takes its time
-     * and moves no clock. (Robolectric's returns at once and moves the main looper's clock on, so
-     * the recorder's timing thread floods the looper with its volume reports.)
-     */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RealTimeClock extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.getMainLooper().isCurrentThread()) {
-                ShadowPausedSystemClock.sleep(millis);
-                return;
-            }
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-
-        @Resetter
-        public static void reset() {
-            ShadowPausedSystemClock.reset();
-        }
-    }
-
     /** Puts the screen on top of the device's task, as UIUtils.isActForeground asks the system. */
     static <T extends Activity> T onTop(T screen) {
         onTop(new ComponentName(screen, screen.getClass()));
