@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltator.secondary.logic.EngineTestKit;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.resource.SetListRequest;
 import com.zaltator.secondary.request.resource.SetListRes;
@@ -81,24 +82,7 @@ final class BookRepeatTestKit {
 
     /** The book repeat sets (first column 9) of resource 1, as the course page keeps them. */
     static List<SetMockBean> sets() {
-        List<SetMockBean> sets = new ArrayList<>();
-        SetListRequest request = new SetListRequest(RuntimeEnvironment.getApplication());
-        request.setResource_id(1);
-        request.setFirst_column_id("9");
-        request.setUiDataListener(new UIDataListener<SetListRes>() {
-            @Override
-            public void onSuccess(SetListRes data) {
-                EtsUtils.dealSetListRes(1, "9", data);
-                sets.addAll(data.getData());
-            }
-
-            @Override
-            public void onError(String errorCode, String errorMessage) {
-            }
-        });
-        request.sendPostRequest();
-        EngineTestKit.await("the book repeat sets", () -> !sets.isEmpty());
-        return sets;
+        return LearnTestKit.sets("9");
     }
 
     /** Set 6101 (a text) with its package unzipped where the download leaves it, its text playable. */

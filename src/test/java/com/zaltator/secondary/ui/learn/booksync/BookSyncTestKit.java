@@ -97,24 +97,7 @@ final class BookSyncTestKit {
 
     /** The book sync sets (first column 5) of resource 1, as the course page keeps them. */
     static List<SetMockBean> sets() {
-        List<SetMockBean> sets = new ArrayList<>();
-        SetListRequest request = new SetListRequest(RuntimeEnvironment.getApplication());
-        request.setResource_id(1);
-        request.setFirst_column_id("5");
-        request.setUiDataListener(new UIDataListener<SetListRes>() {
-            @Override
-            public void onSuccess(SetListRes data) {
-                EtsUtils.dealSetListRes(1, "5", data);
-                sets.addAll(data.getData());
-            }
-
-            @Override
-            public void onError(String errorCode, String errorMessage) {
-            }
-        });
-        request.sendPostRequest();
-        await("the book sync sets", () -> !sets.isEmpty());
-        return sets;
+        return LearnTestKit.sets("5");
     }
 
     /** Set 6001 with its package unzipped where the download leaves it, its sound playable. */

@@ -15,6 +15,10 @@ import com.zaltator.secondary.model.bean.StudyResourceBean;
 import com.zaltator.secondary.model.user.UserLoginRespone;
 import com.zaltator.secondary.request.resource.ResourceHomeRes;
 import com.zaltator.secondary.request.resource.ResourceListRes;
+import com.zaltator.secondary.request.resource.SetListRequest;
+import com.zaltator.secondary.request.resource.SetListRes;
+import com.zaltator.secondary.request.resource.SetMockBean;
+import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.utils.EcardChangeUtils;
 import com.zaltator.secondary.utils.EtsUtils;
@@ -95,6 +99,28 @@ public final class LearnTestKit {
             }
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The sets of a first column of resource 1, as the course page keeps them. */
+    public static List<SetMockBean> sets(String column) {
+        List<SetMockBean> sets = new ArrayList<>();
+        SetListRequest request = new SetListRequest(RuntimeEnvironment.getApplication());
+        request.setResource_id(1);
+        request.setFirst_column_id(column);
+        request.setUiDataListener(new UIDataListener<SetListRes>() {
+            @Override
+            public void onSuccess(SetListRes data) {
+                EtsUtils.dealSetListRes(1, column, data);
+                sets.addAll(data.getData());
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+            }
+        });
+        request.sendPostRequest();
+        await("the sets of column " + column, () -> !sets.isEmpty());
+        return sets;
     }
 
     public static Intent awaitStarted(Activity activity) {

@@ -88,24 +88,7 @@ final class PhonogramTestKit {
 
     /** The lessons of the phonogram column of resource 1, as the map keeps them. */
     static List<SetMockBean> lessons() {
-        List<SetMockBean> sets = new ArrayList<>();
-        SetListRequest request = new SetListRequest(RuntimeEnvironment.getApplication());
-        request.setResource_id(1);
-        request.setFirst_column_id("6");
-        request.setUiDataListener(new UIDataListener<SetListRes>() {
-            @Override
-            public void onSuccess(SetListRes data) {
-                EtsUtils.dealSetListRes(1, "6", data);
-                sets.addAll(data.getData());
-            }
-
-            @Override
-            public void onError(String errorCode, String errorMessage) {
-            }
-        });
-        request.sendPostRequest();
-        EngineTestKit.await("the phonogram lessons", () -> !sets.isEmpty());
-        return sets;
+        return LearnTestKit.sets("6");
     }
 
     /** Lesson 6601 with its package unzipped where the download leaves it, its sounds playable. */

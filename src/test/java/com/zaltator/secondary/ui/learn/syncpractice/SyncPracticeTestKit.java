@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import com.zaltator.secondary.cache.ETSCache;
 import com.zaltator.secondary.logic.AudioStreamPointManager;
 import com.zaltator.secondary.logic.EngineTestKit;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.logic.RecorderHelper;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.resource.SetListRequest;
@@ -92,26 +93,11 @@ final class SyncPracticeTestKit {
     /** The sets of unit 1 of the sync practice column of resource 1, as the course page groups them. */
     static List<SetMockBean> unit() {
         List<SetMockBean> sets = new ArrayList<>();
-        SetListRequest request = new SetListRequest(RuntimeEnvironment.getApplication());
-        request.setResource_id(1);
-        request.setFirst_column_id("4");
-        request.setUiDataListener(new UIDataListener<SetListRes>() {
-            @Override
-            public void onSuccess(SetListRes data) {
-                EtsUtils.dealSetListRes(1, "4", data);
-                for (SetMockBean set : data.getData()) {
-                    if ("七年级上册".equals(set.getColumn()) && "Unit 1".equals(set.getUnit_name())) {
-                        sets.add(set);
-                    }
-                }
+        for (SetMockBean set : LearnTestKit.sets("4")) {
+            if ("七年级上册".equals(set.getColumn()) && "Unit 1".equals(set.getUnit_name())) {
+                sets.add(set);
             }
-
-            @Override
-            public void onError(String errorCode, String errorMessage) {
-            }
-        });
-        request.sendPostRequest();
-        EngineTestKit.await("the sync practice sets", () -> !sets.isEmpty());
+        }
         return sets;
     }
 
