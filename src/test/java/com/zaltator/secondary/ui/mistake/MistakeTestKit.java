@@ -1,9 +1,5 @@
 package com.zaltator.secondary.ui.mistake;
 
-import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.zaltator.secondary.cache.ETSCache;
 import com.zaltator.secondary.model.user.UserLoginRespone;
@@ -11,16 +7,15 @@ import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.mistake.MistakeBean;
 import com.zaltator.secondary.request.mistake.MistakeListRequest;
 import com.zaltator.secondary.request.mistake.MistakeListRes;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.utils.FileUtils;
 import com.zaltator.secondary.utils.SysSharePrefUtils;
 import com.zaltator.secondary.utils.SystemConstant;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -76,15 +71,6 @@ public final class MistakeTestKit {
 
     /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most ten seconds. */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(what, done.getAsBoolean());
+        LearnTestKit.await(what, done);
     }
 }

@@ -1,9 +1,5 @@
 package com.zaltator.secondary.ui.learn.work;
 
-import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.zaltator.secondary.model.bean.StudyResourceBean;
 import com.zaltator.secondary.model.user.UserLoginRespone;
@@ -13,15 +9,14 @@ import com.zaltator.secondary.request.homework.HomeworkListItemRes;
 import com.zaltator.secondary.request.homework.HomeworkListRes;
 import com.zaltator.secondary.request.homework.HomeworkSubmitRequest;
 import com.zaltator.secondary.request.homework.HomeworkSubmitRes;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
 import com.zaltator.secondary.utils.SysSharePrefUtils;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -103,15 +98,6 @@ public final class TaskTestKit {
 
     /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most ten seconds. */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(what, done.getAsBoolean());
+        LearnTestKit.await(what, done);
     }
 }
