@@ -20,6 +20,7 @@ import com.zaltator.secondary.request.loginregister.CodeSendRequest;
 import com.zaltator.secondary.request.loginregister.UserLoginRequest;
 import com.zaltator.secondary.request.loginregister.UserLoginTicketRequest;
 import com.zaltator.secondary.request.loginregister.UserRegisterRequest;
+import com.zaltator.secondary.ui.ecard.EcardCustomResAct;
 import com.zaltator.secondary.ui.main.BaseActivity;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.utils.EtsUtils;
@@ -33,7 +34,8 @@ import com.zaltator.secondary.utils.UIUtils;
 /**
  * The guide pages above the log-in form. A returning user goes on by the ticket of the last
  * log-in; a new one logs in with phone and password, or registers with a code sent to the phone.
- * After a log-in EtsUtils.getStartIntent picks the next screen.
+ * After a log-in EtsUtils.getStartIntent picks the next screen; a new account chooses between an
+ * e-card and its grade first (EcardCustomResAct).
  */
 public class GuidePageActivity extends BaseActivity {
 
@@ -206,6 +208,11 @@ public class GuidePageActivity extends BaseActivity {
                 UIUtils.showShortToast(StringConstant.STR_REGISTER_SUCCESS);
                 super.onSuccess(data);
             }
+
+            @Override
+            Intent nextIntent() {
+                return new Intent(GuidePageActivity.this, EcardCustomResAct.class);
+            }
         });
         req.sendPostRequest();
     }
@@ -266,7 +273,7 @@ public class GuidePageActivity extends BaseActivity {
 
     /**
      * A log-in of any kind: the user becomes the signed-in one, the token the next start's ticket,
-     * and the start intent the next screen.
+     * and nextIntent the next screen.
      */
     private class LoginListener extends UIDataListener<UserLoginRespone> {
         private final String mName;
@@ -281,8 +288,12 @@ public class GuidePageActivity extends BaseActivity {
             hidenLoadProgress(false);
             EtsApplication.userLoginInfo = data;
             SysSharePrefUtils.putStr(KEY_LOGIN_TICKET, data.getToken());
-            startActivity(EtsUtils.getStartIntent(GuidePageActivity.this));
+            startActivity(nextIntent());
             finish();
+        }
+
+        Intent nextIntent() {
+            return EtsUtils.getStartIntent(GuidePageActivity.this);
         }
 
         @Override

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.model.bean.StudyResourceBean;
-import com.zaltator.secondary.ui.loginregister.ChooseIdentityAct;
 import com.zaltator.secondary.ui.main.MainTabAct;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.StringUtils;
@@ -110,15 +109,22 @@ public class EcardFlowTest {
     }
 
     @Test
-    public void aNewStudentWithACardAddsItAndTheOthersChooseTheirIdentity() {
+    public void aNewStudentsCardIsRefusedAsFromTheMeTab() {
         EcardCustomResAct custom = open(EcardCustomResAct.class, null);
         custom.findViewById(R.id.layout_have_ecard).performClick();
         Intent add = awaitStarted(custom, EcardAddInfoAct.class);
         assertEquals("the card also sets the student's region and grade", 2, add.getIntExtra("k_from", 0));
-        custom.findViewById(R.id.layout_recommend_res).performClick();
-        awaitStarted(custom, ChooseIdentityAct.class);
+        EcardAddInfoAct addScreen = open(EcardAddInfoAct.class, add);
+        ((EditText) addScreen.findViewById(R.id.et_user_account)).setText("E100200300");
+        ((EditText) addScreen.findViewById(R.id.et_user_password)).setText("123456");
+        addScreen.findViewById(R.id.btn_add_E_card).performClick();
+        EcardAddConfirmAct confirm = open(EcardAddConfirmAct.class, awaitStarted(addScreen, EcardAddConfirmAct.class));
+        ((FrameLayout) ((LinearLayout) confirm.findViewById(R.id.layout_class)).getChildAt(1)).getChildAt(0).performClick();
+        confirm.findViewById(R.id.btn_confirm_bind).performClick();
+        awaitToast(REFUSED);
+        assertFalse(custom.isFinishing());
 
-        // Once the add screens report a card added, the main screen follows.
+        // Were a card added, the main screen would follow.
         Shadows.shadowOf(custom).receiveResult(add, 203, null);
         assertTrue(custom.isFinishing());
         awaitStarted(custom, MainTabAct.class);

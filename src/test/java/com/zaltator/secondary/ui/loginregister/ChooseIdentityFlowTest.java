@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.ui.ecard.EcardCustomResAct;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.ui.main.MainTabAct;
 import com.zaltator.secondary.utils.EtsUtils;
@@ -36,8 +37,8 @@ import standin.Account;
 import standin.StandInServer;
 
 /**
- * A new student chooses the school stage and grade, then the exam region, through the real screens
- * against the server stand-in, and reaches the main screen.
+ * A new student chooses the grade over a card, then the school stage and grade, then the exam
+ * region, through the real screens against the server stand-in, and reaches the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseIdentityFlowTest {
@@ -83,7 +84,12 @@ public class ChooseIdentityFlowTest {
     public void choosingAnIdentityAndAGoalReachesTheMainScreen() {
         assertEquals(ChooseIdentityAct.class.getName(),
                 EtsUtils.getStartIntent(RuntimeEnvironment.getApplication()).getComponent().getClassName());
-        ChooseIdentityAct identity = Robolectric.buildActivity(ChooseIdentityAct.class).setup().get();
+        // A new student comes from the choice of a card or the grade, which the choice closes.
+        EcardCustomResAct custom = Robolectric.buildActivity(EcardCustomResAct.class).setup().get();
+        custom.findViewById(R.id.layout_recommend_res).performClick();
+        Intent identityIntent = Shadows.shadowOf(custom).getNextStartedActivity();
+        assertEquals(ChooseIdentityAct.class.getName(), identityIntent.getComponent().getClassName());
+        ChooseIdentityAct identity = Robolectric.buildActivity(ChooseIdentityAct.class, identityIntent).setup().get();
         GridView stages = (GridView) identity.findViewById(R.id.gv_identity_school_year);
         GridView grades = (GridView) identity.findViewById(R.id.gv_identity_grade);
         assertEquals(2, stages.getAdapter().getCount());
@@ -121,6 +127,7 @@ public class ChooseIdentityFlowTest {
         assertEquals(MainTabAct.class.getName(), mainIntent.getComponent().getClassName());
         assertTrue(goal.isFinishing());
         assertTrue("the identity screen closes on ChooseIdentityFinishedEvent", identity.isFinishing());
+        assertTrue("so does the choice of a card or the grade", custom.isFinishing());
 
         assertEquals("263833", account.school_year_id);
         assertEquals("263835", account.grade_id);

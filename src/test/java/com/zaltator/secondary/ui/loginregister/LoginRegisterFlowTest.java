@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.ui.ecard.EcardCustomResAct;
 import com.zaltator.secondary.ui.main.EtsApplication;
 import com.zaltator.secondary.ui.main.MainTabAct;
 import com.zaltator.secondary.utils.StringConstant;
@@ -106,7 +107,7 @@ public class LoginRegisterFlowTest {
     }
 
     @Test
-    public void newUserRegistersAndReachesIdentityChoice() {
+    public void newUserRegistersAndReachesTheChoiceOfACardOrTheGrade() {
         GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
         await("the first guide page", () -> guide.findViewById(R.id.tv_guide_page_title) != null);
         assertEquals(StringConstant.STR_GUIDE_PAGE_TITLE[0],
@@ -122,7 +123,7 @@ public class LoginRegisterFlowTest {
         click(guide, R.id.btn_submit);
 
         Intent next = awaitStarted(guide);
-        assertEquals(ChooseIdentityAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(EcardCustomResAct.class.getName(), next.getComponent().getClassName());
         assertTrue(guide.isFinishing());
         assertEquals(NEW_PHONE, EtsApplication.userLoginInfo.getPhone());
         Account account = server.state().accounts.get(NEW_PHONE);
