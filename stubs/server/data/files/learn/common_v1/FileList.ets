@@ -1,1 +1,1 @@
-8,learn-atlas.html,material\exam.css,material\exam.js,material\rw.js,rank.html,rw-index-1.html,rw-index-2.html,word-map.html,END
+18,learn-atlas.html,material\correct.wav,material\des1.mp3,material\des2.mp3,material\des3.mp3,material\des4.mp3,material\des5.mp3,material\des6.mp3,material\des7.mp3,material\des8.mp3,material\error.wav,material\exam.css,material\exam.js,material\rw.js,rank.html,rw-index-1.html,rw-index-2.html,word-map.html,END

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,8 +32,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +55,7 @@ import standin.StandInServer;
  * What the book repeat tests share: the signed-in student on the stand-in, over Wi-Fi; the
  * book repeat sets of resource 1 as the course page hands them on (set 6101, a text, is free;
  * set 6102, a dialogue, is locked, so a test opens it past the e-card check); a set's package as
- * a finished download leaves it; the common tip sounds; the
+ * a finished download leaves it; the common package with its tip sounds; the
  * screen on top of the device; and, for the exam, a microphone and a device clock in step with
  * the wall clock.
  */
@@ -75,9 +78,6 @@ final class BookRepeatTestKit {
     static void tearDown() {
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6101"));
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_6102"));
-        for (String name : TIP_SOUNDS) {
-            new File(EtsUtils.getCommonFilePathStr() + "/material", name).delete();
-        }
     }
 
     /** The book repeat sets (first column 9) of resource 1, as the course page keeps them. */
@@ -108,11 +108,13 @@ final class BookRepeatTestKit {
         return set;
     }
 
-    /** The common tip sounds that the exam plays after each score, as the common download leaves them. */
-    static void tipSounds() throws IOException {
+    /** The common package fetched as the app fetches it; the device's player plays each of its tip sounds for 0.3 s. */
+    static void tipSounds() {
+        LearnTestKit.commonFiles();
         File material = new File(EtsUtils.getCommonFilePathStr(), "material");
         for (String name : TIP_SOUNDS) {
-            EngineTestKit.playable(EngineTestKit.wav(new File(material, name), EngineTestKit.tone(0.3)));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(new File(material, name)).toString()),
+                    new ShadowMediaPlayer.MediaInfo(300, 0));
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zaltator.secondary.listener.OnCommonDownloadListener;
 import com.zaltator.secondary.listener.OnLoadEcardListener;
 import com.zaltator.secondary.model.bean.StudyResourceBean;
 import com.zaltator.secondary.model.user.UserLoginRespone;
@@ -20,6 +21,7 @@ import com.zaltator.secondary.request.resource.SetListRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.ui.main.EtsApplication;
+import com.zaltator.secondary.utils.DownloadCommonUtils;
 import com.zaltator.secondary.utils.EcardChangeUtils;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.SysSharePrefUtils;
@@ -99,6 +101,18 @@ public final class LearnTestKit {
             }
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The shared material package, fetched as the learn tab fetches it before a practice. */
+    public static void commonFiles() {
+        boolean[] done = new boolean[1];
+        DownloadCommonUtils.getInstance().checkCommonFile(RuntimeEnvironment.getApplication(), new OnCommonDownloadListener() {
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        await("the shared files", () -> done[0]);
     }
 
     /** The sets of a first column of resource 1, as the course page keeps them. */

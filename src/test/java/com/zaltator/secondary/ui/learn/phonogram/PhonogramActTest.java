@@ -111,7 +111,7 @@ public class PhonogramActTest {
     @Test
     public void theMapShowsOpenLockedAndFinishedLessonsAndOpensAnOpenOne() {
         PhonogramTestKit.setUp("0");
-        PhonogramTestKit.commonFiles();
+        LearnTestKit.commonFiles();
         PhonogramMapAct map = openMap();
         NavBaseWebView web = map.findViewById(R.id.nbwv_content);
         await("the map page", () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).endsWith("/word-map.html"));
@@ -183,7 +183,7 @@ public class PhonogramActTest {
     @Test
     public void aLockedLessonDoesNotOpen() {
         PhonogramTestKit.setUp("0");
-        PhonogramTestKit.commonFiles();
+        LearnTestKit.commonFiles();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhonogramMapAct.class)
                 .putExtra("course_type", "6").putExtra("course_column_id", "6");
         ActivityController<PhonogramMapAct> controller = Robolectric.buildActivity(PhonogramMapAct.class, intent).setup();

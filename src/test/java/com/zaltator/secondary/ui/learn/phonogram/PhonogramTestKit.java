@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.zaltator.secondary.cache.ETSCache;
-import com.zaltator.secondary.listener.OnCommonDownloadListener;
 import com.zaltator.secondary.logic.AudioPlayHelper;
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.logic.RecorderHelper;
@@ -19,7 +18,6 @@ import com.zaltator.secondary.request.resource.SetListRequest;
 import com.zaltator.secondary.request.resource.SetListRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.ui.learn.page.LearnTestKit;
-import com.zaltator.secondary.utils.DownloadCommonUtils;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileUtils;
 import com.zaltator.secondary.utils.SysSharePrefUtils;
@@ -106,18 +104,6 @@ final class PhonogramTestKit {
                     new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
         return set;
-    }
-
-    /** The shared files that the learn tab fetches before it opens the map. */
-    static void commonFiles() {
-        boolean[] done = new boolean[1];
-        DownloadCommonUtils.getInstance().checkCommonFile(RuntimeEnvironment.getApplication(), new OnCommonDownloadListener() {
-            @Override
-            public void onFinish() {
-                done[0] = true;
-            }
-        });
-        EngineTestKit.await("the shared files", () -> done[0]);
     }
 
     /** Puts the screen on top of the device's task, as UIUtils.isActForeground asks the system. */
