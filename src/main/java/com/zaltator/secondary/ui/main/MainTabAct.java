@@ -153,7 +153,10 @@ public class MainTabAct extends BaseActivity {
 
     /**
      * The settings screen, opened from the me tab, finishes with EtsConstant.RESULT_LOGOUT when the
-     * user logged out (or changed the phone): the log-in screen opens in place of this one.
+     * user logged out (or changed the phone): the log-in screen opens in place of this one. The
+     * message center, opened from the learn tab, finishes with RESULT_MSG_CENTER_BACK and the
+     * tapped message's action: the learn tab then only redraws, and an e-card message opens the
+     * e-cards, a homework message the task tab.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -163,6 +166,15 @@ public class MainTabAct extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+        } else if (resultCode == EtsConstant.RESULT_MSG_CENTER_BACK) {
+            TabLearnFrg learnFrg = (TabLearnFrg) mTabFrgs[TAB_LEARN];
+            learnFrg.setFromMsgCenter(true);
+            String action = data.getStringExtra(EtsConstant.KEY_NOTIFY_ACTION);
+            if ("ecard".equals(action)) {
+                learnFrg.jumpEcardListAct();
+            } else if ("homework".equals(action)) {
+                showTab(TAB_TASK);
+            }
         }
     }
 

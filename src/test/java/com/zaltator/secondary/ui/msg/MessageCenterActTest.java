@@ -16,6 +16,10 @@ import com.zaltator.secondary.cache.ETSCache;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.msg.NotifyListRequest;
 import com.zaltator.secondary.request.msg.NotifyListRes;
+import com.zaltator.secondary.ui.ecard.EcardListAct;
+import com.zaltator.secondary.ui.frg.TabLearnFrg;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
+import com.zaltator.secondary.ui.main.MainTabAct;
 import com.zaltator.secondary.ui.mistake.MistakeTestKit;
 import com.zaltator.secondary.utils.EtsUtils;
 
@@ -114,6 +118,33 @@ public class MessageCenterActTest {
         assertEquals("ecard", result.getStringExtra("key_notify_action"));
         assertEquals("8001", result.getStringExtra("key_notify_ecard_id"));
         assertEquals(1, EtsUtils.getCenterMsgNum());
+    }
+
+    /**
+     * The learn tab opens the center; its result reaches the main screen: the learn tab then only
+     * redraws, and the e-cards or the task tab open as the message names them.
+     */
+    @Test
+    public void theMainScreenOpensWhatATappedMessageNames() {
+        LearnTestKit.holdEcard("0");
+        LearnTestKit.loadHome();
+        MainTabAct main = Robolectric.buildActivity(MainTabAct.class, new Intent(RuntimeEnvironment.getApplication(), MainTabAct.class)
+                .putExtra("key_go_tab_learn", true)).setup().get();
+        LearnTestKit.awaitStarted(main);
+        TabLearnFrg learnTab = (TabLearnFrg) main.getFragmentManager().findFragmentByTag("main_tab_1");
+        learnTab.updateUIData();
+        EtsUtils.setLearnTabFlushFlag(true);
+        LearnTestKit.click(learnTab.getView().findViewById(R.id.layout_tab_learn_top_msg));
+        Intent request = LearnTestKit.awaitStarted(main);
+        MessageCenterAct screen = open();
+        click(screen, 0);
+        Shadows.shadowOf(main).receiveResult(request, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        assertEquals(EcardListAct.class.getName(), LearnTestKit.awaitStarted(main).getComponent().getClassName());
+        learnTab.updateUIData();
+        assertTrue("the learn tab only redrew", EtsUtils.getLearnTabFlushFlag());
+
+        Shadows.shadowOf(main).receiveResult(request, 223, new Intent().putExtra("key_notify_action", "homework"));
+        assertTrue(main.findViewById(R.id.layout_main_tab_task).isSelected());
     }
 
     @Test
