@@ -104,7 +104,6 @@ public class MessageCenterActTest {
         click(screen, 1);
         assertEquals(Arrays.asList("E卡即将到期*", "新作业", "欢迎使用"), rows(screen));
         assertEquals(1, EtsUtils.getCenterMsgNum());
-        assertFalse("a message without details keeps the screen", screen.isFinishing());
         MistakeTestKit.await("the read on the server", () -> unreadOnServer() == 1);
     }
 
@@ -143,7 +142,9 @@ public class MessageCenterActTest {
         learnTab.updateUIData();
         assertTrue("the learn tab only redrew", EtsUtils.getLearnTabFlushFlag());
 
-        Shadows.shadowOf(main).receiveResult(request, 223, new Intent().putExtra("key_notify_action", "homework"));
+        screen = open();
+        click(screen, 1);
+        Shadows.shadowOf(main).receiveResult(request, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
         assertTrue(main.findViewById(R.id.layout_main_tab_task).isSelected());
     }
 
@@ -152,6 +153,8 @@ public class MessageCenterActTest {
         MessageCenterAct screen = open();
         screen.findViewById(R.id.tv_topbar_right).performClick();
         assertEquals(Arrays.asList("E卡即将到期", "新作业", "欢迎使用"), rows(screen));
+        click(screen, 2);
+        assertFalse("a message without details keeps the screen", screen.isFinishing());
         assertEquals(0, EtsUtils.getCenterMsgNum());
         MistakeTestKit.await("all read on the server", () -> unreadOnServer() == 0);
     }
