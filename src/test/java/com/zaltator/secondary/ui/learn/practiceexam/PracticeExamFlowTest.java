@@ -83,7 +83,7 @@ public class PracticeExamFlowTest {
         Intent subjects = ExamTestKit.downloadedMockExam();
         assertEquals(PracticeExamSubjectListAct.class.getName(), subjects.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(PracticeExamSubjectListAct.class, subjects).setup().get();
-        assertEquals(Arrays.asList("听后选择 (4 points)", "朗读短文 (5 points)"),
+        assertEquals(Arrays.asList("听后选择 (2 points)", "朗读短文 (5 points)"),
                 texts(list.findViewById(R.id.layout_exam_parts)));
 
         list.findViewById(R.id.tv_exam_start_all).performClick();

@@ -78,7 +78,8 @@ public class PracticeExamHistoryTest {
         HistoryScoreBean listening = (HistoryScoreBean) parts.getAdapter().getItem(0);
         assertEquals("听后选择", listening.getSectionName());
         assertEquals(1.5f, listening.getSectionCurScore(), 0.01f);
-        assertEquals(4f, listening.getSectionMaxScore(), 0.01f);
+        // Only the question that can be answered counts; the part's question-less main item gives none.
+        assertEquals(2f, listening.getSectionMaxScore(), 0.01f);
         assertEquals(0f, ((HistoryScoreBean) parts.getAdapter().getItem(1)).getSectionCurScore(), 0.01f);
         assertEquals("获得1.5分", ((TextView) history.findViewById(R.id.tv_exam_score)).getText().toString());
     }
