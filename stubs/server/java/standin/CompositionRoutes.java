@@ -29,7 +29,9 @@ import static standin.StandInServer.ok;
 /**
  * The compositions of data/composition.json, by id. A recognition gives a sequence id; the mark of
  * a text is kept under the sequence id that the app sends with it, and listed in the account's
- * history of that composition. The state is seeded again whenever the server's state is.
+ * history of that composition; the last one is the composition's result in the set lists (score).
+ * The drafts of a paper's (or homework's) compositions are kept by composition and given back with
+ * the paper's score detail or the homework's info (drafts). The state is seeded again whenever the server's state is.
  */
 public class CompositionRoutes implements Routes {
 
@@ -46,7 +48,7 @@ public class CompositionRoutes implements Routes {
         int sentences;
         int distinct;
         int point;
-        long create;
+        String create;
     }
 
     private ServerState seededFor;
@@ -56,7 +58,8 @@ public class CompositionRoutes implements Routes {
     private final Map<String, Mark> marks = new LinkedHashMap<>();
     /** By account phone, then composition id. */
     private final Map<String, Map<String, List<Mark>>> history = new HashMap<>();
-    private final Map<String, JsonArray> drafts = new HashMap<>();
+    /** By account, resource, exam and homework, then composition id. */
+    private final Map<String, Map<String, JsonObject>> drafts = new HashMap<>();
     private int nextSeq = 1;
 
     @Override
@@ -116,7 +119,7 @@ public class CompositionRoutes implements Routes {
             }
             mark.seqId = seqId;
             mark.compositionId = compositionId;
-            mark.create = System.currentTimeMillis() / 1000;
+            mark.create = StandInServer.time(System.currentTimeMillis());
             marks.put(seqId, mark);
             history.computeIfAbsent(account.phone, phone -> new HashMap<>())
                     .computeIfAbsent(compositionId, id -> new ArrayList<>()).add(mark);
@@ -149,13 +152,8 @@ public class CompositionRoutes implements Routes {
                     .getOrDefault(text(body, "composition_id"), new ArrayList<>());
             JsonArray detail = new JsonArray();
             for (int i = list.size() - 1; i >= 0; i--) {
-                Mark mark = list.get(i);
-                JsonObject item = new JsonObject();
-                item.addProperty("seq_id", mark.seqId);
-                item.addProperty("create", String.valueOf(mark.create));
-                item.addProperty("point", String.valueOf(mark.point));
-                item.addProperty("avg_point", String.valueOf(mark.point));
-                item.addProperty("total_point", String.valueOf(TOTAL));
+                JsonObject item = result(list.get(i));
+                item.addProperty("create", list.get(i).create);
                 detail.add(item);
             }
             JsonObject data = new JsonObject();
@@ -167,8 +165,17 @@ public class CompositionRoutes implements Routes {
             Account account = state(server).account(body);
             JsonArray detail = body.has("detail") && body.get("detail").isJsonArray()
                     ? body.getAsJsonArray("detail") : new JsonArray();
-            drafts.put(account.phone + "|" + text(body, "resource_id") + "|" + text(body, "exam_id")
-                    + "|" + text(body, "homework_id"), detail.deepCopy());
+            Map<String, JsonObject> kept = drafts.computeIfAbsent(account.phone + "|" + text(body, "resource_id")
+                    + "|" + text(body, "exam_id") + "|" + text(body, "homework_id"), key -> new LinkedHashMap<>());
+            for (JsonElement element : detail) {
+                JsonObject row = element.getAsJsonObject();
+                JsonObject draft = new JsonObject();
+                draft.addProperty("composition_id", text(row, "composition_id"));
+                draft.addProperty("text", text(row, "text"));
+                draft.addProperty("seq_id", text(row, "seq_id"));
+                draft.addProperty("update_time", ReadWriteRoutes.seconds(text(row, "client_time")));
+                kept.put(text(row, "composition_id"), draft);
+            }
             JsonObject data = new JsonObject();
             data.addProperty("point", 0);
             data.addProperty("avg_point", 0);
@@ -176,6 +183,40 @@ public class CompositionRoutes implements Routes {
             data.addProperty("complete", 0);
             return ok(data);
         });
+    }
+
+    /** The drafts kept for a paper (exam id) or a homework, the other id "0", as composition_draft. */
+    JsonArray drafts(ServerState state, Account account, String resourceId, String examId, String homeworkId) {
+        seed(state);
+        JsonArray list = new JsonArray();
+        for (JsonObject draft : drafts.getOrDefault(account.phone + "|" + resourceId + "|" + examId + "|" + homeworkId,
+                new HashMap<>()).values()) {
+            list.add(draft.deepCopy());
+        }
+        return list;
+    }
+
+    /** The account's last mark of the composition as the set lists' composition_score; null before one. */
+    JsonObject score(ServerState state, Account account, String compositionId) {
+        seed(state);
+        List<Mark> list = history.getOrDefault(account.phone, new HashMap<>()).get(compositionId);
+        if (list == null || list.isEmpty()) {
+            return null;
+        }
+        JsonObject score = result(list.get(list.size() - 1));
+        score.addProperty("composition_id", compositionId);
+        score.addProperty("complete", 100);
+        score.addProperty("update", list.get(list.size() - 1).create);
+        return score;
+    }
+
+    private static JsonObject result(Mark mark) {
+        JsonObject item = new JsonObject();
+        item.addProperty("seq_id", mark.seqId);
+        item.addProperty("point", String.valueOf(mark.point));
+        item.addProperty("avg_point", String.valueOf(mark.point));
+        item.addProperty("total_point", String.valueOf(TOTAL));
+        return item;
     }
 
     /**
@@ -234,7 +275,10 @@ public class CompositionRoutes implements Routes {
     }
 
     private ServerState state(StandInServer server) {
-        ServerState state = server.state();
+        return seed(server.state());
+    }
+
+    private ServerState seed(ServerState state) {
         if (state != seededFor) {
             descriptions.clear();
             recognised.clear();

@@ -37,6 +37,8 @@ public class LearnRoutes implements Routes {
             {"rw_data", "rw_score", "exam_id"}};
 
     private JsonObject seed;
+    private ReadWriteRoutes readWrite;
+    private CompositionRoutes compositions;
     private final Map<ServerState, Map<String, String>> recent = new WeakHashMap<>();
 
     @Override
@@ -47,6 +49,8 @@ public class LearnRoutes implements Routes {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in data not read: learn.json", e);
         }
+        readWrite = server.area(ReadWriteRoutes.class);
+        compositions = server.area(CompositionRoutes.class);
         // ResourceHomeRequest: the banners (each opening a page of the stand-in), recommended columns
         // and special modules of the resource; each column of a module counts its sets (how many are done comes from
         // m/set/score).
@@ -191,6 +195,18 @@ public class LearnRoutes implements Routes {
                 result.addProperty("set_id", text(set, "id"));
                 result.addProperty("first_column_id", text(set, "type"));
                 data.getAsJsonArray("score").add(result);
+            }
+        }
+        // rw_score and composition_score: the student's own result of each paper and composition he
+        // answered (ReadWriteRoutes.score, CompositionRoutes.score).
+        for (JsonElement set : resource.getAsJsonArray("sets")) {
+            String list = text(set, "list");
+            JsonObject result = !columns.contains(text(set, "type")) ? null
+                    : "rw_data".equals(list) ? readWrite.score(state, account, text(set, "id"))
+                    : "composition_data".equals(list) ? compositions.score(state, account, text(set, "id")) : null;
+            if (result != null) {
+                result.addProperty("first_column_id", text(set, "type"));
+                data.getAsJsonArray("rw_data".equals(list) ? "rw_score" : "composition_score").add(result);
             }
         }
         for (JsonElement element : seed.getAsJsonArray("scores")) {

@@ -27,8 +27,10 @@ import static standin.StandInServer.ok;
  * its blank when its words equal the blank's key (case and outer spaces aside), else 0; an empty
  * one counts as not answered. A submit hands in what was synced, a combination alone when one is
  * named: those answers become the last handed-in try of their combinations (the score detail's
- * last_complete) and the try goes on without them. The state is seeded again whenever the
- * server's state is.
+ * last_complete) and the try goes on with them, as the app sends again only the answers it
+ * changes. avg_point is the points in percent of the total, as the set lists' cards read it; the
+ * set lists carry each paper's result (score). Drafts of a paper's compositions are those that
+ * CompositionRoutes keeps. The state is seeded again whenever the server's state is.
  */
 public class ReadWriteRoutes implements Routes {
 
@@ -38,11 +40,12 @@ public class ReadWriteRoutes implements Routes {
         /** The answers last handed in, each with its submit time. */
         final Map<String, JsonObject> last = new LinkedHashMap<>();
         boolean submitted;
-        long submitTime;
+        String submitTime = "";
         int useTime;
     }
 
     private ServerState seededFor;
+    private CompositionRoutes compositions;
     private final Map<String, JsonObject> exams = new HashMap<>();
     /** The paper of each read-write homework (its structure in data/task.json), by homework id. */
     private final Map<String, JsonObject> homeworkPapers = new HashMap<>();
@@ -51,6 +54,7 @@ public class ReadWriteRoutes implements Routes {
 
     @Override
     public void register(final StandInServer server) {
+        compositions = server.area(CompositionRoutes.class);
         // RwStructRequest: the structure of the paper.
         server.route("m/exam/struct", body -> {
             state(server).account(body);
@@ -91,7 +95,7 @@ public class ReadWriteRoutes implements Routes {
             t.useTime = intOf(body, "use_time");
             JsonObject data = new JsonObject();
             data.addProperty("point", point(t, null));
-            data.addProperty("avg_point", Math.round(point(t, null)));
+            data.addProperty("avg_point", avg(point(t, null), total(blanks)));
             data.addProperty("total_point", total(blanks));
             data.addProperty("complete", complete(t, blanks));
             return ok(data);
@@ -106,19 +110,20 @@ public class ReadWriteRoutes implements Routes {
             combination = "0".equals(combination) ? "" : combination;
             Map<String, JsonObject> blanks = blanks(exam, combination.isEmpty() ? null : combination);
             t.submitted = true;
-            t.submitTime = System.currentTimeMillis() / 1000;
+            t.submitTime = StandInServer.time(System.currentTimeMillis());
             float point = point(t, combination.isEmpty() ? null : combination);
             t.last.keySet().removeIf(blanks::containsKey);
             for (String key : blanks.keySet()) {
-                JsonObject answer = t.answers.remove(key);
+                JsonObject answer = t.answers.get(key);
                 if (answer != null) {
-                    answer.addProperty("submit_time", String.valueOf(t.submitTime));
+                    answer = answer.deepCopy();
+                    answer.addProperty("submit_time", t.submitTime);
                     t.last.put(key, answer);
                 }
             }
             JsonObject data = new JsonObject();
             data.addProperty("point", String.valueOf(point));
-            data.addProperty("avg_point", String.valueOf(point));
+            data.addProperty("avg_point", String.valueOf(avg(point, total(blanks))));
             data.addProperty("total_point", String.valueOf(total(blanks)));
             data.addProperty("complete", "100");
             return ok(data);
@@ -134,8 +139,34 @@ public class ReadWriteRoutes implements Routes {
             if (t.submitted) {
                 data.add("last_complete", detail(t.last, blanks, 100, t));
             }
+            data.add("composition_draft", compositions.drafts(state(server), account,
+                    text(body, "resource_id"), text(body, "exam_id"), "0"));
             return ok(data);
         });
+    }
+
+    /**
+     * The account's result of a paper as the set lists' rw_score tells it: the try so far, and once
+     * handed in the try last handed in (last_complete); null before its first answer.
+     */
+    JsonObject score(ServerState state, Account account, String examId) {
+        seed(state);
+        JsonObject exam = exams.get(examId);
+        Try t = exam == null ? null : tries.getOrDefault(examId, new HashMap<>()).get(account.phone);
+        if (t == null || t.answers.isEmpty() && !t.submitted) {
+            return null;
+        }
+        Map<String, JsonObject> blanks = blanks(exam, null);
+        JsonObject score = detail(t.answers, blanks, complete(t, blanks), t);
+        score.remove("score");
+        score.addProperty("exam_id", examId);
+        if (t.submitted) {
+            JsonObject last = detail(t.last, blanks, 100, t);
+            last.remove("score");
+            last.addProperty("update", t.submitTime);
+            score.add("last_complete", last);
+        }
+        return score;
     }
 
     /** A try's answers as the score detail tells them. */
@@ -148,20 +179,22 @@ public class ReadWriteRoutes implements Routes {
         }
         JsonObject data = new JsonObject();
         data.addProperty("point", String.valueOf(point));
-        data.addProperty("avg_point", String.valueOf(point));
+        data.addProperty("avg_point", String.valueOf(avg(point, total(blanks))));
         data.addProperty("total_point", String.valueOf(total(blanks)));
         data.addProperty("complete", String.valueOf(complete));
-        data.addProperty("submit_time", String.valueOf(t.submitTime));
+        data.addProperty("submit_time", t.submitTime);
         data.addProperty("use_time", t.useTime);
         data.add("score", score);
         data.add("composition", new JsonArray());
-        data.add("composition_draft", new JsonArray());
         data.add("composition_score", new JsonArray());
         return data;
     }
 
     private ServerState state(StandInServer server) {
-        ServerState state = server.state();
+        return seed(server.state());
+    }
+
+    private ServerState seed(ServerState state) {
         if (state != seededFor) {
             exams.clear();
             homeworkPapers.clear();
@@ -253,6 +286,11 @@ public class ReadWriteRoutes implements Routes {
         return total;
     }
 
+    /** Points in percent of the total, rounded. */
+    private static int avg(float point, float total) {
+        return total > 0 ? Math.round(point * 100 / total) : 0;
+    }
+
     /** The share of blanks answered, in percent. */
     private static int complete(Try t, Map<String, JsonObject> blanks) {
         int answered = 0;
@@ -273,7 +311,7 @@ public class ReadWriteRoutes implements Routes {
     }
 
     /** The app's answer time ("yyyy-MM-dd HH:mm:ss" local time) in seconds, as the app reads it back. */
-    private static long seconds(String time) {
+    static long seconds(String time) {
         try {
             return time.isEmpty() ? 0L : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
         } catch (ParseException e) {

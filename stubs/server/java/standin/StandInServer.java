@@ -20,7 +20,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +171,21 @@ public final class StandInServer {
         if (handlers.put(path, handler) != null) {
             throw new IllegalStateException("path registered twice: " + path);
         }
+    }
+
+    /** The routes of an area, for a reply that tells of what another area keeps. */
+    <T extends Routes> T area(Class<T> type) {
+        for (Routes area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        throw new IllegalStateException("no area " + type.getSimpleName());
+    }
+
+    /** A time (milliseconds) as the app parses it: DateUtils' "yyyy-MM-dd HH:mm:ss", local time. */
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     /** The address of a path on the stand-in, such as url("files/a.zip"). */

@@ -138,7 +138,7 @@ public class TaskRoutes implements Routes {
             return ok(listReply(server, items));
         });
         // HomeworkInfoRequest and HomeworkInfoRwRequest: the student's try, with the try last
-        // handed in (last_complete, empty before the first hand-in).
+        // handed in (last_complete, empty before the first hand-in) and the drafts of its compositions.
         server.route("m/homework/info", body -> {
             Account account = state(server).account(body);
             JsonObject hw = homeworkOf(account, text(body, "homework_id"));
@@ -147,9 +147,11 @@ public class TaskRoutes implements Routes {
             JsonObject last = new JsonObject();
             if (result.last != null) {
                 last = info(hw, result.last);
-                last.addProperty("submit_time", String.valueOf(result.last.submit_time));
+                last.addProperty("submit_time", StandInServer.time(result.last.submit_time * 1000));
             }
             data.add("last_complete", last);
+            data.add("composition_draft", server.area(CompositionRoutes.class).drafts(server.state(), account,
+                    text(body, "resource_id"), "0", text(body, "homework_id")));
             return ok(data);
         });
         // HomeworkStructRequest: the structure of a read-write homework.

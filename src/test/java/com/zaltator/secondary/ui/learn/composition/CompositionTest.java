@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Compositions against the stand-in: the task "我最喜欢的季节" (7001, free) opened from a mock set as
@@ -137,11 +139,28 @@ public class CompositionTest {
         // 35 words, 28 distinct, 5 sentences: 50*35/120 + 30*28/35 + 20*5/6 = 55.25; 3 words, 1 sentence: 34.6
         assertEquals("55", ((TextView) newest.findViewById(R.id.tv_composition_history_score)).getText().toString());
         assertEquals("35", ((TextView) oldest.findViewById(R.id.tv_composition_history_score)).getText().toString());
+        String time = ((TextView) newest.findViewById(R.id.tv_composition_history_time)).getText().toString();
+        assertTrue(time, time.startsWith(new SimpleDateFormat("yyyy-MM-dd ").format(new Date())));
 
         LearnTestKit.pastTapGuard();
         list.performItemClick(oldest, 1, 1);
         Intent detail = Shadows.shadowOf(history).getNextStartedActivity();
         assertEquals("c51", ((SetMockBean) detail.getSerializableExtra("key_set_mock_bean")).getScore_seq_id());
+    }
+
+    /** After two marks the set list carries the last, and the task opened with it shows its score and history. */
+    @Test
+    public void theSetListCarriesTheLastMarkAndTheTaskShowsIt() {
+        mark("c51", "Autumn is cool.");
+        mark("c52", ESSAY);
+        SetMockBean listed = null;
+        for (SetMockBean set : LearnTestKit.sets("8")) {
+            listed = "7001".equals(set.getId()) ? set : listed;
+        }
+        assertEquals("c52", listed.getScore_seq_id());
+        CompositionAct task = open(CompositionAct.class, listed, null);
+        assertEquals(View.VISIBLE, task.findViewById(R.id.iv_topbar_right).getVisibility());
+        assertEquals("55/100分", ((TextView) task.findViewById(R.id.tv_history_score)).getText().toString());
     }
 
     /** The camera of the test: its picture is a photographed page (the platform's shadow gives none). */

@@ -126,6 +126,8 @@ public final class LearnTestKit {
             public void onSuccess(SetListRes data) {
                 EtsUtils.dealSetListRes(1, column, data);
                 sets.addAll(data.getData());
+                sets.addAll(data.getCompositionData());
+                sets.addAll(data.getRwData());
             }
 
             @Override

@@ -20,10 +20,12 @@ import com.zaltator.secondary.request.homework.HomeworkListItemRes;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.homework.HomeworkStructRequest;
 import com.zaltator.secondary.request.homework.HomeworkStructRes;
+import com.zaltator.secondary.request.homework.struct.WorkInfoBean;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.ui.learn.work.TaskTestKit;
 import com.zaltator.secondary.utils.EtsUtils;
+import com.zaltator.secondary.utils.JsonUtils;
 import com.zaltator.secondary.utils.RwUtils;
 import com.zaltator.secondary.widget.webview.ReadWriteWebView;
 
@@ -36,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 /**
  * The read-write screens against the stand-in's papers (data/readwrite.json): the sync set 6201
  * (part 81 with two choice blanks, keys A and B; part 82 with one blank) and the mock paper 6301
- * (three choice blanks, keys A, B, A; 2 points each), and the read-write homework 5005 of
- * data/task.json. The tests begin behind the e-card check:
+ * (three choice blanks, keys A, B, A; 2 points each), the mock paper 6302 (a choice part and a
+ * composition part), and the read-write homework 5005 of data/task.json. The tests begin behind the e-card check:
  * the student holds the card that the learn tab checked, and each screen gets the set that its
  * course page hands on for an unlocked set. The templates come with the common files, which the
  * detail screens download from the stand-in. The pages' script is not run here: a test answers as
@@ -53,7 +57,7 @@ public class ReadWriteFlowTest {
     public void setUp() {
         TaskTestKit.setUp();
         // The papers' answers that an earlier test left on the device.
-        for (String paper : new String[]{"6201", "6301"}) {
+        for (String paper : new String[]{"6201", "6301", "6302"}) {
             EtsUtils.setExamStructBean(paper, "", "1", "");
         }
     }
@@ -61,6 +65,12 @@ public class ReadWriteFlowTest {
     private static SetMockBean set(String id, String type, String name) {
         return new Gson().fromJson("{\"id\":\"" + id + "\",\"type\":\"" + type + "\",\"name\":\"" + name
                 + "\",\"lock\":0,\"resId\":1}", SetMockBean.class);
+    }
+
+    private static RwSimulationDetailAct openMock(SetMockBean set) {
+        RwSimulationDetailAct detail = open(RwSimulationDetailAct.class, new Intent().putExtra("key_set_mock_bean", set));
+        downloadTemplates(detail);
+        return detail;
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -125,6 +135,11 @@ public class ReadWriteFlowTest {
         request.sendPostRequest();
         LearnTestKit.await("the structure", () -> got[0] != null);
         return got[0];
+    }
+
+    /** The essay of the paper's composition part. */
+    private static WorkInfoBean essay(HomeworkStructRes paper) {
+        return paper.getComposition().get(0).getQuestion().get(0).getInfo().get(0);
     }
 
     private static String text(Activity activity, int id) {
@@ -195,9 +210,7 @@ public class ReadWriteFlowTest {
      */
     @Test
     public void mockPaperWithABlankLeftAsksThenHandsInAndMarksTheAnswers() {
-        SetMockBean set = set("6301", "12", "笔试模拟一");
-        RwSimulationDetailAct detail = open(RwSimulationDetailAct.class, new Intent().putExtra("key_set_mock_bean", set));
-        downloadTemplates(detail);
+        RwSimulationDetailAct detail = openMock(set("6301", "12", "笔试模拟一"));
         assertEquals("共1个部分", text(detail, R.id.tv_rw_learndetail_totalpart));
         assertEquals("共6分", text(detail, R.id.tv_rw_learndetail_totalscore));
         assertEquals("开始练习", text(detail, R.id.tv_rw_learndetail_practice));
@@ -238,6 +251,61 @@ public class ReadWriteFlowTest {
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, template);
         LearnTestKit.await("the marked answers", () -> Shadows.shadowOf(page).getLastLoadedUrl().startsWith("javascript:setDxAnswer1("));
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().contains("[\\\"A\\\",\\\"A\\\",\\\"\\\"]"));
+    }
+
+    /** Practises the paper of the detail screen, answers every blank and hands it in; gives the answers screen. */
+    private static ReadWriteAnswerAct handIn(RwSimulationDetailAct detail, String answers) {
+        LearnTestKit.click(detail.findViewById(R.id.tv_rw_learndetail_practice));
+        ReadWriteExamAct exam = open(ReadWriteExamAct.class, started(detail, ReadWriteExamAct.class));
+        ReadWriteCommitAct commit = open(ReadWriteCommitAct.class, answerAndGoCommit(exam, answers));
+        LearnTestKit.click(commit.findViewById(R.id.tv_commit));
+        return open(ReadWriteAnswerAct.class, started(commit, ReadWriteAnswerAct.class));
+    }
+
+    /**
+     * A second try of the mock paper begins from the answers handed in (the detail screen takes them
+     * back), keeps one and changes the others: handed in, all three score, at a time shown as a
+     * date; the set list then carries the try handed in, which the paper's detail screen shows.
+     */
+    @Test
+    public void aSecondTryKeepsTheAnswerItLeavesAndTheSetListCarriesItsScore() {
+        SetMockBean set = set("6301", "12", "笔试模拟一");
+        handIn(openMock(set), choices("A", "B", "B"));
+        RwSimulationDetailAct again = openMock(set);
+        assertEquals("B", EtsUtils.getWorkExamStructBeanById("6301", "", "1").getCombination().get(0)
+                .getQuestion().get(0).getInfo().get(1).getExamAnswer());
+        ReadWriteAnswerAct answers = handIn(again, choices("a", "B", " A"));
+        LearnTestKit.await("the score", () -> text(answers, R.id.tv_current_score).equals("6分"));
+        String time = text(answers, R.id.tv_commit_time);
+        assertTrue(time, time.matches("提交时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        SetMockBean listed = null;
+        for (SetMockBean inList : LearnTestKit.sets("12")) {
+            listed = "6301".equals(inList.getId()) ? inList : listed;
+        }
+        listed.setLock(0);
+        RwSimulationDetailAct detail = openMock(listed);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_rw_learndetail_has_scroe).getVisibility());
+        assertEquals("6.0分", text(detail, R.id.tv_rw_learndetail_score));
+    }
+
+    /**
+     * The essay of paper 6302, written on the device, is saved as a draft when the detail screen
+     * opens; once the device has lost it, the detail screen brings it back from the draft.
+     */
+    @Test
+    public void aSavedDraftOfThePapersEssayComesBackToTheDetailScreen() {
+        SetMockBean set = set("6302", "12", "笔试模拟二");
+        assertEquals("共2个部分", text(openMock(set), R.id.tv_rw_learndetail_totalpart));
+        HomeworkStructRes paper = EtsUtils.getWorkExamStructBeanById("6302", "", "1");
+        essay(paper).setExamAnswerList(Collections.singletonList("My dog is black."));
+        EtsUtils.setExamStructBean("6302", "", "1", JsonUtils.toJson(paper));
+        openMock(set);
+        assertFalse("the draft saved", essay(EtsUtils.getWorkExamStructBeanById("6302", "", "1")).getCommitTime().isEmpty());
+
+        EtsUtils.setExamStructBean("6302", "", "1", "");
+        openMock(set);
+        assertEquals("My dog is black.", essay(EtsUtils.getWorkExamStructBeanById("6302", "", "1")).getExamAnswer());
     }
 
     /**
