@@ -114,6 +114,10 @@ public class CompositionRoutes implements Routes {
                 throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有序列号");
             }
             Mark mark = mark(text(body, "text"));
+            // A paper's essay left blank is sent too when the paper is handed in; it gets no mark.
+            if (mark.text.isEmpty()) {
+                return ok();
+            }
             if (mark.words == 0) {
                 throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "作文内容为空");
             }

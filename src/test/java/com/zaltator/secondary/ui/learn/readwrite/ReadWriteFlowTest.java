@@ -308,6 +308,19 @@ public class ReadWriteFlowTest {
         assertEquals("My dog is black.", essay(EtsUtils.getWorkExamStructBeanById("6302", "", "1")).getExamAnswer());
     }
 
+    /** Paper 6302 handed in with its essay left blank: the blank essay goes to be marked as well, and the paper is handed in. */
+    @Test
+    public void aPaperWithItsEssayLeftBlankIsHandedIn() {
+        RwSimulationDetailAct detail = openMock(set("6302", "12", "笔试模拟二"));
+        LearnTestKit.click(detail.findViewById(R.id.tv_rw_learndetail_practice));
+        ReadWriteExamAct exam = open(ReadWriteExamAct.class, started(detail, ReadWriteExamAct.class));
+        ReadWriteCommitAct commit = open(ReadWriteCommitAct.class, answerAndGoCommit(exam, choices("B")));
+        askToCommit(commit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        ReadWriteAnswerAct answers = open(ReadWriteAnswerAct.class, started(commit, ReadWriteAnswerAct.class));
+        LearnTestKit.await("the score", () -> text(answers, R.id.tv_current_score).equals("2分"));
+    }
+
     /**
      * A timed read-write homework (5005, its time limit set to 3 s here; its answers all synced, so
      * the exam screen offers the commit screen at once) runs out on the exam screen: the time-out
