@@ -18,11 +18,15 @@ import java.util.Locale;
  * a 20 ms frame counts as voiced when its RMS reaches VOICED_RMS; integrity is the voiced time
  * against 0.4 s a word of the text (at least one second), fluency the share of voiced frames
  * between the first and the last voiced one, accuracy the mean loudness of the voiced frames
- * against FULL_RMS. The total (out of 100) weighs them 2:1:1; under 0.2 s of voice the recording
- * is rejected and scores 0. The result XML has the layout of the app's PointResXmlHelper.
+ * against FULL_RMS. Every score is on the engine's scale, 0 to FULL_SCORE, as the app reads it
+ * (ScoreUtils): the dimensions, the total, which weighs them 2:1:1, and each word's. Under 0.2 s of
+ * voice the recording is rejected and scores 0. The result XML has the layout of the app's
+ * PointResXmlHelper.
  */
 final class AudioScore {
     static final int SAMPLE_RATE = 16000;
+    /** The engine's full score: a stream's or a point result's score, and each score of its XML. */
+    static final double FULL_SCORE = 5;
     private static final int VOICED_RMS = 500;
     private static final double FULL_RMS = 3000;
 
@@ -67,15 +71,10 @@ final class AudioScore {
         double expectedSeconds = Math.max(1.0, words(this.text).size() * 0.4);
         coverage = Math.min(1.0, voicedSeconds / expectedSeconds);
         rejected = voicedSeconds < 0.2;
-        integrity = rejected ? 0 : round(100 * coverage);
-        fluency = rejected ? 0 : round(100.0 * voiced / (last - first + 1));
-        accuracy = rejected ? 0 : round(100 * Math.min(1.0, loudness / voiced / FULL_RMS));
+        integrity = rejected ? 0 : round(FULL_SCORE * coverage);
+        fluency = rejected ? 0 : round(FULL_SCORE * voiced / (last - first + 1));
+        accuracy = rejected ? 0 : round(FULL_SCORE * Math.min(1.0, loudness / voiced / FULL_RMS));
         total = round((2 * integrity + fluency + accuracy) / 4);
-    }
-
-    /** The total on the scale of the engine asked for: out of 100 for practice, out of 5 for a mock exam. */
-    double total(boolean mock) {
-        return mock ? round(total / 20) : total;
     }
 
     /**

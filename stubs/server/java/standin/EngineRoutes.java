@@ -17,8 +17,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -49,8 +54,8 @@ public class EngineRoutes implements Routes {
 
     @Override
     public void register(final StandInServer server) {
-        // AudioMarkRequest: scores the upload named by upload_file_id against txt; practice "0"
-        // (a mock exam's engine) scores out of 5, else out of 100. The reply is the job's seq_id.
+        // AudioMarkRequest: scores the upload named by upload_file_id against txt, out of
+        // AudioScore.FULL_SCORE for every engine. The reply is the job's seq_id.
         server.route("audio/mark", body -> {
             ServerState state = server.state();
             String uploadId = text(body, "upload_file_id");
@@ -68,7 +73,7 @@ public class EngineRoutes implements Routes {
             String seqId = "seq" + (engine.jobs.size() + 1);
             String xmlId = keep(state, seqId + ".xml", score.xml(text(body, "type")).getBytes(StandardCharsets.UTF_8));
             JsonObject result = new JsonObject();
-            result.addProperty("score", String.valueOf(score.total("0".equals(text(body, "practice")))));
+            result.addProperty("score", String.valueOf(score.total));
             result.addProperty("xml", server.url("uploads/" + xmlId));
             result.addProperty("expand", 1);
             engine.jobs.put(seqId, result);
@@ -179,30 +184,45 @@ public class EngineRoutes implements Routes {
             return null;
         }
         Map<String, JsonObject> set = engine.answers.get(key);
-        JsonObject result = new JsonObject();
-        if (set != null && !set.isEmpty()) {
-            JsonObject summary = summary(setId, set, new JsonObject());
-            for (String name : new String[]{"point", "total_point", "avg_point", "complete"}) {
-                result.add(name, summary.get(name));
-            }
-        }
-        return result;
+        return set == null || set.isEmpty() ? new JsonObject() : result(setId, set.values());
     }
 
     /**
-     * The reply of a sync: the set's points (the sum of the answers' real scores) out of its
-     * total_point, their average score, how much of the set is answered (complete, in percent),
-     * the real score of the answer just kept, and the mean of each dimension of the answers' score
-     * details.
+     * The figures of a set's answers that the app reads as its result: the points they got (each
+     * answer's share of its item's full marks, in the package's marks) out of total_point, the
+     * package's full marks; avg_point, the mean of those shares in percent; and complete, how
+     * much of the set is answered in percent. Only answers to an item of the package count.
+     */
+    static JsonObject result(String setId, Collection<JsonObject> answers) {
+        Paper paper = Paper.of(setId);
+        double point = 0;
+        double shares = 0;
+        int counted = 0;
+        for (JsonObject answer : answers) {
+            Paper.Item item = paper.item(text(answer, "entity_id"), text(answer, "order"));
+            if (item != null) {
+                double share = item.share(answer);
+                point += share * item.marks;
+                shares += share;
+                counted++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("point", Math.round(point * 100) / 100.0);
+        data.addProperty("total_point", Math.round(paper.total));
+        data.addProperty("avg_point", counted == 0 ? 0 : Math.round(100 * shares / counted));
+        data.addProperty("complete", paper.count == 0 ? 0 : Math.min(100, Math.round(100 * counted / paper.count)));
+        return data;
+    }
+
+    /**
+     * The reply of a sync: the set's result, the real score of the answer just kept, and the mean
+     * of each dimension of the answers' score details.
      */
     private static JsonObject summary(String setId, Map<String, JsonObject> set, JsonObject answer) {
-        double point = 0;
-        double scores = 0;
         String[] names = {"stress_pronunciation_score", "accuracy_score", "integrity_score", "fluency_score", "standard_score"};
         double[] dimensions = new double[names.length];
         for (JsonObject kept : set.values()) {
-            point += parse(realScore(kept));
-            scores += parse(text(kept, "score"));
             JsonObject detail = detail(kept);
             for (int i = 0; i < names.length; i++) {
                 dimensions[i] += parse(text(detail, names[i]));
@@ -213,39 +233,92 @@ public class EngineRoutes implements Routes {
         for (int i = 0; i < names.length; i++) {
             dimension.addProperty(names[i], dimensions[i] / count);
         }
-        double[] paper = paper(setId);
-        JsonObject data = new JsonObject();
-        data.addProperty("point", point);
-        data.addProperty("total_point", Math.round(paper[1]));
-        data.addProperty("avg_point", Math.round(scores / count));
-        data.addProperty("complete", paper[0] == 0 ? 0 : Math.min(100, Math.round(100 * set.size() / paper[0])));
+        JsonObject data = result(setId, set.values());
         data.addProperty("real_score", parse(realScore(answer)));
         data.add("dimension_score", dimension);
         return data;
     }
 
     /**
-     * The item count and full marks of the set's package (data/files/learn/set_{id}/paper.res, as
-     * the app's PaperUtils reads it): each item counts its itemcount, or one when it names none,
-     * and its MaxScore. Nothing for a set without a package.
+     * The items of a set's package (data/files/learn/set_{id}/paper.res, as the app's PaperUtils
+     * reads it); none for a set without a package.
      */
-    private static double[] paper(String setId) {
-        File file = new File(StandInServer.DATA_DIR, "files/learn/set_" + setId + "/paper.res");
-        double[] paper = new double[2];
-        if (!file.isFile()) {
+    private static final class Paper {
+        /** The categories whose answers the engine scores: their score is out of AudioScore.FULL_SCORE. */
+        private static final Set<String> SPOKEN = new HashSet<>(Arrays.asList("read_word", "read_sentence",
+                "read_chapter", "simple_expression", "simple_expression_ufi", "simple_expression_ufk",
+                "simple_expression_ufj", "free_expression", "read_choice", "topic"));
+
+        /**
+         * An item: its id ("entity_order"), whether it is spoken, and the full marks of each of
+         * its answers (its MaxScore shared by its itemcount, one answer when it names none).
+         */
+        static final class Item {
+            String id;
+            boolean spoken;
+            int answers;
+            double marks;
+
+            /**
+             * The share of its full marks that an answer got, 0 to 1: a spoken answer's score is
+             * the engine's, any other's real score is marks.
+             */
+            double share(JsonObject answer) {
+                double got = spoken ? parse(text(answer, "score")) / AudioScore.FULL_SCORE
+                        : marks > 0 ? parse(realScore(answer)) / marks : 0;
+                return Math.max(0, Math.min(1, got));
+            }
+        }
+
+        final List<Item> items = new ArrayList<>();
+        /** How many answers the items take, and their full marks. */
+        double count;
+        double total;
+
+        static Paper of(String setId) {
+            Paper paper = new Paper();
+            File file = new File(StandInServer.DATA_DIR, "files/learn/set_" + setId + "/paper.res");
+            if (!file.isFile()) {
+                return paper;
+            }
+            try {
+                NodeList sections = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+                        .getElementsByTagName("section");
+                for (int i = 0; i < sections.getLength(); i++) {
+                    Element section = (Element) sections.item(i);
+                    NodeList items = section.getElementsByTagName("item");
+                    for (int j = 0; j < items.getLength(); j++) {
+                        Element element = (Element) items.item(j);
+                        Item item = new Item();
+                        item.id = element.getElementsByTagName("id").item(0).getTextContent().trim();
+                        item.spoken = SPOKEN.contains(section.getAttribute("category").toLowerCase(Locale.ROOT));
+                        item.answers = (int) Math.max(1, parse(element.getAttribute("itemcount")));
+                        double full = parse(element.getAttribute("MaxScore"));
+                        item.marks = full / item.answers;
+                        paper.items.add(item);
+                        paper.count += item.answers;
+                        paper.total += full;
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("package not read: " + file, e);
+            }
             return paper;
         }
-        try {
-            NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("item");
-            for (int i = 0; i < items.getLength(); i++) {
-                Element item = (Element) items.item(i);
-                paper[0] += Math.max(1, parse(item.getAttribute("itemcount")));
-                paper[1] += parse(item.getAttribute("MaxScore"));
+
+        /**
+         * The item of an answer, matched as the app's PointUtils matches one: by its id, or, for
+         * an item of several answers, by its entity.
+         */
+        Item item(String entity, String order) {
+            for (Item item : items) {
+                if (item.id.equals(entity + "_" + order)
+                        || item.answers > 1 && item.id.startsWith(entity + "_")) {
+                    return item;
+                }
             }
-        } catch (Exception e) {
-            throw new IllegalStateException("package not read: " + file, e);
+            return null;
         }
-        return paper;
     }
 
     private static String realScore(JsonObject answer) {

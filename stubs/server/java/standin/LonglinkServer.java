@@ -42,8 +42,8 @@ import io.netty.util.concurrent.DefaultThreadFactory;
  * Commands: 1 login (the token in networkMac must be the user's), 2 logout, 3 ping, 5 start a
  * stream (the reply gives its id), 6 a part of a stream; each is answered by its command plus
  * 10000. Parts are kept by sequence id; the end part scores the PCM received and answers with the
- * score (out of 5 when the stream's region names a mock exam's engine, else out of 100), the
- * result XML and the addresses of the XML and of the audio, both kept among the server's uploads.
+ * score (out of AudioScore.FULL_SCORE, whatever engine the stream's region names), the result XML
+ * and the addresses of the XML and of the audio, both kept among the server's uploads.
  */
 final class LonglinkServer {
     private static final int VERSION = 1;
@@ -60,7 +60,6 @@ final class LonglinkServer {
     private static final class Stream {
         String text;
         String category;
-        boolean mock;
         final Map<Integer, byte[]> parts = new TreeMap<>();
     }
 
@@ -148,7 +147,6 @@ final class LonglinkServer {
         Stream stream = new Stream();
         stream.text = request.text;
         stream.category = request.type;
-        stream.mock = request.region != null && !request.region.isEmpty() && !"0".equals(request.region);
         ClientProtocol.AudioStreamScoreResponse reply = new ClientProtocol.AudioStreamScoreResponse();
         reply.streamId = UUID.randomUUID().toString();
         streams.put(reply.streamId, stream);
@@ -181,7 +179,7 @@ final class LonglinkServer {
         }
         AudioScore score = new AudioScore(samples, stream.text);
         reply.end = true;
-        reply.score = (float) score.total(stream.mock);
+        reply.score = (float) score.total;
         reply.xml = score.xml(stream.category);
         reply.xmlUrl = upload(reply.xml.getBytes(StandardCharsets.UTF_8));
         reply.wavUrl = upload(AudioScore.wav(samples));

@@ -177,9 +177,10 @@ public class BookSyncAdapter extends LoopPagerAdapter {
     }
 
     /**
-     * The score panel of a read item: its score out of 100 (of the scoring just done, else of the
-     * item's answers kept), the stars, a word of praise and the button that plays the recording;
-     * the text of the page is coloured by the score of each word.
+     * The score panel of a read item: its score out of 100 (the engine's score, out of 5, of the
+     * scoring just done, else the mean of the item's answers kept, each an engine score too), the
+     * stars, a word of praise and the button that plays the recording; the text of the page is
+     * coloured by the score of each word.
      */
     public void showMulitPanel(View view, int position, View.OnClickListener playRecordListener) {
         if (view == null || mData == null || position < 0 || position >= mData.size()) {
@@ -187,21 +188,20 @@ public class BookSyncAdapter extends LoopPagerAdapter {
         }
         BookSyncPracticeContentBean contentBean = mData.get(position);
         SyncPraciticeScoreBean scoreBean = contentBean.mSyncPraciticeScoreBean;
-        float currScore = 0;
-        float maxScore = 0;
-        if (scoreBean != null && scoreBean.mCurrScore > -1 && scoreBean.mMaxScore > 0) {
-            currScore = scoreBean.mCurrScore;
-            maxScore = scoreBean.mMaxScore;
+        float engineScore = 0;
+        if (scoreBean != null && scoreBean.mCurrScore > -1) {
+            engineScore = scoreBean.mCurrScore;
         } else if (mOnPageSelectedListener != null) {
             SectionItemBean sectionItemBean = mOnPageSelectedListener.getSectionItemBySectionItemId(contentBean.getSectionItemId());
-            if (sectionItemBean != null && sectionItemBean.getmHistoryAnswerBeanList() != null) {
-                for (AnswerBean answerBean : sectionItemBean.getmHistoryAnswerBeanList()) {
-                    currScore += answerBean.getmCurrScore();
-                    maxScore += answerBean.getmMaxScore();
+            List<AnswerBean> answers = sectionItemBean == null ? null : sectionItemBean.getmHistoryAnswerBeanList();
+            if (answers != null && !answers.isEmpty()) {
+                for (AnswerBean answerBean : answers) {
+                    engineScore += answerBean.getmCurrScore();
                 }
+                engineScore /= answers.size();
             }
         }
-        int showScore = maxScore > 0 ? Math.round(currScore * 100 / maxScore) : 0;
+        int showScore = ScoreUtils.getExamScore(100, engineScore);
         ((TextView) view.findViewById(R.id.tv_curr_score)).setText(showScore + "分");
         ((RatingbarView) view.findViewById(R.id.rbv_score_prog)).setProg(100, showScore);
         ((TextView) view.findViewById(R.id.tv_refuel_tips)).setText(showScore >= 95 ? "Excellent" : "加油,再接再厉");

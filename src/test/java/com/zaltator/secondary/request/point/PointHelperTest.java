@@ -143,11 +143,12 @@ public class PointHelperTest {
         SyncPraciticeScoreBean detail = (SyncPraciticeScoreBean) synced[1];
         assertEquals("2_1", answer.getmId());
         assertEquals("p1_2_1.wav", answer.getmAnswer());
-        assertTrue(answer.getmCurrScore() > 50);
+        // The engine's scores are out of 5.
+        assertTrue(answer.getmCurrScore() > 2.5f && answer.getmCurrScore() <= 5);
         // The XML fetched from the result is kept, read for the dimensions and uploaded again.
         assertTrue(new File(detail.mResPath).isFile());
-        assertEquals(100, detail.mFluency, 0.001);
-        assertTrue(detail.mFull > 0 && detail.mFull < 100);
+        assertEquals(5, detail.mFluency, 0.001);
+        assertTrue(detail.mFull > 0 && detail.mFull < 5);
         assertFalse(answer.getmDetailFileId().isEmpty());
         assertEquals(answer.getmCurrScore(), paper.getmSectionBeanList().get(0).getmSectionItemBean().get(0)
                 .getmHistoryAnswerBeanList().get(0).getmCurrScore(), 0.001);
@@ -179,7 +180,7 @@ public class PointHelperTest {
         PointRequestBean bean = request(wav, true);
         PointResData data = score(bean);
         assertEquals(wav.getAbsolutePath(), bean.getWovpath());
-        assertTrue(Float.parseFloat(data.getScore()) > 50);
+        assertTrue(Float.parseFloat(data.getScore()) > 2.5f && Float.parseFloat(data.getScore()) <= 5);
     }
 
     @Test
@@ -222,7 +223,7 @@ public class PointHelperTest {
         queue.rePoint(listener());
         await("scored again", () -> scored != null || error != null);
         assertNull(error);
-        assertTrue(Float.parseFloat(scored.getScore()) > 50);
+        assertTrue(Float.parseFloat(scored.getScore()) > 2.5f && Float.parseFloat(scored.getScore()) <= 5);
     }
 
     /** A listener of the practice screens' scoring; an error is kept as "code message". */

@@ -1122,14 +1122,8 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                         bookSyncPracticeContentBean.mSyncPraciticeScoreBean.mFluency = bean.mFluency;
                         //标准
                         bookSyncPracticeContentBean.mSyncPraciticeScoreBean.mStandard = bean.mStandard;
-                        if (answerBeen != null) {
-                            for (AnswerBean answerBean : answerBeen) {
-                                // Each answer's current score is divided by 5 before it is stored,
-                                // so a server score of 100 becomes 20.
-                                answerBean.setmCurrScore(answerBean.getmCurrScore() / 5f);
-                            }
-                        }
-                        //服务器返回的答案
+                        //服务器返回的答案: the item's answers kept, each with the engine's score
+                        // (out of 5), as the answers read back from the server have it
                         bookSyncPracticeContentBean.setAnswerBeen(answerBeen);
                         mAdapter.updatePosiIndex(sectionItemIndex, bookSyncPracticeContentBean);
                     }
@@ -3123,10 +3117,11 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                     float changeMaxScore = 0f;
                     for (int i = 0; i < allAnswer.size(); i++) {
                         AnswerBean answerBean = allAnswer.get(i);
-                        changeMaxScore = changeMaxScore + answerBean.getmCurrScore();
+                        // Each engine score (out of 5) counts as its share of the full score.
+                        changeMaxScore = changeMaxScore + answerBean.getmCurrScore() / 5f;
                     }
-                    // Here the threshold is applied to the summed current score itself, not to a
-                    // ratio, and 0.6 counts as a pass. For example, scores 0.3 and 0.3 sum to 0.6
+                    // Here the threshold is applied to the summed shares themselves, not to a
+                    // ratio, and 0.6 counts as a pass. For example, shares 0.3 and 0.3 sum to 0.6
                     // and pass.
                     if (StringUtils.parseFloatD2(changeMaxScore) >= 0.6f) {
                         allOk = true;

@@ -88,7 +88,8 @@ public class BookRepeatExamActTest {
         assertTrue(started[0].getBooleanExtra("key_is_jump_form_exam", false));
         assertEquals(1, scored.size());
         assertEquals("6101", scored.get(0).getPaperId());
-        assertTrue(String.valueOf(scored.get(0).getAudioSyncMobileRes().getAvg_point()), scored.get(0).getAudioSyncMobileRes().getAvg_point() > 0);
+        int average = scored.get(0).getAudioSyncMobileRes().getAvg_point();
+        assertTrue(String.valueOf(average), average > 0 && average <= 100);
         assertEquals(1, synced.size());
     }
 
@@ -122,6 +123,8 @@ public class BookRepeatExamActTest {
         button.performClick();
         assertEquals(R.mipmap.icon_recording1, button.getmCenterResId());
         BookRepeatTestKit.await("the new take scored", 30, () -> score.getText().length() > 0);
-        assertTrue(score.getText().toString(), score.getText().toString().endsWith("分"));
+        // The engine's score, out of 5, shown out of 100.
+        String shown = score.getText().toString();
+        assertTrue(shown, shown.matches("[0-9.]+分") && Float.parseFloat(shown.replace("分", "")) <= 100);
     }
 }

@@ -100,7 +100,9 @@ public class BookRepeatScoreDetailActTest {
         EventBus.getDefault().post(new SyncScoreFinishedEvent("6101", null, "9", "9", "", synced));
         View row = BookRepeatSelectUnitActTest.row(units, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_bookrepeat_has_score).getVisibility());
-        assertEquals(synced.getAvg_point() + "分", text(row, R.id.tv_bookrepeat_score));
+        // The average of 4 and 3 out of 5, in percent.
+        assertEquals(70, synced.getAvg_point());
+        assertEquals("70分", text(row, R.id.tv_bookrepeat_score));
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         row.findViewById(R.id.layout_bookrepeat_has_score).performClick();
@@ -110,7 +112,7 @@ public class BookRepeatScoreDetailActTest {
         ListView list = detail.findViewById(R.id.lv_score_detail_content);
         EngineTestKit.await("the sentences", () -> list.getAdapter().getCount() == 3);
         View head = list.getAdapter().getView(0, null, list);
-        assertEquals(String.valueOf(synced.getAvg_point()), text(head, R.id.tv_bookrepeat_total_score));
+        assertEquals("70", text(head, R.id.tv_bookrepeat_total_score));
         assertEquals("80分", text(head, R.id.tv_full_text));
         assertEquals("80分", text(head, R.id.tv_fluency_text));
         assertEquals("70分", text(head, R.id.tv_accuracy_text));

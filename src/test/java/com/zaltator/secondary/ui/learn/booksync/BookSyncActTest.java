@@ -96,8 +96,11 @@ public class BookSyncActTest {
         screen.findViewById(R.id.cpcs_simple_read_record_statu).performClick();
         View panel = page(screen, 0).findViewById(R.id.fl_mulit_dimensions);
         BookSyncTestKit.await("the score shown", () -> panel.getVisibility() == View.VISIBLE, 10);
+        // The engine's score, out of 5, shown out of 100.
         String score = ((TextView) panel.findViewById(R.id.tv_curr_score)).getText().toString();
-        assertTrue(score, score.matches("\\d+分") && Integer.parseInt(score.replace("分", "")) > 50);
+        assertTrue(score, score.matches("\\d+分"));
+        int shown = Integer.parseInt(score.replace("分", ""));
+        assertTrue(score, shown > 50 && shown <= 100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_simple_read_next_subject).getVisibility());
         BookSyncTestKit.await("the score kept", () -> BookSyncTestKit.keptScores().containsKey("1_1"));
     }

@@ -136,8 +136,9 @@ final class BookSyncTestKit {
     }
 
     /**
-     * The items of the set practised before, each of their answers scored 80 of 100, as the app
-     * keeps the paper with its answers (for the set, or for the homework when one is given).
+     * The items of the set practised before, each of their answers scored 4 by the engine (out of
+     * 5, so 80 of the item's 100), as the app keeps the paper with its answers (for the set, or for
+     * the homework when one is given).
      */
     static void practised(SetMockBean set, HomeworkListItemRes work, String... operIds) {
         String type = work != null ? work.getmCourseType() : set.getmCourseType();
@@ -148,7 +149,7 @@ final class BookSyncTestKit {
                     List<AnswerBean> answers = new ArrayList<>();
                     for (int i = 0; i < item.getmItemCount(); i++) {
                         AnswerBean answer = new AnswerBean(item.getmOperId(), "6001_" + item.getmOperId() + ".wav", 100);
-                        answer.setmCurrScore(80);
+                        answer.setmCurrScore(4);
                         answers.add(answer);
                     }
                     item.setmHistoryAnswerBeanList(answers);

@@ -288,7 +288,10 @@ public class PhonogramActTest {
 
         PhonogramTrophyAct screen = Robolectric.buildActivity(PhonogramTrophyAct.class, trophy[0]).setup().get();
         String score = ((TextView) screen.findViewById(R.id.tv_phonogram_trophy_score)).getText().toString();
-        assertTrue(score, score.matches("得分 [1-9][0-9.]* / 10\\.0"));
+        // Two words, each an engine score out of 5.
+        assertTrue(score, score.matches("得分 [0-9.]+ / 10\\.0"));
+        float got = Float.parseFloat(score.split(" ")[1]);
+        assertTrue(score, got >= 1 && got <= 10);
         assertEquals(View.GONE, screen.findViewById(R.id.tv_phonogram_trophy_unfinished).getVisibility());
         // A header row for the section, then a row for each word; a word's row takes the student
         // back to that word of the exam.

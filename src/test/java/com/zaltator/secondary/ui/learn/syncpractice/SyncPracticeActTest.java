@@ -105,8 +105,11 @@ public class SyncPracticeActTest {
             View page = pager.findViewWithTag(0);
             return page != null && page.findViewById(R.id.v_get_score_tips_bg).getVisibility() == View.VISIBLE;
         });
+        // The engine's score, out of 5, shown out of 100.
         String score = text(pager.findViewWithTag(0), R.id.tv_curr_score);
-        assertTrue(score, score.matches("\\d+分") && Integer.parseInt(score.replace("分", "")) > 50);
+        assertTrue(score, score.matches("\\d+分"));
+        int shown = Integer.parseInt(score.replace("分", ""));
+        assertTrue(score, shown > 50 && shown <= 100);
     }
 
     /** Keeps the PointFinishedEvent that the practice posts. */
