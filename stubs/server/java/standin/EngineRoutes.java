@@ -120,21 +120,9 @@ public class EngineRoutes implements Routes {
         });
         // SetGetScoreDetailRequest: the answers synced outside homework for the set.
         server.route("m/set/get-score-detail", body -> {
-            JsonArray list = new JsonArray();
             Map<String, JsonObject> set = answers(server, body);
-            for (JsonObject answer : set.values()) {
-                JsonObject item = new JsonObject();
-                item.addProperty("entity_id", text(answer, "entity_id"));
-                item.addProperty("order", text(answer, "order"));
-                item.addProperty("real_score", realScore(answer));
-                item.addProperty("standard_score", text(answer, "score"));
-                item.addProperty("detail", text(answer, "score_detail"));
-                item.addProperty("audio", text(answer, "upload_file_url"));
-                item.addProperty("detail_file", text(answer, "detail_file_url"));
-                list.add(item);
-            }
             JsonObject data = summary(text(body, "set_id"), set, new JsonObject());
-            data.add("score", list);
+            data.add("score", rows(set.values()));
             return ok(data);
         });
         Properties setting = hostSetting();
@@ -168,8 +156,25 @@ public class EngineRoutes implements Routes {
     }
 
     private static String key(ServerState state, JsonObject body) {
-        String homework = text(body, "homework_id");
-        return state.account(body).phone + "/" + text(body, "set_id") + "/" + (homework == null ? "" : homework);
+        return key(state.account(body), text(body, "set_id"), text(body, "homework_id"));
+    }
+
+    private static String key(Account account, String setId, String homeworkId) {
+        return account.phone + "/" + setId + "/" + (homeworkId == null ? "" : homeworkId);
+    }
+
+    /**
+     * The answers kept for the account's practice of a set in a homework (outside homework when
+     * homeworkId is null): null when they were neither synced nor reset (the seed's result stands).
+     */
+    static Collection<JsonObject> synced(ServerState state, Account account, String setId, String homeworkId) {
+        String key = key(account, setId, homeworkId);
+        Engine engine = engine(state);
+        if (!engine.changed.contains(key)) {
+            return null;
+        }
+        Map<String, JsonObject> set = engine.answers.get(key);
+        return set == null ? new ArrayList<>() : set.values();
     }
 
     /**
@@ -178,13 +183,25 @@ public class EngineRoutes implements Routes {
      * empty when no answer is kept.
      */
     static JsonObject practiceResult(ServerState state, Account account, String setId) {
-        String key = account.phone + "/" + setId + "/";
-        Engine engine = engine(state);
-        if (!engine.changed.contains(key)) {
-            return null;
+        Collection<JsonObject> answers = synced(state, account, setId, null);
+        return answers == null ? null : answers.isEmpty() ? new JsonObject() : result(setId, answers);
+    }
+
+    /** The answers as the app reads them back (SetGetScoreDetailItemRes, HomeworkInfoScoreItem). */
+    static JsonArray rows(Collection<JsonObject> answers) {
+        JsonArray list = new JsonArray();
+        for (JsonObject answer : answers) {
+            JsonObject item = new JsonObject();
+            item.addProperty("entity_id", text(answer, "entity_id"));
+            item.addProperty("order", text(answer, "order"));
+            item.addProperty("real_score", realScore(answer));
+            item.addProperty("standard_score", text(answer, "score"));
+            item.addProperty("detail", text(answer, "score_detail"));
+            item.addProperty("audio", text(answer, "upload_file_url"));
+            item.addProperty("detail_file", text(answer, "detail_file_url"));
+            list.add(item);
         }
-        Map<String, JsonObject> set = engine.answers.get(key);
-        return set == null || set.isEmpty() ? new JsonObject() : result(setId, set.values());
+        return list;
     }
 
     /**

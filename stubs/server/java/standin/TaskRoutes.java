@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,8 +33,9 @@ import static standin.StandInServer.ok;
  * seeded. Each student's try of a homework (points, completion, use time, synced answers) is kept
  * here, with the try he last handed in: a hand-in makes the homework finished for him, with the
  * score of that try, and puts him in its ranking, and a new try begins; else a homework past its
- * end is expired. A seeded result that is "submitted" was handed in as it stands. The task state
- * is seeded again whenever the server's state is (start or reset).
+ * end is expired. A seeded result that is "submitted" was handed in as it stands. The try of a
+ * homework of a set is the answers synced for it (EngineRoutes), handed in once they complete the
+ * set. The task state is seeded again whenever the server's state is (start or reset).
  */
 public class TaskRoutes implements Routes {
     /** The code the app has for a student in no class (ErrorUtils.EC_80004). */
@@ -101,7 +103,7 @@ public class TaskRoutes implements Routes {
                 if (!account.class_id.equals(hw.get("class_id").getAsString())) {
                     continue;
                 }
-                JsonObject item = item(server, hw, account.id, now);
+                JsonObject item = item(server, hw, account, now);
                 long end = item.get("end").getAsLong();
                 long id = Long.parseLong(item.get("id").getAsString());
                 int itemStatus = item.get("status").getAsInt();
@@ -134,7 +136,7 @@ public class TaskRoutes implements Routes {
             Account account = signedIn(state(server), body);
             JsonObject hw = homeworkOf(account, text(body, "homework_id"));
             List<JsonObject> items = new ArrayList<>();
-            items.add(item(server, hw, account.id, System.currentTimeMillis() / 1000));
+            items.add(item(server, hw, account, System.currentTimeMillis() / 1000));
             return ok(listReply(server, items));
         });
         // HomeworkInfoRequest and HomeworkInfoRwRequest: the student's try, with the try last
@@ -142,7 +144,7 @@ public class TaskRoutes implements Routes {
         server.route("m/homework/info", body -> {
             Account account = state(server).account(body);
             JsonObject hw = homeworkOf(account, text(body, "homework_id"));
-            Result result = result(hw, account.id);
+            Result result = result(hw, account);
             JsonObject data = info(hw, result);
             JsonObject last = new JsonObject();
             if (result.last != null) {
@@ -176,7 +178,7 @@ public class TaskRoutes implements Routes {
             if (hw.get("end").getAsLong() < System.currentTimeMillis() / 1000) {
                 throw new StandInServer.Failure(CODE_NOT_PRACTICE, "练习已截止");
             }
-            Result result = result(hw, account.id);
+            Result result = result(hw, account);
             result.complete = 100;
             result.use_time = intOf(body, "use_time");
             Result last = result.handedIn(System.currentTimeMillis() / 1000);
@@ -195,6 +197,7 @@ public class TaskRoutes implements Routes {
         server.route("point-service/homework/rank", body -> {
             Account account = state(server).account(body);
             JsonObject hw = homeworkOf(account, text(body, "homework_id"));
+            result(hw, account);
             float point = Float.parseFloat(text(body, "point"));
             int rank = 1;
             for (Map.Entry<String, Result> entry : results.get(hw.get("id").getAsString()).entrySet()) {
@@ -213,6 +216,7 @@ public class TaskRoutes implements Routes {
             ServerState state = state(server);
             Account account = state.account(body);
             JsonObject hw = homeworkOf(account, text(body, "homework_id"));
+            result(hw, account);
             int size = text(body, "size").isEmpty() ? 10 : intOf(body, "size");
             List<Map.Entry<String, Result>> handedIn = new ArrayList<>();
             for (Map.Entry<String, Result> entry : results.get(hw.get("id").getAsString()).entrySet()) {
@@ -303,8 +307,33 @@ public class TaskRoutes implements Routes {
         return results.get(hw.get("id").getAsString()).computeIfAbsent(studentId, id -> new Result());
     }
 
+    /**
+     * The student's try of a homework, brought up to date. For a homework of a set whose answers
+     * he synced (or reset) for it, the try is those answers: their completion, points and average
+     * as EngineRoutes.result counts them for the set, and their rows; and once they complete the
+     * set they are held as handed in (the app hands such a homework in by its answers alone,
+     * without a submit), unless these very answers were handed in already.
+     */
+    private Result result(JsonObject hw, Account account) {
+        Result result = result(hw, account.id);
+        String setId = hw.has("set_id") ? hw.get("set_id").getAsString() : null;
+        Collection<JsonObject> answers = setId == null ? null
+                : EngineRoutes.synced(seededFor, account, setId, hw.get("id").getAsString());
+        if (answers != null) {
+            JsonObject figures = EngineRoutes.result(setId, answers);
+            result.point = figures.get("point").getAsFloat();
+            result.avg_point = figures.get("avg_point").getAsFloat();
+            result.complete = figures.get("complete").getAsInt();
+            result.score = EngineRoutes.rows(answers);
+            if (result.complete >= 100 && (result.last == null || !result.last.score.equals(result.score))) {
+                result.last = result.handedIn(System.currentTimeMillis() / 1000);
+            }
+        }
+        return result;
+    }
+
     /** The homework as the student sees it in a list: his result and its status. */
-    private JsonObject item(StandInServer server, JsonObject hw, String studentId, long now) {
+    private JsonObject item(StandInServer server, JsonObject hw, Account account, long now) {
         JsonObject item = new JsonObject();
         for (Map.Entry<String, JsonElement> field : hw.entrySet()) {
             if (!SEED_KEYS.contains(field.getKey())) {
@@ -322,7 +351,7 @@ public class TaskRoutes implements Routes {
                 throw new IllegalStateException("package not zipped: " + zip, e);
             }
         }
-        Result result = result(hw, studentId);
+        Result result = result(hw, account);
         boolean expired = hw.get("end").getAsLong() < now;
         // A finished homework shows the score of the try handed in, and the progress of the new one.
         Result scored = result.last != null ? result.last : result;

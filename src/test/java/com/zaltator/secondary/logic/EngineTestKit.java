@@ -13,7 +13,11 @@ import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.request.baserequest.UIDataListener;
+import com.zaltator.secondary.request.point.AudioBatchSyncMobileRequest;
+import com.zaltator.secondary.request.point.AudioSyncMobileRequestBean;
 import com.zaltator.secondary.request.point.AudioSyncMobileRequestHelper;
+import com.zaltator.secondary.request.point.AudioSyncMobileRes;
 import com.zaltator.secondary.request.point.PointRequestHelper;
 import com.zaltator.secondary.service.AudioPlayService;
 import com.zaltator.secondary.service.RecordService;
@@ -37,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +103,30 @@ public final class EngineTestKit {
             }
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /**
+     * Syncs answers of a set as the practice screens do (m/audio/batch-sync-v2), for the homework
+     * when one is named; the server's reply.
+     */
+    public static AudioSyncMobileRes sync(String setId, String homeworkId, AudioSyncMobileRequestBean... answers) {
+        AudioSyncMobileRes[] reply = new AudioSyncMobileRes[1];
+        AudioBatchSyncMobileRequest request = new AudioBatchSyncMobileRequest(RuntimeEnvironment.getApplication());
+        AudioSyncMobileRequestBean set = new AudioSyncMobileRequestBean();
+        set.setSet_id(setId);
+        set.setHomework_id(homeworkId);
+        set.setResourceId("1");
+        Collections.addAll(set.audioSyncMobileRequestBeanList, answers);
+        request.setAudioSyncMobileRequestBean(set);
+        request.setUiDataListener(new UIDataListener<AudioSyncMobileRes>() {
+            @Override
+            public void onSuccess(AudioSyncMobileRes data) {
+                reply[0] = data;
+            }
+        });
+        request.sendPostRequest();
+        await("the sync", () -> reply[0] != null);
+        return reply[0];
     }
 
     /** Lets the media player play the WAV file, for as long as its samples last. */

@@ -116,6 +116,17 @@ public class AddClassFlowTest {
     }
 
     @Test
+    public void theSeededTeacherNumberFindsTheTeacher() {
+        String number = server.state().school.getAsJsonArray("teachers").get(0).getAsJsonObject().get("number").getAsString();
+        AddClassSearchTeacherAct search = openSearch();
+        ((EditText) search.findViewById(R.id.et_teacher_phone)).setText(number);
+        search.findViewById(R.id.btn_find_class).performClick();
+        Intent confirmIntent = awaitStarted(search);
+        AddClassConfirmClassAct confirm = Robolectric.buildActivity(AddClassConfirmClassAct.class, confirmIntent).setup().get();
+        assertEquals("王老师 老师", ((TextView) confirm.findViewById(R.id.tv_teacher_name)).getText().toString());
+    }
+
+    @Test
     public void aKnownTeacherListsClassesAndALockedOneCantBeChosen() {
         JsonObject second = server.state().school.getAsJsonArray("classes").get(1).getAsJsonObject();
         second.addProperty("locked", 1);

@@ -69,13 +69,13 @@ public class TabTaskFrgTest {
         TaskTestKit.await("the homework of each status",
                 () -> page(main, 0) != null && page(main, 1) != null && page(main, 2) != null);
         TabTaskAdapter toDo = page(main, 0);
-        assertEquals(3, toDo.getCount());
+        assertEquals(4, toDo.getCount());
         // To do by the nearest deadline; handed in shows the score, expired the completion.
         assertEquals("Unit 1 单词跟读", text(toDo.getView(0, null, null), R.id.tv_tab_task_title));
         View composition = toDo.getView(1, null, null);
         assertEquals("我最喜欢的季节", text(composition, R.id.tv_tab_task_title));
         assertEquals("完成度 : 100%,未交卷", text(composition, R.id.tv_tab_task_complete));
-        assertEquals("3", text(main.getWindow().getDecorView(), R.id.tv_tab_task_msg_num));
+        assertEquals("4", text(main.getWindow().getDecorView(), R.id.tv_tab_task_msg_num));
         assertEquals("86/100分", text(page(main, 1).getView(0, null, null), R.id.tv_tab_task_score));
         assertEquals("完成度 : 40%", text(page(main, 2).getView(0, null, null), R.id.tv_tab_task_complete));
 

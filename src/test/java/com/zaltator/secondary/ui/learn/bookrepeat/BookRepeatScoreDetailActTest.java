@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.model.event.SyncScoreFinishedEvent;
-import com.zaltator.secondary.request.baserequest.UIDataListener;
-import com.zaltator.secondary.request.point.AudioBatchSyncMobileRequest;
 import com.zaltator.secondary.request.point.AudioSyncMobileRequestBean;
 import com.zaltator.secondary.request.point.AudioSyncMobileRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
@@ -64,30 +61,6 @@ public class BookRepeatScoreDetailActTest {
         return answer;
     }
 
-    /** The challenge's sync of its answers (m/audio/batch-sync-v2), with the server's reply. */
-    static AudioSyncMobileRes sync(AudioSyncMobileRequestBean... answers) {
-        AudioSyncMobileRes[] reply = new AudioSyncMobileRes[1];
-        AudioBatchSyncMobileRequest request = new AudioBatchSyncMobileRequest(RuntimeEnvironment.getApplication());
-        AudioSyncMobileRequestBean set = new AudioSyncMobileRequestBean();
-        set.setSet_id("6101");
-        set.setResourceId("1");
-        Collections.addAll(set.audioSyncMobileRequestBeanList, answers);
-        request.setAudioSyncMobileRequestBean(set);
-        request.setUiDataListener(new UIDataListener<AudioSyncMobileRes>() {
-            @Override
-            public void onSuccess(AudioSyncMobileRes data) {
-                reply[0] = data;
-            }
-
-            @Override
-            public void onError(String errorCode, String errorMessage) {
-            }
-        });
-        request.sendPostRequest();
-        EngineTestKit.await("the sync", () -> reply[0] != null);
-        return reply[0];
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -95,7 +68,8 @@ public class BookRepeatScoreDetailActTest {
     @Test
     public void theScoreShowsEachDimensionAndSentence() throws Exception {
         List<SetMockBean> sets = Collections.singletonList(BookRepeatTestKit.downloaded());
-        AudioSyncMobileRes synced = sync(answer("1", "4.0", "4.0", "3.0", "4.5"), answer("2", "3.0", "4.0", "4.0", "3.5"));
+        AudioSyncMobileRes synced = EngineTestKit.sync("6101", null,
+                answer("1", "4.0", "4.0", "3.0", "4.5"), answer("2", "3.0", "4.0", "4.0", "3.5"));
         BookRepeatSelectUnitAct units = BookRepeatSelectUnitActTest.open(sets);
         EventBus.getDefault().post(new SyncScoreFinishedEvent("6101", null, "9", "9", "", synced));
         View row = BookRepeatSelectUnitActTest.row(units, 0);

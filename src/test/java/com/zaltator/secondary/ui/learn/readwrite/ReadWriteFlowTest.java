@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.request.homework.HomeworkListItemRes;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
@@ -38,13 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
  * The read-write screens against the stand-in's papers (data/readwrite.json): the sync set 6201
  * (part 81 with two choice blanks, keys A and B; part 82 with one blank) and the mock paper 6301
  * (three choice blanks, keys A, B, A; 2 points each), the mock paper 6302 (a choice part and a
- * composition part), and the read-write homework 5005 of data/task.json. The tests begin behind the e-card check:
+ * composition part), and the timed read-write homework 5006 of data/task.json. The tests begin
+ * behind the e-card check:
  * the student holds the card that the learn tab checked, and each screen gets the set that its
  * course page hands on for an unlocked set. The templates come with the common files, which the
  * detail screens download from the stand-in. The pages' script is not run here: a test answers as
@@ -322,28 +324,25 @@ public class ReadWriteFlowTest {
     }
 
     /**
-     * A timed read-write homework (5005, its time limit set to 3 s here; its answers all synced, so
-     * the exam screen offers the commit screen at once) runs out on the exam screen: the time-out
+     * The timed read-write homework (5006, one minute) runs out on the exam screen: the time-out
      * screen opens, hands the answers in and opens the answers; the exam screen closes on its result.
      */
     @Test
     public void timedHomeworkRunsOutAndIsHandedIn() {
-        JsonObject timed = new Gson().toJsonTree(TaskTestKit.homework("5005")).getAsJsonObject();
-        timed.addProperty("limit_time", 3);
-        HomeworkListItemRes hw = new Gson().fromJson(timed, HomeworkListItemRes.class);
+        HomeworkListItemRes hw = TaskTestKit.homework("5006");
         ReadWriteExamAct exam = open(ReadWriteExamAct.class, new Intent()
-                .putExtra("key_readwrite_struct_bean", homeworkStruct("5005")).putExtra("key_homework_item_bean", hw));
-        assertEquals("00:03", text(exam, R.id.tv_timeout));
-        started(exam, ReadWriteCommitAct.class);
+                .putExtra("key_readwrite_struct_bean", homeworkStruct("5006")).putExtra("key_homework_item_bean", hw));
+        assertEquals("01:00", text(exam, R.id.tv_timeout));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Intent timeOut = started(exam, ReadWriteTimeOutAct.class);
         assertEquals("00:00", text(exam, R.id.tv_timeout));
 
         ReadWriteTimeOutAct act = open(ReadWriteTimeOutAct.class, timeOut);
-        assertEquals("Unit 2 阅读理解", text(act, R.id.tv_time_out_title));
+        assertEquals("Unit 2 限时阅读", text(act, R.id.tv_time_out_title));
         LearnTestKit.click(act.findViewById(R.id.tv_time_out_ok));
         Intent toAnswers = started(act, ReadWriteAnswerAct.class);
         assertTrue(toAnswers.getBooleanExtra("key_is_jump_form_exam", false));
-        assertTrue(TaskTestKit.homework("5005").isFinishedList());
+        assertTrue(TaskTestKit.homework("5006").isFinishedList());
         assertTrue(act.isFinishing());
         assertEquals(218, Shadows.shadowOf(act).getResultCode());
         Shadows.shadowOf(exam).receiveResult(timeOut, 218, null);

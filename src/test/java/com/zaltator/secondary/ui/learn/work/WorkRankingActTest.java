@@ -1,6 +1,7 @@
 package com.zaltator.secondary.ui.learn.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.request.homework.HomeworkListItemRes;
+import com.zaltator.secondary.request.point.AudioSyncMobileRequestBean;
+import com.zaltator.secondary.request.point.AudioSyncMobileRes;
 import com.zaltator.secondary.ui.main.WorkCommitTipsAct;
 
 import org.junit.Before;
@@ -57,11 +61,11 @@ public class WorkRankingActTest {
                 Shadows.shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void rankingListsTheClassByScoreUnderTheStudentsOwnRank() {
-        WorkRankingAct ranking = open(WorkRankingAct.class, TaskTestKit.homework("5003"));
+    /** The rows of a homework's ranking once it has the given count: rank, name and score. */
+    private static List<String> rankRows(HomeworkListItemRes homework, int count) {
+        WorkRankingAct ranking = open(WorkRankingAct.class, homework);
         ListView list = (ListView) ranking.findViewById(R.id.lv_rank);
-        TaskTestKit.await("the ranking", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        TaskTestKit.await("the ranking", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -69,7 +73,42 @@ public class WorkRankingActTest {
             rows.add(text(row, R.id.tv_rank_num) + " " + text(row, R.id.tv_rank_name) + " "
                     + text(row, R.id.tv_rank_score));
         }
-        assertEquals(Arrays.asList("2 李明 86/100分", "1 张华 92/100分", "2 李明 86/100分", "3 王芳 78/100分"), rows);
+        return rows;
+    }
+
+    @Test
+    public void rankingListsTheClassByScoreUnderTheStudentsOwnRank() {
+        assertEquals(Arrays.asList("2 李明 86/100分", "1 张华 92/100分", "2 李明 86/100分", "3 王芳 78/100分"),
+                rankRows(TaskTestKit.homework("5003"), 4));
+    }
+
+    /** An answer of book sync set 6001 as the practice syncs it: an engine score out of 5 when spoken, else marks. */
+    private static AudioSyncMobileRequestBean answer(String entityOrder, String score) {
+        AudioSyncMobileRequestBean answer = new AudioSyncMobileRequestBean();
+        answer.setClient_time();
+        answer.setEntity_id(entityOrder.split("_")[0]);
+        answer.setOrder(entityOrder.split("_")[1]);
+        answer.setScore(score);
+        answer.setReal_score(score);
+        answer.setScore_detail(score, "");
+        return answer;
+    }
+
+    /**
+     * A book sync homework has no submit: once the answers synced for it complete its set, it is
+     * handed in with their average (each answer against its item's full marks) and ranked.
+     */
+    @Test
+    public void spokenHomeworkIsDoneOnceItsSyncedAnswersCompleteIt() {
+        AudioSyncMobileRes synced = EngineTestKit.sync("6001", "5002", answer("1_1", "4.5"), answer("1_2", "3.5"),
+                answer("2_1", "1"), answer("2_2", "0"), answer("3_1", "1"));
+        assertEquals(100, synced.getComplete());
+        // 0.9, 0.7, 1, 0 and 1 of their full marks.
+        assertEquals(72, synced.getAvg_point());
+        HomeworkListItemRes done = TaskTestKit.homework("5002");
+        assertTrue(done.isFinishedList());
+        assertEquals(72f, done.getAvg_point(), 0f);
+        assertEquals(Arrays.asList("1 李明 72/100分", "1 李明 72/100分"), rankRows(done, 2));
     }
 
     @Test
