@@ -309,8 +309,8 @@ public class TaskRoutes implements Routes {
 
     /**
      * The student's try of a homework, brought up to date. For a homework of a set whose answers
-     * he synced (or reset) for it, the try is those answers: their completion, points and average
-     * as EngineRoutes.result counts them for the set, and their rows; and once they complete the
+     * he synced (or reset) for it, the try is those answers: their completion, points (on the
+     * homework's total_point) and average as EngineRoutes.result counts them for the set, and their rows; and once they complete the
      * set they are held as handed in (the app hands such a homework in by its answers alone,
      * without a submit), unless these very answers were handed in already.
      */
@@ -321,7 +321,8 @@ public class TaskRoutes implements Routes {
                 : EngineRoutes.synced(seededFor, account, setId, hw.get("id").getAsString());
         if (answers != null) {
             JsonObject figures = EngineRoutes.result(setId, answers);
-            result.point = figures.get("point").getAsFloat();
+            double total = figures.get("total_point").getAsDouble();
+            result.point = total > 0 ? (float) (figures.get("point").getAsDouble() * hw.get("total_point").getAsDouble() / total) : 0;
             result.avg_point = figures.get("avg_point").getAsFloat();
             result.complete = figures.get("complete").getAsInt();
             result.score = EngineRoutes.rows(answers);
