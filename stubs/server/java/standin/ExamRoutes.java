@@ -12,14 +12,18 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The forecasts of data/exam.json, one a resource: its full score (in hundredths), the score from
  * which the area rank is shown (a percentage of the full score), its area, and the first columns
  * whose results count for each skill (a skill with none is not open). A student's forecast is
- * computed from his seeded results (the scores of data/learn.json and data/exam.json, each naming
- * a set of data/learn.json): a skill's rate is the points over the full points of its results, and
+ * computed from his results, each naming a set of data/learn.json: the seeded scores of
+ * data/learn.json and data/exam.json, but a set synced or reset since has the result of the
+ * answers kept for it (EngineRoutes.practiceResult) in their place. A skill's rate is the points
+ * over the full points of its results, and
  * the forecast is the full score times the mean rate of the open skills that have results. The
  * rankings put him among the seeded students of exam.json by their forecasts. The replies are
  * BaseRespone's code and msg with data and ext beside them; "30001" is a resource without a
@@ -53,11 +57,11 @@ public class ExamRoutes implements Routes {
             }
             JsonObject reply = envelope("0", "");
             JsonArray data = new JsonArray();
-            JsonObject forecast = forecast(account, settings);
+            JsonObject forecast = forecast(server.state(), account, settings);
             if (forecast != null) {
                 double score = forecast.get("predict_score").getAsDouble();
-                forecast.addProperty("class_rank", rank(ranking(account, settings, account.class_id), score));
-                forecast.addProperty("resource_rank", rank(ranking(account, settings, null), score));
+                forecast.addProperty("class_rank", rank(ranking(server.state(), account, settings, account.class_id), score));
+                forecast.addProperty("resource_rank", rank(ranking(server.state(), account, settings, null), score));
                 data.add(forecast);
             }
             reply.add("data", data);
@@ -78,7 +82,7 @@ public class ExamRoutes implements Routes {
             List<Entry> ranking = new ArrayList<>();
             JsonObject area = null;
             for (JsonElement settings : seed.getAsJsonArray("forecasts")) {
-                List<Entry> entries = ranking(account, settings.getAsJsonObject(), classId);
+                List<Entry> entries = ranking(server.state(), account, settings.getAsJsonObject(), classId);
                 if (!entries.isEmpty() && area == null) {
                     area = settings.getAsJsonObject();
                     ranking = entries;
@@ -93,7 +97,7 @@ public class ExamRoutes implements Routes {
             if (settings == null) {
                 return envelope(CODE_NO_FORECAST, "no forecast for resource " + text(body, "id"));
             }
-            return rankReply(ranking(account, settings, null), 1, settings, body);
+            return rankReply(ranking(server.state(), account, settings, null), 1, settings, body);
         });
     }
 
@@ -132,9 +136,37 @@ public class ExamRoutes implements Routes {
         return null;
     }
 
+    /** The account's results in the resource: the practised sets' own, the seed's of the others. */
+    private List<JsonObject> results(ServerState state, Account account, String resourceId) {
+        List<JsonObject> results = new ArrayList<>();
+        Set<String> practised = new HashSet<>();
+        for (JsonElement resource : learn.getAsJsonArray("resources")) {
+            for (JsonElement set : text(resource.getAsJsonObject(), "resource_id").equals(resourceId)
+                    ? resource.getAsJsonObject().getAsJsonArray("sets") : new JsonArray()) {
+                String setId = text(set.getAsJsonObject(), "id");
+                JsonObject result = EngineRoutes.practiceResult(state, account, setId);
+                if (result != null) {
+                    practised.add(setId);
+                    result.addProperty("set_id", setId);
+                    results.add(result);
+                }
+            }
+        }
+        for (JsonArray scores : new JsonArray[]{learn.getAsJsonArray("scores"), seed.getAsJsonArray("scores")}) {
+            for (JsonElement score : scores) {
+                if (account.id.equals(text(score.getAsJsonObject(), "account_id"))
+                        && !practised.contains(text(score.getAsJsonObject(), "set_id"))) {
+                    results.add(score.getAsJsonObject());
+                }
+            }
+        }
+        return results;
+    }
+
     /** The student's forecast in the resource, null when he has no result that counts. */
-    private JsonObject forecast(Account account, JsonObject settings) {
+    private JsonObject forecast(ServerState state, Account account, JsonObject settings) {
         String resourceId = text(settings, "resource_id");
+        List<JsonObject> results = results(state, account, resourceId);
         JsonObject forecast = new JsonObject();
         double rates = 0;
         int counted = 0;
@@ -142,14 +174,10 @@ public class ExamRoutes implements Routes {
             List<String> columns = columns(settings, skill);
             double point = 0;
             double total = 0;
-            for (JsonArray scores : new JsonArray[]{learn.getAsJsonArray("scores"), seed.getAsJsonArray("scores")}) {
-                for (JsonElement element : scores) {
-                    JsonObject score = element.getAsJsonObject();
-                    if (account.id.equals(text(score, "account_id"))
-                            && columns.contains(column(resourceId, text(score, "set_id")))) {
-                        point += score.get("point").getAsDouble();
-                        total += score.get("total_point").getAsDouble();
-                    }
+            for (JsonObject score : results) {
+                if (score.has("point") && columns.contains(column(resourceId, text(score, "set_id")))) {
+                    point += score.get("point").getAsDouble();
+                    total += score.get("total_point").getAsDouble();
                 }
             }
             double rate = total > 0 ? Math.round(point / total * 100) / 100.0 : 0;
@@ -168,7 +196,7 @@ public class ExamRoutes implements Routes {
     }
 
     /** The seeded students of the resource (of the class, when one is given) and the student, best first. */
-    private List<Entry> ranking(Account account, JsonObject settings, String classId) {
+    private List<Entry> ranking(ServerState state, Account account, JsonObject settings, String classId) {
         List<Entry> entries = new ArrayList<>();
         for (JsonElement element : seed.getAsJsonArray("students")) {
             JsonObject student = element.getAsJsonObject();
@@ -177,7 +205,7 @@ public class ExamRoutes implements Routes {
                         student.get("predict_score").getAsDouble()));
             }
         }
-        JsonObject forecast = forecast(account, settings);
+        JsonObject forecast = forecast(state, account, settings);
         if (forecast != null) {
             entries.add(entry(account.class_id, account.cover, forecast.get("predict_score").getAsDouble()));
         }

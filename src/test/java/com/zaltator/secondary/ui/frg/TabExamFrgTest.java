@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
@@ -102,7 +103,15 @@ public class TabExamFrgTest {
         assertEquals(ForecastDetailAct.class.getName(), forecast.getComponent().getClassName());
         assertEquals(86.4f, ((ForecastDataBean) forecast.getSerializableExtra("key_forecast_data_bean")).getPredict_score(), 0.01f);
         click(radar(main));
-        assertEquals(LearnAtlasAct.class.getName(), awaitStarted(main).getComponent().getClassName());
+        Intent atlas = awaitStarted(main);
+        assertEquals(LearnAtlasAct.class.getName(), atlas.getComponent().getClassName());
+        // The atlas page, once loaded, is handed the same forecast with its skills' rates.
+        LearnAtlasAct atlasAct = Robolectric.buildActivity(LearnAtlasAct.class, atlas).setup().get();
+        WebView atlasPage = (WebView) atlasAct.findViewById(R.id.wv_learn_atlas);
+        Shadows.shadowOf(atlasPage).getWebViewClient().onPageFinished(atlasPage, Shadows.shadowOf(atlasPage).getLastLoadedUrl());
+        String trail = Shadows.shadowOf(atlasPage).getLastLoadedUrl();
+        assertTrue(trail, trail.startsWith("javascript:preScorePara('") && trail.endsWith("','atlas');")
+                && trail.contains("\"listen_rate\":0.75") && trail.contains("\"open_view\":0"));
         click(main.findViewById(R.id.layout_rank_content));
         Intent rank = awaitStarted(main);
         assertEquals(RankAct.class.getName(), rank.getComponent().getClassName());
@@ -115,6 +124,17 @@ public class TabExamFrgTest {
         await("the forecast handed on", () -> Shadows.shadowOf(page).getLastLoadedUrl().startsWith("javascript:preScorePara"));
         String para = Shadows.shadowOf(page).getLastLoadedUrl();
         assertTrue(para, para.contains("\"isCheck\":1,\"score\":\"86.4\",\"totalScore\":\"120\"") && para.contains("\"resRank\":\"4\""));
+    }
+
+    @Test
+    public void theForecastFollowsTheStudentsOwnSyncedResults() {
+        // Mock exam 7101 done again, poorly: 0.5 of 2 points and 1 of 5 in place of the seeded 30 of 40.
+        LearnTestKit.sync(LearnTestKit.answer("7101", "1_2", "0.5"), LearnTestKit.answer("7101", "2_1", "1"));
+        MainTabAct main = openExamTab();
+        awaitForecast(main);
+        assertEquals("68分", text(main, R.id.tv_tab_exam_forecast_status));
+        List<String> axes = ReflectionHelpers.getField(radar(main), "mProgressTextData");
+        assertEquals(Arrays.asList("听(17%)", "读(70%)", "写(60%)", "说(80%)"), axes);
     }
 
     @Test

@@ -13,7 +13,10 @@ import com.google.gson.Gson;
 import com.zaltator.secondary.listener.OnCommonDownloadListener;
 import com.zaltator.secondary.listener.OnLoadEcardListener;
 import com.zaltator.secondary.model.bean.StudyResourceBean;
+import com.zaltator.secondary.model.BaseRespone;
 import com.zaltator.secondary.model.user.UserLoginRespone;
+import com.zaltator.secondary.request.point.AudioSyncMobileRequestBean;
+import com.zaltator.secondary.request.point.AudioSyncMobileRequestHelper;
 import com.zaltator.secondary.request.resource.ResourceHomeRes;
 import com.zaltator.secondary.request.resource.ResourceListRes;
 import com.zaltator.secondary.request.resource.SetListRequest;
@@ -137,6 +140,36 @@ public final class LearnTestKit {
         request.sendPostRequest();
         await("the sets of column " + column, () -> !sets.isEmpty());
         return sets;
+    }
+
+    /** An answer of a set as the engine syncs it: its entity and order ("1_2") and the points it got. */
+    public static AudioSyncMobileRequestBean answer(String setId, String entityOrder, String points) {
+        AudioSyncMobileRequestBean answer = new AudioSyncMobileRequestBean();
+        answer.setSet_id(setId);
+        answer.setEntity_id(entityOrder.split("_")[0]);
+        answer.setOrder(entityOrder.split("_")[1]);
+        answer.setReal_score(points);
+        answer.setScore(points);
+        return answer;
+    }
+
+    /** Syncs the answers through the app's queue, one at a time, as the engine does. */
+    public static void sync(AudioSyncMobileRequestBean... answers) {
+        AudioSyncMobileRequestHelper.getInstance().init();
+        for (AudioSyncMobileRequestBean answer : answers) {
+            AudioSyncMobileRequestHelper.getInstance().addAudioSyncMobileRequestBean(answer);
+        }
+        for (int i = 0; i < answers.length; i++) {
+            boolean[] synced = new boolean[1];
+            AudioSyncMobileRequestHelper.getInstance().sendToServer(new UIDataListener() {
+                @Override
+                public void onSuccess(BaseRespone data) {
+                    AudioSyncMobileRequestHelper.getInstance().removeOnSuccess();
+                    synced[0] = true;
+                }
+            });
+            await("the answer synced", () -> synced[0]);
+        }
     }
 
     public static Intent awaitStarted(Activity activity) {
