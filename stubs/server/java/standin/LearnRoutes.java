@@ -75,6 +75,7 @@ public class LearnRoutes implements Routes {
             for (JsonElement element : resource.getAsJsonArray("advertisement")) {
                 JsonObject banner = element.getAsJsonObject().deepCopy();
                 banner.addProperty("url", server.url(text(banner, "url")));
+                banner.addProperty("cover", server.url(text(banner, "cover")));
                 banners.add(banner);
             }
             JsonObject data = new JsonObject();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,6 +106,8 @@ public class TabLearnFrgTest {
 
     @Test
     public void theHomeShowsTheResourcesModulesAndOpensThem() {
+        File cover = new File(EtsUtils.getImageDirPath(), "banner.png");
+        cover.delete();
         MainTabAct activity = openHomePastTheCheck("0");
 
         View home = learnTab(activity).getView();
@@ -121,6 +125,9 @@ public class TabLearnFrgTest {
             }
             return banner[0] != null;
         });
+        // Its cover, the stand-in's image, is fetched for the banner to show.
+        await("the banner's cover", () -> cover.isFile() && BitmapFactory.decodeFile(cover.getPath()) != null);
+        assertEquals(96, BitmapFactory.decodeFile(cover.getPath()).getWidth());
         click(banner[0]);
         Intent page = awaitStarted(activity);
         assertEquals(BannerAct.class.getName(), page.getComponent().getClassName());
