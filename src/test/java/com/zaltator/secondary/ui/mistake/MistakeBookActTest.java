@@ -13,12 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
-import com.zaltator.secondary.model.BaseRespone;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.mistake.MistakeBean;
+import com.zaltator.secondary.request.mistake.MistakeUpdateRequest;
+import com.zaltator.secondary.request.mistake.MistakeUpdateRes;
 import com.zaltator.secondary.request.point.AudioSyncMobileRequestBean;
-import com.zaltator.secondary.request.point.AudioSyncMobileRequestHelper;
 import com.zaltator.secondary.ui.learn.practiceexam.PracticeExamAct;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.ui.learn.practiceexam.PracticeExamAnswerAct;
 
 import org.junit.Before;
@@ -30,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /** The mistakes book and its list of mistakes to correct, against the stand-in's seeded ones. */
@@ -94,6 +97,45 @@ public class MistakeBookActTest {
         assertEquals("Listening and speaking mistakes (2)", text(list, R.id.tv_topbar_title));
     }
 
+    /** The mistakes update that the score screens post after a practice (sync 0) or a mistake's (sync 1); its corrected count. */
+    private static int update(int sync, String mistakeId) {
+        int[] corrected = {-1};
+        MistakeUpdateRequest request = new MistakeUpdateRequest(RuntimeEnvironment.getApplication());
+        request.setSync(sync);
+        request.setType(1);
+        request.setMistakeId(mistakeId);
+        request.setSetId("7101");
+        request.setResourceId("1");
+        request.setUiDataListener(new UIDataListener<MistakeUpdateRes>() {
+            @Override
+            public void onSuccess(MistakeUpdateRes data) {
+                corrected[0] = data.getCorrectCount();
+            }
+        });
+        request.sendPostRequest();
+        MistakeTestKit.await("the update", () -> corrected[0] >= 0);
+        return corrected[0];
+    }
+
+    @Test
+    public void aMockExamAnsweredBadlyAddsAMistakeThatAWrongAnswerKeepsAndARightOneCorrects() {
+        // Mock exam 7101 answered badly: 0.5 of the 2 points of its listening question.
+        LearnTestKit.sync(LearnTestKit.answer("7101", "1_2", "0.5"));
+        assertEquals(0, update(0, ""));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(Arrays.asList("听后选择 " + today, "朗读句子 2024-09-19", "话题简述 2024-09-18"), rows(openList(3), 3));
+
+        // The mistake practised: still wrong (1 of 2) it stays; right (2 of 2) it leaves the book.
+        String id = MistakeTestKit.mistakes(0).get(0).getId();
+        for (String points : new String[]{"1", "2"}) {
+            AudioSyncMobileRequestBean answer = LearnTestKit.answer("7101", "1_2", points);
+            answer.setMistakeId(id);
+            LearnTestKit.sync(answer);
+            assertEquals("2".equals(points) ? 1 : 0, update(1, id));
+            assertEquals("2".equals(points) ? 2 : 3, MistakeTestKit.mistakes(0).size());
+        }
+    }
+
     @Test
     public void aSweptMistakeThatIsCorrectedLeavesTheListAndTheBookCountsIt() {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -117,29 +159,14 @@ public class MistakeBookActTest {
 
         // Every question of it answered right, synced as the engine syncs it.
         boolean isSentences = "720101".equals(mistake.getStruct().getContents().get(0).getRealId());
-        AudioSyncMobileRequestHelper.getInstance().init();
+        List<AudioSyncMobileRequestBean> said = new ArrayList<>();
         for (String order : isSentences ? new String[]{"1", "2"} : new String[]{"1"}) {
-            AudioSyncMobileRequestBean answer = new AudioSyncMobileRequestBean();
-            answer.setSet_id("7201");
-            answer.setEntity_id(isSentences ? "720101" : "720102");
-            answer.setOrder(order);
-            answer.setScore("100");
-            answer.setReal_score(isSentences ? "5" : "10");
+            AudioSyncMobileRequestBean answer = LearnTestKit.answer("7201", (isSentences ? "720101_" : "720102_") + order,
+                    isSentences ? "5" : "10");
             answer.setMistakeId(mistake.getId());
-            AudioSyncMobileRequestHelper.getInstance().addAudioSyncMobileRequestBean(answer);
+            said.add(answer);
         }
-        int[] synced = new int[1];
-        for (int i = 0; i < (isSentences ? 2 : 1); i++) {
-            int before = synced[0];
-            AudioSyncMobileRequestHelper.getInstance().sendToServer(new UIDataListener() {
-                @Override
-                public void onSuccess(BaseRespone data) {
-                    AudioSyncMobileRequestHelper.getInstance().removeOnSuccess();
-                    synced[0]++;
-                }
-            });
-            MistakeTestKit.await("the answer synced", () -> synced[0] > before);
-        }
+        LearnTestKit.sync(said.toArray(new AudioSyncMobileRequestBean[0]));
 
         // The answers screen as the wait screen opens it once the practice is scored.
         Intent answers = new Intent(RuntimeEnvironment.getApplication(), PracticeExamAnswerAct.class);

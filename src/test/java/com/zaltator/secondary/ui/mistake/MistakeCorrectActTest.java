@@ -16,14 +16,12 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.adapter.MistakeListAdapter;
-import com.zaltator.secondary.model.BaseRespone;
 import com.zaltator.secondary.model.bean.StudyResourceBean;
 import com.zaltator.secondary.model.event.MistakeUpdateEvent;
-import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.mistake.MistakeBean;
 import com.zaltator.secondary.request.mistake.MistakeSummaryRes;
 import com.zaltator.secondary.request.point.AudioSyncMobileRequestBean;
-import com.zaltator.secondary.request.point.AudioSyncMobileRequestHelper;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.ui.learn.practiceexam.PracticeExamAnswerAct;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.MistakeUtils;
@@ -145,24 +143,9 @@ public class MistakeCorrectActTest {
         MistakeUtils.getInstance().checkWifiAndDownload(open(1), mistake, downloaded -> ready[0] = downloaded);
         MistakeTestKit.await("the files", () -> ready[0] != null);
         // The practice's answer, now 8 of its 10 points, synced as the engine syncs it.
-        AudioSyncMobileRequestBean answer = new AudioSyncMobileRequestBean();
-        answer.setSet_id("7201");
-        answer.setEntity_id("720102");
-        answer.setOrder("1");
-        answer.setScore("80");
-        answer.setReal_score("8");
+        AudioSyncMobileRequestBean answer = LearnTestKit.answer("7201", "720102_1", "8");
         answer.setMistakeId("202");
-        boolean[] synced = new boolean[1];
-        AudioSyncMobileRequestHelper.getInstance().init();
-        AudioSyncMobileRequestHelper.getInstance().addAudioSyncMobileRequestBean(answer);
-        AudioSyncMobileRequestHelper.getInstance().sendToServer(new UIDataListener() {
-            @Override
-            public void onSuccess(BaseRespone data) {
-                AudioSyncMobileRequestHelper.getInstance().removeOnSuccess();
-                synced[0] = true;
-            }
-        });
-        MistakeTestKit.await("the answer synced", () -> synced[0]);
+        LearnTestKit.sync(answer);
 
         Counts counts = new Counts();
         EventBus.getDefault().register(counts);

@@ -39,13 +39,17 @@ public final class MistakeTestKit {
         EtsApplication.userLoginInfo = new Gson().fromJson(
                 "{\"token\":\"" + token + "\",\"phone\":\"13800000001\"}", UserLoginRespone.class);
         ETSCache.getDataCache().remove("key_msg_center_data_13800000001");
-        // The seeded mistakes' files, as an earlier test may have left them, are gone again.
+        dropFiles();
+        return server;
+    }
+
+    /** The mistakes' files, as an earlier test may have left them, are gone again. */
+    public static void dropFiles() {
         File[] kept = new File(SystemConstant.APP_BASE_USER_DIR, "resource")
-                .listFiles((dir, name) -> name.matches("(c|tpl)_7201\\d+"));
+                .listFiles((dir, name) -> name.matches("(c|tpl)_(7201\\d+|7101_\\d+)"));
         for (File folder : kept == null ? new File[0] : kept) {
             FileUtils.deleteFolder(folder.getPath(), true);
         }
-        return server;
     }
 
     /** The student's listening and speaking mistakes of a status (0 to correct, 1 corrected), as the lists get them. */
