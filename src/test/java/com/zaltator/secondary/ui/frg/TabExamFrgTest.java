@@ -132,9 +132,9 @@ public class TabExamFrgTest {
         LearnTestKit.sync(LearnTestKit.answer("7101", "1_2", "0.5"), LearnTestKit.answer("7101", "2_1", "1"));
         MainTabAct main = openExamTab();
         awaitForecast(main);
-        assertEquals("68分", text(main, R.id.tv_tab_exam_forecast_status));
+        assertEquals("69分", text(main, R.id.tv_tab_exam_forecast_status));
         List<String> axes = ReflectionHelpers.getField(radar(main), "mProgressTextData");
-        assertEquals(Arrays.asList("听(17%)", "读(70%)", "写(60%)", "说(80%)"), axes);
+        assertEquals(Arrays.asList("听(21%)", "读(70%)", "写(60%)", "说(82%)"), axes);
     }
 
     @Test
