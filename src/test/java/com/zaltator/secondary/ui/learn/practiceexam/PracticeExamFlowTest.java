@@ -6,10 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,25 +19,18 @@ import com.zaltator.secondary.model.bean.HistoryScoreAnswerBean;
 import com.zaltator.secondary.model.bean.HistoryScoreBean;
 import com.zaltator.secondary.model.bean.PaperBean;
 import com.zaltator.secondary.model.bean.SectionItemBean;
-import com.zaltator.secondary.request.mistake.MistakeBean;
 import com.zaltator.secondary.ui.learn.page.LearnTestKit;
-import com.zaltator.secondary.ui.mistake.MistakeTestKit;
-import com.zaltator.secondary.utils.MistakeUtils;
-import com.zaltator.secondary.utils.PaperUtils;
 import com.zaltator.secondary.utils.RecordUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -48,13 +38,10 @@ import java.util.List;
 
 /**
  * The mock exam as the student takes it: its parts listed, each step of the paper run to the
- * wait-for-score screen, and the scores that arrive; a mistake practised on the same screens.
+ * wait-for-score screen, and the scores that arrive.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EngineTestKit.RealTimeClock.class)
-// By name: the mistake's practice first, as the mock exam's scoring goes on posting its events to
-// the shared event bus after its test, where a later wait screen would take them for its own.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PracticeExamFlowTest {
 
     @Before
@@ -80,7 +67,7 @@ public class PracticeExamFlowTest {
     }
 
     /** Waits for the question's recording; the student says the answer (or says nothing) and goes on. */
-    private static void answer(Activity exam, boolean said) {
+    static void answer(Activity exam, boolean said) {
         EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(1.5));
         await("the answer recording", () -> {
             ExamTestKit.finishPageLoad(exam);
@@ -93,7 +80,7 @@ public class PracticeExamFlowTest {
     }
 
     /** The wait screen that the finished exam opens, run until the scores arrive: the screen it opens then. */
-    private static Intent scored(Activity exam) {
+    static Intent scored(Activity exam) {
         Activity wait = Robolectric.buildActivity(PracticeExamWaitScoreAct.class,
                 next(exam, PracticeExamWaitScoreAct.class)).setup().get();
         Intent[] started = new Intent[1];
@@ -152,31 +139,5 @@ public class PracticeExamFlowTest {
         assertTrue(url, url != null && url.endsWith("/set_7101/Answer/Answer/answer_1.html"));
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertEquals("javascript:setScoreAnswer(" + scored + ");", Shadows.shadowOf(page).getLastLoadedUrl());
-    }
-
-    @Test
-    public void aMistakePractisedRunsToItsScore() {
-        MistakeTestKit.dropFiles();
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // Mistake 202, one question to say, its files fetched as the mistake list fetches them on Wi-Fi.
-        MistakeBean[] ready = new MistakeBean[1];
-        MistakeUtils.getInstance().checkWifiAndDownload(Robolectric.buildActivity(Activity.class).setup().get(),
-                MistakeTestKit.mistakes(0).get(1), downloaded -> ready[0] = downloaded);
-        await("the mistake's files", () -> ready[0] != null);
-
-        // The exam as the mistake list opens it: the question shown, said, and scored.
-        Intent practice = new Intent(RuntimeEnvironment.getApplication(), PracticeExamAct.class)
-                .putExtra("exam_section_index", 0).putExtra("exam_on_start_item_index", 0)
-                .putExtra("key_paper_bean", PaperUtils.getInstance().getMistakePaperBean(ready[0], false))
-                .putExtra("key_mistake_bean", ready[0])
-                .putExtra("key_mistake_entity_bean", PaperUtils.getInstance().getPaperMistakeBean(null, null, ready[0]));
-        Activity exam = Robolectric.buildActivity(PracticeExamAct.class, practice).setup().get();
-        answer(exam, true);
-        Intent scores = scored(exam);
-        assertEquals(PracticeExamAnswerAct.class.getName(), scores.getComponent().getClassName());
-        assertEquals("202", ((MistakeBean) scores.getSerializableExtra("key_mistake_bean")).getId());
     }
 }
