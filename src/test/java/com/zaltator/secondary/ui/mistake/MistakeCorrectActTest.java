@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 
@@ -132,10 +128,7 @@ public class MistakeCorrectActTest {
 
     @Test
     public void correctingAMistakeInTheAnswersMovesItToTheCorrectedListAndPostsTheNewCounts() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LearnTestKit.onWifi();
         MistakeBean mistake = MistakeTestKit.mistakes(0).get(1);
         assertEquals("202", mistake.getId());
         // Its files, as the mistake list fetches them before the practice (on Wi-Fi, unasked).

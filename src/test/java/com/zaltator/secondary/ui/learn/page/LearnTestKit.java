@@ -3,7 +3,10 @@ package com.zaltator.secondary.ui.learn.page;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import com.zaltator.secondary.utils.SysSharePrefUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +94,13 @@ public final class LearnTestKit {
                 });
         await("the home of resource 1", () -> home[0] != null);
         return home[0];
+    }
+
+    /** The device is on Wi-Fi: downloads that ask for it go ahead without a prompt. */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most ten seconds. */

@@ -6,16 +6,14 @@ import static com.zaltator.secondary.ui.learn.practiceexam.PracticeExamFlowTest.
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.request.mistake.MistakeBean;
 import com.zaltator.secondary.ui.mistake.MistakeTestKit;
 import com.zaltator.secondary.utils.MistakeUtils;
 import com.zaltator.secondary.utils.PaperUtils;
+import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * A mistake practised on the mock exam's screens, in a JVM of its own: the mock exam's scoring
@@ -50,10 +46,7 @@ public class PracticeExamMistakeTest {
     @Test
     public void aMistakePractisedRunsToItsScore() {
         MistakeTestKit.dropFiles();
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LearnTestKit.onWifi();
         // Mistake 202, one question to say, its files fetched as the mistake list fetches them on Wi-Fi.
         MistakeBean[] ready = new MistakeBean[1];
         MistakeUtils.getInstance().checkWifiAndDownload(Robolectric.buildActivity(Activity.class).setup().get(),
