@@ -105,6 +105,9 @@ public class RecordUtils {
         mTempFile = new File(dir, tempFileName);
         mDestFile = destFile;
         mConvertFile = true;
+        // The take before this one takes no more stream scores: until this take is handed on,
+        // once its file is written, a stream score is left to this take's own file path.
+        AudioStreamPointManager.setRecordListenerEmpty();
         startRecord(recordListener);
     }
 

@@ -19,6 +19,9 @@ import com.zaltator.secondary.request.point.AudioSyncMobileRequestBean;
 import com.zaltator.secondary.request.point.AudioSyncMobileRequestHelper;
 import com.zaltator.secondary.request.point.AudioSyncMobileRes;
 import com.zaltator.secondary.request.point.PointRequestHelper;
+import com.zaltator.secondary.request.point.SetGetScoreDetailItemRes;
+import com.zaltator.secondary.request.point.SetGetScoreDetailListRes;
+import com.zaltator.secondary.request.point.SetGetScoreDetailRequest;
 import com.zaltator.secondary.service.AudioPlayService;
 import com.zaltator.secondary.service.RecordService;
 import com.zaltator.secondary.service.VideoService;
@@ -42,6 +45,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +132,27 @@ public final class EngineTestKit {
         request.sendPostRequest();
         await("the sync", () -> reply[0] != null);
         return reply[0];
+    }
+
+    /** The scores the stand-in keeps for the student's practice of the set of resource 1, by entity_order. */
+    public static Map<String, String> keptScores(String setId) {
+        Map<String, String> scores = new HashMap<>();
+        boolean[] answered = {false};
+        SetGetScoreDetailRequest request = new SetGetScoreDetailRequest(RuntimeEnvironment.getApplication());
+        request.setResource_id("1");
+        request.setSet_id(setId);
+        request.setUiDataListener(new UIDataListener<SetGetScoreDetailListRes>() {
+            @Override
+            public void onSuccess(SetGetScoreDetailListRes data) {
+                for (SetGetScoreDetailItemRes item : data.getScore()) {
+                    scores.put(item.getEntity_id() + "_" + item.getOrder(), item.getReal_score());
+                }
+                answered[0] = true;
+            }
+        });
+        request.sendPostRequest();
+        await("the scores kept", () -> answered[0]);
+        return scores;
     }
 
     /** Lets the media player play the WAV file, for as long as its samples last. */

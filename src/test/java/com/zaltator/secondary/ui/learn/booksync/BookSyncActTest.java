@@ -102,7 +102,7 @@ public class BookSyncActTest {
         int shown = Integer.parseInt(score.replace("分", ""));
         assertTrue(score, shown > 50 && shown <= 100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_simple_read_next_subject).getVisibility());
-        BookSyncTestKit.await("the score kept", () -> BookSyncTestKit.keptScores().containsKey("1_1"));
+        BookSyncTestKit.await("the score kept", () -> EngineTestKit.keptScores("6001").containsKey("1_1"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class BookSyncActTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_commit).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_restart).getVisibility());
         Map<String, String>[] kept = new Map[1];
-        BookSyncTestKit.await("the answers kept", () -> (kept[0] = BookSyncTestKit.keptScores()).size() == 2);
+        BookSyncTestKit.await("the answers kept", () -> (kept[0] = EngineTestKit.keptScores("6001")).size() == 2);
         assertEquals(1f, Float.parseFloat(kept[0].get("2_1")), 0.001);
         assertEquals(0f, Float.parseFloat(kept[0].get("2_2")), 0.001);
     }
@@ -140,7 +140,7 @@ public class BookSyncActTest {
         BookSyncTestKit.await("the check back", () -> screen.findViewById(R.id.tv_checkanswer).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.layout_answerresult).getVisibility());
         Map<String, String>[] kept = new Map[1];
-        BookSyncTestKit.await("the mark kept", () -> (kept[0] = BookSyncTestKit.keptScores()).containsKey("3_1"));
+        BookSyncTestKit.await("the mark kept", () -> (kept[0] = EngineTestKit.keptScores("6001")).containsKey("3_1"));
         assertEquals(1f, Float.parseFloat(kept[0].get("3_1")), 0.001);
     }
 

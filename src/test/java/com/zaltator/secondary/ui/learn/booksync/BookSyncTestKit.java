@@ -17,11 +17,7 @@ import com.zaltator.secondary.model.bean.AnswerBean;
 import com.zaltator.secondary.model.bean.PaperBean;
 import com.zaltator.secondary.model.bean.SectionBean;
 import com.zaltator.secondary.model.bean.SectionItemBean;
-import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.homework.HomeworkListItemRes;
-import com.zaltator.secondary.request.point.SetGetScoreDetailItemRes;
-import com.zaltator.secondary.request.point.SetGetScoreDetailListRes;
-import com.zaltator.secondary.request.point.SetGetScoreDetailRequest;
 import com.zaltator.secondary.request.resource.SetListRequest;
 import com.zaltator.secondary.request.resource.SetListRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
@@ -46,9 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -152,27 +146,6 @@ final class BookSyncTestKit {
             }
         }
         EtsUtils.setPaperCacheData(work != null, paper, "1", work != null ? work.getId() : "", "");
-    }
-
-    /** The scores the stand-in keeps for the student's practice of set 6001, by entity_order. */
-    static Map<String, String> keptScores() {
-        Map<String, String> scores = new HashMap<>();
-        boolean[] answered = {false};
-        SetGetScoreDetailRequest request = new SetGetScoreDetailRequest(RuntimeEnvironment.getApplication());
-        request.setResource_id("1");
-        request.setSet_id("6001");
-        request.setUiDataListener(new UIDataListener<SetGetScoreDetailListRes>() {
-            @Override
-            public void onSuccess(SetGetScoreDetailListRes data) {
-                for (SetGetScoreDetailItemRes item : data.getScore()) {
-                    scores.put(item.getEntity_id() + "_" + item.getOrder(), item.getReal_score());
-                }
-                answered[0] = true;
-            }
-        });
-        request.sendPostRequest();
-        await("the scores kept", () -> answered[0]);
-        return scores;
     }
 
     static void await(String what, BooleanSupplier done) {

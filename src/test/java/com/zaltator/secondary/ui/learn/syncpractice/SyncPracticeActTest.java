@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,7 +74,11 @@ public class SyncPracticeActTest {
      * recording first.
      */
     private static void read(SyncPracticeAct screen) throws InterruptedException {
-        EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(0.8));
+        read(screen, 0.8);
+    }
+
+    private static void read(SyncPracticeAct screen, double seconds) throws InterruptedException {
+        EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(seconds));
         View record = screen.findViewById(R.id.cpcsi_record_statu3);
         tap(record);
         long end = System.currentTimeMillis() + 15000;
@@ -101,15 +106,40 @@ public class SyncPracticeActTest {
         EngineTestKit.await("the item played", () -> AudioPlayHelper.getInstance().isPlaying());
         read(screen);
         SyncPraciticeViewPager pager = screen.findViewById(R.id.svp_pracitice_content);
-        EngineTestKit.await("the score shown", () -> {
-            View page = pager.findViewWithTag(0);
-            return page != null && page.findViewById(R.id.v_get_score_tips_bg).getVisibility() == View.VISIBLE;
-        });
+        EngineTestKit.await("the score shown", () -> scoreShown(pager, 0));
         // The engine's score, out of 5, shown out of 100.
         String score = text(pager.findViewWithTag(0), R.id.tv_curr_score);
         assertTrue(score, score.matches("\\d+分"));
         int shown = Integer.parseInt(score.replace("分", ""));
         assertTrue(score, shown > 50 && shown <= 100);
+    }
+
+    private static boolean scoreShown(SyncPraciticeViewPager pager, int item) {
+        View page = pager.findViewWithTag(item);
+        return page != null && page.findViewById(R.id.v_get_score_tips_bg).getVisibility() == View.VISIBLE;
+    }
+
+    /** The score an item's page shows, out of 100, back on the engine's scale of 5. */
+    private static float shownScore(SyncPraciticeViewPager pager, int item) {
+        return Integer.parseInt(text(pager.findViewWithTag(item), R.id.tv_curr_score).replace("分", "")) / 20f;
+    }
+
+    @Test
+    public void theNextItemReadAtOnceGetsItsOwnScoreAndTheFirstKeepsItsOwn() throws Exception {
+        SyncPracticeAct screen = SyncPracticeTestKit.open(SyncPracticeTestKit.downloaded());
+        EngineTestKit.await("the item played", () -> AudioPlayHelper.getInstance().isPlaying());
+        read(screen);
+        SyncPraciticeViewPager pager = screen.findViewById(R.id.svp_pracitice_content);
+        EngineTestKit.await("the first score shown", () -> scoreShown(pager, 0));
+        tap(screen.findViewById(R.id.btn_next_subject));
+        EngineTestKit.await("the second item shown", () -> pager.getCurrentItem() == 1);
+        read(screen, 0.5);
+        EngineTestKit.await("the second score shown", () -> scoreShown(pager, 1));
+
+        Map<String, String>[] kept = new Map[1];
+        EngineTestKit.await("both scores kept", () -> (kept[0] = EngineTestKit.keptScores("6002")).containsKey("1_2"));
+        assertEquals(shownScore(pager, 0), Float.parseFloat(kept[0].get("1_1")), 0.05);
+        assertEquals(shownScore(pager, 1), Float.parseFloat(kept[0].get("1_2")), 0.05);
     }
 
     /** Keeps the PointFinishedEvent that the practice posts. */

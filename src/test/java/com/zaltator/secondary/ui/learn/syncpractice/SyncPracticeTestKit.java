@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.zaltator.secondary.cache.ETSCache;
-import com.zaltator.secondary.logic.AudioStreamPointManager;
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.logic.RecorderHelper;
@@ -58,8 +57,6 @@ final class SyncPracticeTestKit {
 
     static StandInServer setUp() {
         StandInServer server = EngineTestKit.setUp();
-        // The stream scorer keeps the last recording's listener in a static, for the next result.
-        AudioStreamPointManager.setRecordListenerEmpty();
         SysSharePrefUtils.clear();
         EtsUtils.setExamWasTips(true);
         forgetPractice();
