@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.adapter.ExamContentAdapter;
+import com.zaltator.secondary.cache.ETSCache;
 import com.zaltator.secondary.cache.EcardCacheData;
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.request.resource.SetMockBean;
@@ -61,6 +62,8 @@ final class ExamTestKit {
         LearnTestKit.holdEcard("0");
         FileUtils.deleteFile(EtsUtils.getUnZipFilePath("set_7101"));
         EtsUtils.setZipFlagClear("set_7101");
+        // The paper the app kept from the package on an earlier run, which may not be this one's.
+        ETSCache.getDataCache().remove("paper_cache_data_new_paper7101_phone13800000001_res1");
         loaded.clear();
         for (File answer : recordings()) {
             answer.delete();

@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.logic.EngineTestKit;
-import com.zaltator.secondary.logic.FlowWorkManager;
 import com.zaltator.secondary.model.bean.HistoryScoreAnswerBean;
 import com.zaltator.secondary.model.bean.HistoryScoreBean;
-import com.zaltator.secondary.model.bean.PaperBean;
-import com.zaltator.secondary.model.bean.SectionItemBean;
 import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.utils.RecordUtils;
 
@@ -79,6 +76,20 @@ public class PracticeExamFlowTest {
         exam.findViewById(R.id.tv_exam_next).performClick();
     }
 
+    /**
+     * Waits for the question's recording, its page and any preparation before it on the clock; the
+     * student says the answer and taps nothing, so the recording runs out its time.
+     */
+    static void say(Activity exam) {
+        EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(1.5));
+        ExamTestKit.inRealTime("the answer recording", () -> {
+            ExamTestKit.finishPageLoad(exam);
+            return tip(exam).startsWith("Recording") && RecordUtils.getInstance().isRecord();
+        });
+        ExamTestKit.inRealTime("the answer said", () -> mic.spoken.getCount() == 0);
+        await("the answer's time run out", () -> !RecordUtils.getInstance().isRecord());
+    }
+
     /** The wait screen that the finished exam opens, run until the scores arrive: the screen it opens then. */
     static Intent scored(Activity exam) {
         Activity wait = Robolectric.buildActivity(PracticeExamWaitScoreAct.class,
@@ -99,14 +110,10 @@ public class PracticeExamFlowTest {
 
         list.findViewById(R.id.tv_exam_start_all).performClick();
         Activity exam = Robolectric.buildActivity(PracticeExamAct.class, next(list, PracticeExamAct.class)).setup().get();
-        PaperBean paper = ((FlowWorkManager) ReflectionHelpers.getField(exam, "mFlowWorkManager")).getPaperBean();
-        // The questions to answer aloud, each shown (and waited for): the first is said, then the
-        // student goes on; the second page comes once that answer is scored, and is passed over.
-        answer(exam, true);
-        SectionItemBean first = paper.getmSectionBeanList().get(0).getmSectionItemBean().get(1);
-        ExamTestKit.inRealTime("the first answer scored", () -> first.getmHistoryAnswerBeanList() != null
-                && !first.getmHistoryAnswerBeanList().isEmpty());
-        answer(exam, false);
+        // Both questions answered aloud, each recording left to run out its time: the second's
+        // page and preparation follow the first recording at once.
+        say(exam);
+        say(exam);
 
         Intent scores = scored(exam);
         assertEquals(PracticeExamHistoryScoreAct.class.getName(), scores.getComponent().getClassName());
@@ -118,7 +125,8 @@ public class PracticeExamFlowTest {
         HistoryScoreBean listening = (HistoryScoreBean) parts.getAdapter().getItem(0);
         assertEquals("听后选择", listening.getSectionName());
         assertTrue(String.valueOf(listening.getSectionCurScore()), listening.getSectionCurScore() > 0);
-        assertEquals(0f, ((HistoryScoreBean) parts.getAdapter().getItem(1)).getSectionCurScore(), 0.01f);
+        HistoryScoreBean reading = (HistoryScoreBean) parts.getAdapter().getItem(1);
+        assertTrue(String.valueOf(reading.getSectionCurScore()), reading.getSectionCurScore() > 0);
 
         // A part of the attempt opens its answers: the page of the part, each question's score.
         LearnTestKit.pastTapGuard();
