@@ -44,6 +44,7 @@ public class AudioStreamPointManager implements AudioScoreListener {
     private static RecordUtils.RecordListener recordListener; //流打点完成后的回调
     private static PointTimeInfo pointTimeInfo; //统计打点、录音时间
     private static File destFile; //打点文件
+    private static String scoredStreamId = ""; //评分先于录音交接的数据流id
     private static AudioStreamRespPack audioStreamRespPack = null; //流打点发回数据
     private static DataMarkReportRequest dataMarkReportRequest = null; //打点统计
     private static AudioStreamScorePack audioStreamScorePack = null; //请求流打点
@@ -182,8 +183,25 @@ public class AudioStreamPointManager implements AudioScoreListener {
         destFile = pdestFile;
     }
 
-    public static void setPointTimeInfo(PointTimeInfo pointTimeInfo) {
+    /**
+     * Set last when a take is handed on: a stream of this take that was scored before it was
+     * handed on is finished now.
+     */
+    public static synchronized void setPointTimeInfo(PointTimeInfo pointTimeInfo) {
         AudioStreamPointManager.pointTimeInfo = pointTimeInfo;
+        if (pointTimeInfo != null && recordListener != null && scoredStreamId.equals(pointTimeInfo.getStreamId())) {
+            finishStreamPoint(scoredStreamId);
+        }
+    }
+
+    private static void finishStreamPoint(String scoredId) {
+        scoredStreamId = "";
+        setStopStreamPointing();
+        isDone = true;
+        // The stream id is stored so isDone(streamId) later reports this stream as complete.
+        wavsPointDone.add(scoredId);
+        pointTimeInfo.setStreamPoint();
+        recordListener.finshRecord(destFile, destFile.getAbsolutePath(), pointTimeInfo);
     }
 
     /**
@@ -499,22 +517,20 @@ public class AudioStreamPointManager implements AudioScoreListener {
                 SetPointInfoManager.getInstance().setPointSuccess(audioStreamScorePack.paperId,
                         audioStreamScorePack.questId);
             }
-            // The recording callback fires only when the end packet was sent, streaming is still
-            // active and a listener is set. Streaming is stopped first, so a later file-based
-            // result cannot fire it again. pointTimeInfo and destFile must be set before this
-            // point.
+            // The recording callback fires only when the end packet was sent and streaming is
+            // still active, to the take handed on; before that, the stream waits for its take
+            // (setPointTimeInfo). Streaming is stopped first, so a later file-based result cannot
+            // fire it again.
             if (isSendEnd) {
                 if (streamPointing) {
                     FileLogUtils.i(LOG_TAG, "onAudioStreamEvaluated : audio stream finshRecord, recordListener == null ? " +
                             (recordListener == null));
-                    if (recordListener != null) {
-                        setStopStreamPointing();
-                        isDone = true;
-                        // The stream id is stored so isDone(streamId) later reports this stream as
-                        // complete.
-                        wavsPointDone.add(streamId);
-                        pointTimeInfo.setStreamPoint();
-                        recordListener.finshRecord(destFile, destFile.getAbsolutePath(), pointTimeInfo);
+                    synchronized (AudioStreamPointManager.class) {
+                        if (recordListener != null) {
+                            finishStreamPoint(streamId);
+                        } else {
+                            scoredStreamId = streamId;
+                        }
                     }
                 }
             }

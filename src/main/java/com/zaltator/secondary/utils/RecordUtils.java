@@ -105,8 +105,8 @@ public class RecordUtils {
         mTempFile = new File(dir, tempFileName);
         mDestFile = destFile;
         mConvertFile = true;
-        // The take before this one takes no more stream scores: until this take is handed on,
-        // once its file is written, a stream score is left to this take's own file path.
+        // The take before this one takes no more stream scores: one that comes back before this
+        // take is handed on waits for it.
         AudioStreamPointManager.setRecordListenerEmpty();
         startRecord(recordListener);
     }
@@ -322,9 +322,6 @@ public class RecordUtils {
                 pointTimeInfo.setStart_use_time();
                 pointTimeInfo.setAudio_zip_time0();
                 pointTimeInfo.setStreamId(AudioStreamPointManager.getStreamId());
-                AudioStreamPointManager.setRecordListener(mRecordListener);
-                AudioStreamPointManager.setDestFile(mDestFile);
-                AudioStreamPointManager.setPointTimeInfo(pointTimeInfo);
 
                 if(mRecordListener != null && isBaseDialoge){
                     isBaseDialoge = false;
@@ -339,6 +336,11 @@ public class RecordUtils {
                                 public void stopRecord(String streamId, String oggFilePath) {
                                     FileLogUtils.i(LOG_TAG, "RecodFileSaveAndConvertThread.run : stop getting ogg audio file, ogg file size = "
                                             + FileUtils.sizeOfFile(oggFilePath));
+                                    // The take is handed on once its files are ready; a stream score that came
+                                    // back before reaches it now.
+                                    AudioStreamPointManager.setRecordListener(mRecordListener);
+                                    AudioStreamPointManager.setDestFile(mDestFile);
+                                    AudioStreamPointManager.setPointTimeInfo(pointTimeInfo);
                                     if (null != mRecordListener && null != pointTimeInfo) {
                                         // isDone is checked before and after a 5 s wait.
                                         // finshRecord fires only if the stream is still not done
