@@ -54,8 +54,9 @@ public class EngineRoutes implements Routes {
 
     @Override
     public void register(final StandInServer server) {
-        // AudioMarkRequest: scores the upload named by upload_file_id against txt, out of
-        // AudioScore.FULL_SCORE for every engine. The reply is the job's seq_id.
+        // AudioMarkRequest: scores the upload named by upload_file_id against txt (or, with none,
+        // the text of the question it names), out of AudioScore.FULL_SCORE for every engine. The
+        // reply is the job's seq_id.
         server.route("audio/mark", body -> {
             ServerState state = server.state();
             String uploadId = text(body, "upload_file_id");
@@ -65,7 +66,8 @@ public class EngineRoutes implements Routes {
             }
             AudioScore score;
             try {
-                score = new AudioScore(AudioScore.samples(upload.bytes), text(body, "txt"));
+                score = new AudioScore(AudioScore.samples(upload.bytes), MistakeRoutes.questionText(text(body, "set_id"),
+                        text(body, "entity_id") + "_" + text(body, "order"), text(body, "txt")));
             } catch (AudioScore.UnreadableAudio e) {
                 throw new StandInServer.Failure(CODE_UNREADABLE_AUDIO, e.getMessage());
             }

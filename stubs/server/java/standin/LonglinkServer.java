@@ -145,7 +145,7 @@ final class LonglinkServer {
 
     private ClientProtocol.AudioStreamScoreResponse start(ClientProtocol.AudioStreamScore request) {
         Stream stream = new Stream();
-        stream.text = request.text;
+        stream.text = MistakeRoutes.questionText(request.setId, request.entityId, request.text);
         stream.category = request.type;
         ClientProtocol.AudioStreamScoreResponse reply = new ClientProtocol.AudioStreamScoreResponse();
         reply.streamId = UUID.randomUUID().toString();

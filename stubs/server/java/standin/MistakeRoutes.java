@@ -38,7 +38,8 @@ import static standin.StandInServer.ok;
  * update judges the entities by the answers that the engine keeps for the set: each wrong one
  * becomes, or stays, a mistake to correct with the new scores, and a mistake whose entity is now
  * right is corrected. The update of one mistake (sync 1) judges its entity alone, the mistake's own
- * scores standing for the questions not answered again.
+ * scores standing for the questions not answered again. Answers are judged by their points against
+ * each question's score, as the app judges them.
  */
 public class MistakeRoutes implements Routes {
     /** Listening and speaking, the one kind of mistake that the app asks for. */
@@ -266,18 +267,53 @@ public class MistakeRoutes implements Routes {
         return entity.minUnit != 2 && rates / Math.max(1, entity.questions.size()) < 0.6f;
     }
 
-    /** The scores of the entity's questions among the answers kept (by "entity_order"). */
+    /**
+     * The points of the entity's questions among the answers kept (by "entity_order"): an
+     * answer's real_score, or, where the app synced the engine's score alone, that score's share
+     * of the question's score, as the app reckons it.
+     */
     private static Map<String, Float> scores(Entity entity, Map<String, JsonObject> answers) {
         Map<String, Float> scores = new LinkedHashMap<>();
-        for (String order : entity.questions.keySet()) {
-            JsonObject answer = answers.get(entity.realId + "_" + order);
-            String score = answer == null ? "" : text(answer, "real_score");
-            score = score.isEmpty() && answer != null ? text(answer, "score") : score;
-            if (!score.isEmpty()) {
-                scores.put(order, Float.parseFloat(score));
+        for (Map.Entry<String, Float> question : entity.questions.entrySet()) {
+            JsonObject answer = answers.get(entity.realId + "_" + question.getKey());
+            if (answer == null) {
+                continue;
+            }
+            String real = text(answer, "real_score");
+            String score = text(answer, "score");
+            if (!real.isEmpty()) {
+                scores.put(question.getKey(), Float.parseFloat(real));
+            } else if (!score.isEmpty()) {
+                scores.put(question.getKey(), (float) (Float.parseFloat(score) * question.getValue() / AudioScore.FULL_SCORE));
             }
         }
         return scores;
+    }
+
+    /**
+     * The text that the engine scores a recording against: the one the app sent, or, when it sent
+     * none for a question of the new structure (set "0", the question named by "entity_order"),
+     * that question's own text in its content package (the info whose code is "q" and its order).
+     */
+    static String questionText(String setId, String entityOrder, String sent) {
+        int cut = entityOrder == null ? -1 : entityOrder.lastIndexOf('_');
+        if (!(sent == null || sent.isEmpty() || "null".equals(sent)) || !"0".equals(setId) || cut < 0) {
+            return sent;
+        }
+        for (JsonElement paper : read(new File(StandInServer.DATA_DIR, "msgmistake.json")).getAsJsonObject().getAsJsonArray("papers")) {
+            for (JsonElement content : paper.getAsJsonObject().getAsJsonArray("contents")) {
+                if (!text(content.getAsJsonObject(), "real_id").equals(entityOrder.substring(0, cut))) {
+                    continue;
+                }
+                File info = new File(StandInServer.DATA_DIR, "files/" + text(content.getAsJsonObject(), "package") + "/info.json");
+                for (JsonElement code : read(info).getAsJsonArray()) {
+                    if (("q" + entityOrder.substring(cut + 1)).equals(text(code.getAsJsonObject(), "code_id"))) {
+                        return text(code.getAsJsonObject(), "code_value");
+                    }
+                }
+            }
+        }
+        return sent;
     }
 
     /** A mistake as the list replies it. */

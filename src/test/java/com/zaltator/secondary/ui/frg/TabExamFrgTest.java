@@ -128,7 +128,8 @@ public class TabExamFrgTest {
 
     @Test
     public void theForecastFollowsTheStudentsOwnSyncedResults() {
-        // Mock exam 7101 done again, poorly: 0.5 of 2 points and 1 of 5 in place of the seeded 30 of 40.
+        // Mock exam 7101 done again, poorly: the engine's 0.5 and 1 of 5 (0.2 of 2 points and 1 of
+        // 5) in place of the seeded 30 of 40.
         LearnTestKit.sync(LearnTestKit.answer("7101", "1_2", "0.5"), LearnTestKit.answer("7101", "2_1", "1"));
         MainTabAct main = openExamTab();
         awaitForecast(main);

@@ -116,20 +116,22 @@ public class MistakeBookActTest {
 
     @Test
     public void aMockExamAnsweredBadlyAddsAMistakeThatAWrongAnswerKeepsAndARightOneCorrects() {
-        // Mock exam 7101 answered badly: 0.5 of the 2 points of its listening question.
+        // Mock exam 7101 answered badly: the engine's 0.5 of 5, 0.2 of the 2 points of its
+        // listening question.
         LearnTestKit.sync(LearnTestKit.answer("7101", "1_2", "0.5"));
         assertEquals(0, update(0, ""));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(Arrays.asList("听后选择 " + today, "朗读句子 2024-09-19", "话题简述 2024-09-18"), rows(openList(3), 3));
 
-        // The mistake practised: still wrong (1 of 2) it stays; right (2 of 2) it leaves the book.
+        // The mistake practised: still wrong (the engine's 2.5 of 5, 1 of 2 points) it stays;
+        // right (5 of 5) it leaves the book.
         String id = MistakeTestKit.mistakes(0).get(0).getId();
-        for (String points : new String[]{"1", "2"}) {
-            AudioSyncMobileRequestBean answer = LearnTestKit.answer("7101", "1_2", points);
+        for (String score : new String[]{"2.5", "5"}) {
+            AudioSyncMobileRequestBean answer = LearnTestKit.answer("7101", "1_2", score);
             answer.setMistakeId(id);
             LearnTestKit.sync(answer);
-            assertEquals("2".equals(points) ? 1 : 0, update(1, id));
-            assertEquals("2".equals(points) ? 2 : 3, MistakeTestKit.mistakes(0).size());
+            assertEquals("5".equals(score) ? 1 : 0, update(1, id));
+            assertEquals("5".equals(score) ? 2 : 3, MistakeTestKit.mistakes(0).size());
         }
     }
 
@@ -155,8 +157,7 @@ public class MistakeBookActTest {
         boolean isSentences = "720101".equals(mistake.getStruct().getContents().get(0).getRealId());
         List<AudioSyncMobileRequestBean> said = new ArrayList<>();
         for (String order : isSentences ? new String[]{"1", "2"} : new String[]{"1"}) {
-            AudioSyncMobileRequestBean answer = LearnTestKit.answer("7201", (isSentences ? "720101_" : "720102_") + order,
-                    isSentences ? "5" : "10");
+            AudioSyncMobileRequestBean answer = LearnTestKit.answer("7201", (isSentences ? "720101_" : "720102_") + order, "5");
             answer.setMistakeId(mistake.getId());
             said.add(answer);
         }

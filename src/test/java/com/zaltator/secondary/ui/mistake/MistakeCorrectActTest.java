@@ -135,8 +135,9 @@ public class MistakeCorrectActTest {
         MistakeBean[] ready = new MistakeBean[1];
         MistakeUtils.getInstance().checkWifiAndDownload(open(1), mistake, downloaded -> ready[0] = downloaded);
         MistakeTestKit.await("the files", () -> ready[0] != null);
-        // The practice's answer, now 8 of its 10 points, synced as the engine syncs it.
-        AudioSyncMobileRequestBean answer = LearnTestKit.answer("7201", "720102_1", "8");
+        // The practice's answer, now the engine's 4 of 5 (8 of its 10 points), synced as the
+        // engine syncs it.
+        AudioSyncMobileRequestBean answer = LearnTestKit.answer("7201", "720102_1", "4");
         answer.setMistakeId("202");
         LearnTestKit.sync(answer);
 

@@ -153,14 +153,16 @@ public final class LearnTestKit {
         return sets;
     }
 
-    /** An answer of a set as the engine syncs it: its entity and order ("1_2") and the points it got. */
-    public static AudioSyncMobileRequestBean answer(String setId, String entityOrder, String points) {
+    /**
+     * An answer of a set as the engine syncs it: its entity and order ("1_2") and the engine's
+     * score, out of 5, which the sync carries alone.
+     */
+    public static AudioSyncMobileRequestBean answer(String setId, String entityOrder, String score) {
         AudioSyncMobileRequestBean answer = new AudioSyncMobileRequestBean();
         answer.setSet_id(setId);
         answer.setEntity_id(entityOrder.split("_")[0]);
         answer.setOrder(entityOrder.split("_")[1]);
-        answer.setReal_score(points);
-        answer.setScore(points);
+        answer.setScore(score);
         return answer;
     }
 

@@ -63,14 +63,17 @@ public class PracticeExamFlowTest {
         return ((TextView) exam.findViewById(R.id.tv_exam_step_tip)).getText().toString();
     }
 
-    /** Waits for the question's recording; the student says the answer (or says nothing) and goes on. */
-    static void answer(Activity exam, boolean said) {
-        EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(1.5));
-        await("the answer recording", () -> {
+    /**
+     * Waits for the question's recording, its page and any preparation before it on the clock; the
+     * student says the answer for the given seconds (or, for none, says nothing) and goes on.
+     */
+    static void answer(Activity exam, double seconds) {
+        EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(seconds));
+        ExamTestKit.inRealTime("the answer recording", () -> {
             ExamTestKit.finishPageLoad(exam);
             return tip(exam).startsWith("Recording") && RecordUtils.getInstance().isRecord();
         });
-        if (said) {
+        if (seconds > 0) {
             ExamTestKit.inRealTime("the answer said", () -> mic.spoken.getCount() == 0);
         }
         exam.findViewById(R.id.tv_exam_next).performClick();
