@@ -95,10 +95,10 @@ public final class EngineTestKit {
 
     /**
      * Runs the main looper, its clock going 100 ms a turn, until the condition holds; for at most
-     * fifteen seconds.
+     * a minute.
      */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {

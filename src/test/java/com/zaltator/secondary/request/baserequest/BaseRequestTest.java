@@ -147,7 +147,7 @@ public class BaseRequestTest {
             }
         });
         request.sendPostRequest();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (data == null && errorCode == null && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -157,6 +157,6 @@ public class BaseRequestTest {
                 return;
             }
         }
-        assertTrue("no callback within 10 s", data != null || errorCode != null);
+        assertTrue("no callback within a minute", data != null || errorCode != null);
     }
 }

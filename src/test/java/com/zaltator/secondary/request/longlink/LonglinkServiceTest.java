@@ -1,19 +1,17 @@
 package com.zaltator.secondary.request.longlink;
 
-import static com.zaltator.secondary.logic.EngineTestKit.await;
 import static org.junit.Assert.assertEquals;
 
 import com.google.protobuf.nano.MessageNano;
 import com.zaltator.secondary.listener.AudioScoreListener;
-import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.model.audiostream.AudioStreamRespPack;
 import com.zaltator.secondary.model.audiostream.AudioStreamScoreRespPack;
 import com.zaltator.secondary.protobuf.ClientProtocol;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -30,11 +28,6 @@ import io.netty.buffer.Unpooled;
 public class LonglinkServiceTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
 
-    @After
-    public void tearDown() {
-        LonglinkService.stop();
-    }
-
     private static byte[] frame(int command, int error, MessageNano body) {
         ClientProtocol.Content content = new ClientProtocol.Content();
         content.head = new ClientProtocol.Head();
@@ -45,14 +38,16 @@ public class LonglinkServiceTest {
         return ByteBuffer.allocate(8 + bytes.length).putInt(8 + bytes.length).putInt(1).put(bytes).array();
     }
 
-    private static void arrive(byte[] bytes, int from, int to) {
-        LonglinkService.getInstance().onMessageResponse(Unpooled.wrappedBuffer(Arrays.copyOfRange(bytes, from, to)));
+    private static void arrive(LonglinkService service, byte[] bytes, int from, int to) {
+        service.onMessageResponse(Unpooled.wrappedBuffer(Arrays.copyOfRange(bytes, from, to)));
     }
 
     @Test
     public void splitAndJoinedFramesAreReadOnceEach() {
-        EngineTestKit.setUp();
-        LonglinkService.start(new AudioScoreListener() {
+        // A service of its own, linked to nothing: no reply of a real link (a ping's, say) comes
+        // between the pieces fed to it.
+        LonglinkService service = new LonglinkService();
+        ReflectionHelpers.setField(service, "mAudioScoreListener", new AudioScoreListener() {
             @Override
             public void onAudioStreamStarted(AudioStreamScoreRespPack pack) {
                 heard.add("started " + pack.streamId + " " + pack.errCode);
@@ -73,7 +68,6 @@ public class LonglinkServiceTest {
                 heard.add("error");
             }
         });
-        await("logged in", LonglinkService::isLoginReady);
 
         ClientProtocol.AudioStreamScoreResponse started = new ClientProtocol.AudioStreamScoreResponse();
         started.streamId = "s1";
@@ -92,12 +86,12 @@ public class LonglinkServiceTest {
         byte[] all = stream.put(first).put(second).put(third).put(failed).array();
 
         // The length of the first frame split, then the first frame with a piece of the second.
-        arrive(all, 0, 2);
+        arrive(service, all, 0, 2);
         assertEquals(List.of(), heard);
-        arrive(all, 2, first.length + 5);
+        arrive(service, all, 2, first.length + 5);
         assertEquals(List.of("started s1 0"), heard);
         // The rest of the second frame together with the last two.
-        arrive(all, first.length + 5, all.length);
+        arrive(service, all, first.length + 5, all.length);
         assertEquals(List.of("started s1 0", "appended 3 0", "appended 0 0", "scored 4.5", "appended 0 500"), heard);
     }
 }

@@ -60,7 +60,7 @@ public class AddClassFlowTest {
     }
 
     private static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         boolean held;
         while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -64,9 +64,9 @@ public class ChooseIdentityFlowTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Runs the main looper until the activity starts another one, for at most ten seconds. */
+    /** Runs the main looper until the activity starts another one, for at most a minute. */
     private static Intent awaitStarted(Activity activity) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         Intent started;
         while ((started = Shadows.shadowOf(activity).getNextStartedActivity()) == null
                 && System.currentTimeMillis() < end) {

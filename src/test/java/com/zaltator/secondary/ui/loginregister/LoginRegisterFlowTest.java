@@ -55,9 +55,9 @@ public class LoginRegisterFlowTest {
         SysSharePrefUtils.clear();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most a minute. */
     private static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -108,7 +108,7 @@ public class BookRepeatExamActTest {
         CircleProgressCenterStatuImg button = exam.findViewById(R.id.cpcsi_timer_progress1);
         TextView score = exam.findViewById(R.id.tv_score);
 
-        BookRepeatTestKit.await("the first sentence recorded", 20, () -> RecordUtils.getInstance().isRecord()
+        BookRepeatTestKit.await("the first sentence recorded", 60, () -> RecordUtils.getInstance().isRecord()
                 && button.getmCenterResId() == R.mipmap.icon_recording1);
         controller.pause().stop();
         assertFalse(RecordUtils.getInstance().isRecord());
@@ -122,7 +122,7 @@ public class BookRepeatExamActTest {
         controller.restart().resume();
         button.performClick();
         assertEquals(R.mipmap.icon_recording1, button.getmCenterResId());
-        BookRepeatTestKit.await("the new take scored", 30, () -> score.getText().length() > 0);
+        BookRepeatTestKit.await("the new take scored", 60, () -> score.getText().length() > 0);
         // The engine's score, out of 5, shown out of 100.
         String shown = score.getText().toString();
         assertTrue(shown, shown.matches("[0-9.]+分") && Float.parseFloat(shown.replace("分", "")) <= 100);

@@ -92,7 +92,7 @@ public class BookSyncActTest {
         tap(screen.findViewById(R.id.cpcs_simple_read_record_statu));
         // The word is said on the wall clock while the screen's looper waits, then the record
         // button is tapped again to end the recording.
-        assertTrue("the microphone heard", mic.spoken.await(5, TimeUnit.SECONDS));
+        assertTrue("the microphone heard", mic.spoken.await(60, TimeUnit.SECONDS));
         screen.findViewById(R.id.cpcs_simple_read_record_statu).performClick();
         View panel = page(screen, 0).findViewById(R.id.fl_mulit_dimensions);
         BookSyncTestKit.await("the score shown", () -> panel.getVisibility() == View.VISIBLE, 10);

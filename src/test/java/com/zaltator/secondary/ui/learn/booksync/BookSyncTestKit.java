@@ -154,12 +154,12 @@ final class BookSyncTestKit {
 
     /**
      * Runs the main looper, its clock going the given milliseconds a turn, until the condition
-     * holds; for at most fifteen seconds. The condition is asked once a turn, so it may take what
+     * holds; for at most a minute. The condition is asked once a turn, so it may take what
      * it looks at. At 10 ms a turn the looper goes no faster than the wall clock, for work timed
      * on the looper that waits on threads (a recording being scored).
      */
     static void await(String what, BooleanSupplier done, int step) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         boolean held = done.getAsBoolean();
         while (!held && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));

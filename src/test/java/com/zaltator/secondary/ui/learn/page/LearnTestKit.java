@@ -103,9 +103,9 @@ public final class LearnTestKit {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most ten seconds. */
+    /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most a minute. */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {

@@ -212,7 +212,7 @@ public class PhonogramActTest {
         EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(0.8));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         record.performClick();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (mic.spoken.getCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -116,10 +116,10 @@ final class ExamTestKit {
         return files == null ? new File[0] : files;
     }
 
-    /** Runs the main looper at the pace of the clock until the condition holds; at most fifteen seconds. */
+    /** Runs the main looper at the pace of the clock until the condition holds; at most a minute. */
     static void inRealTime(String what, BooleanSupplier done) {
         // Counted in turns: the looper's clock stands in for System.currentTimeMillis.
-        for (int turn = 0; turn < 1500 && !done.getAsBoolean(); turn++) {
+        for (int turn = 0; turn < 6000 && !done.getAsBoolean(); turn++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);

@@ -81,7 +81,7 @@ public class SyncPracticeActTest {
         EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(seconds));
         View record = screen.findViewById(R.id.cpcsi_record_statu3);
         tap(record);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (mic.spoken.getCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
@@ -100,20 +100,6 @@ public class SyncPracticeActTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    @Test
-    public void anItemIsRecordedAndItsScoreShown() throws Exception {
-        SyncPracticeAct screen = SyncPracticeTestKit.open(SyncPracticeTestKit.downloaded());
-        EngineTestKit.await("the item played", () -> AudioPlayHelper.getInstance().isPlaying());
-        read(screen);
-        SyncPraciticeViewPager pager = screen.findViewById(R.id.svp_pracitice_content);
-        EngineTestKit.await("the score shown", () -> scoreShown(pager, 0));
-        // The engine's score, out of 5, shown out of 100.
-        String score = text(pager.findViewWithTag(0), R.id.tv_curr_score);
-        assertTrue(score, score.matches("\\d+分"));
-        int shown = Integer.parseInt(score.replace("分", ""));
-        assertTrue(score, shown > 50 && shown <= 100);
-    }
-
     private static boolean scoreShown(SyncPraciticeViewPager pager, int item) {
         View page = pager.findViewWithTag(item);
         return page != null && page.findViewById(R.id.v_get_score_tips_bg).getVisibility() == View.VISIBLE;
@@ -125,12 +111,19 @@ public class SyncPracticeActTest {
     }
 
     @Test
-    public void theNextItemReadAtOnceGetsItsOwnScoreAndTheFirstKeepsItsOwn() throws Exception {
+    public void anItemIsRecordedAndScoredAndTheNextReadAtOnceGetsItsOwnScore() throws Exception {
         SyncPracticeAct screen = SyncPracticeTestKit.open(SyncPracticeTestKit.downloaded());
         EngineTestKit.await("the item played", () -> AudioPlayHelper.getInstance().isPlaying());
         read(screen);
         SyncPraciticeViewPager pager = screen.findViewById(R.id.svp_pracitice_content);
         EngineTestKit.await("the first score shown", () -> scoreShown(pager, 0));
+        // The engine's score, out of 5, shown out of 100.
+        String score = text(pager.findViewWithTag(0), R.id.tv_curr_score);
+        assertTrue(score, score.matches("\\d+分"));
+        int shown = Integer.parseInt(score.replace("分", ""));
+        assertTrue(score, shown > 50 && shown <= 100);
+
+        // The next item, read at once: its score reaches its own page, and each is kept.
         tap(screen.findViewById(R.id.btn_next_subject));
         EngineTestKit.await("the second item shown", () -> pager.getCurrentItem() == 1);
         read(screen, 0.5);

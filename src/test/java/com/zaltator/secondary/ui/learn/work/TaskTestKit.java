@@ -96,7 +96,7 @@ public final class TaskTestKit {
         return submitted[0];
     }
 
-    /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most ten seconds. */
+    /** Runs the main looper, its clock going 50 ms a turn, until the condition holds; at most a minute. */
     public static void await(String what, BooleanSupplier done) {
         LearnTestKit.await(what, done);
     }
