@@ -189,7 +189,8 @@ public class AudioStreamPointManager implements AudioScoreListener {
      */
     public static synchronized void setPointTimeInfo(PointTimeInfo pointTimeInfo) {
         AudioStreamPointManager.pointTimeInfo = pointTimeInfo;
-        if (pointTimeInfo != null && recordListener != null && scoredStreamId.equals(pointTimeInfo.getStreamId())) {
+        if (pointTimeInfo != null && recordListener != null && !scoredStreamId.isEmpty()
+                && scoredStreamId.equals(pointTimeInfo.getStreamId())) {
             finishStreamPoint(scoredStreamId);
         }
     }
