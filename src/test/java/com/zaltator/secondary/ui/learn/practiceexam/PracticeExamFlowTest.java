@@ -63,16 +63,21 @@ public class PracticeExamFlowTest {
         return ((TextView) exam.findViewById(R.id.tv_exam_step_tip)).getText().toString();
     }
 
+    /** Runs the question's page and any preparation before it on the clock, until its recording runs. */
+    private static void awaitRecording(Activity exam) {
+        ExamTestKit.inRealTime("the answer recording", () -> {
+            ExamTestKit.finishPageLoad(exam);
+            return tip(exam).startsWith("Recording") && RecordUtils.getInstance().isRecord();
+        });
+    }
+
     /**
      * Waits for the question's recording, its page and any preparation before it on the clock; the
      * student says the answer for the given seconds (or, for none, says nothing) and goes on.
      */
     static void answer(Activity exam, double seconds) {
         EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(seconds));
-        ExamTestKit.inRealTime("the answer recording", () -> {
-            ExamTestKit.finishPageLoad(exam);
-            return tip(exam).startsWith("Recording") && RecordUtils.getInstance().isRecord();
-        });
+        awaitRecording(exam);
         if (seconds > 0) {
             ExamTestKit.inRealTime("the answer said", () -> mic.spoken.getCount() == 0);
         }
@@ -85,10 +90,7 @@ public class PracticeExamFlowTest {
      */
     static void say(Activity exam) {
         EngineTestKit.Mic mic = EngineTestKit.Mic.speak(EngineTestKit.tone(1.5));
-        ExamTestKit.inRealTime("the answer recording", () -> {
-            ExamTestKit.finishPageLoad(exam);
-            return tip(exam).startsWith("Recording") && RecordUtils.getInstance().isRecord();
-        });
+        awaitRecording(exam);
         ExamTestKit.inRealTime("the answer said", () -> mic.spoken.getCount() == 0);
         await("the answer's time run out", () -> !RecordUtils.getInstance().isRecord());
     }
