@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +101,7 @@ public class EngineRoutes implements Routes {
         // AudioSyncMobileRequest: keeps one answer; the reply sums up the set.
         server.route("m/audio/sync-v2", body -> {
             Map<String, JsonObject> set = change(server, body);
-            set.put(text(body, "entity_id") + "_" + text(body, "order"), body);
+            set.put(text(body, "entity_id") + "_" + text(body, "order"), points(body));
             return ok(summary(text(body, "set_id"), set, body));
         });
         // AudioBatchSyncMobileRequest: keeps each answer of info, then sums up the set.
@@ -338,6 +340,28 @@ public class EngineRoutes implements Routes {
             }
             return null;
         }
+    }
+
+    /**
+     * Keeps, for an answer synced with the engine's score alone (no real_score) to an item of the
+     * set's package, its points as the app reckons them (FlowWorkManager.pointResDataSave): the
+     * score's share of the item's full marks, raised to the next step of the graduation sent when
+     * that is above 0, at most the full marks, to two decimals.
+     */
+    private static JsonObject points(JsonObject answer) {
+        Paper.Item item = Paper.of(text(answer, "set_id")).item(text(answer, "entity_id"), text(answer, "order"));
+        String real = text(answer, "real_score");
+        if (item == null || real != null && !real.isEmpty()) {
+            return answer;
+        }
+        float points = (float) parse(text(answer, "score")) * (float) item.marks / (float) AudioScore.FULL_SCORE;
+        float step = (float) parse(text(answer, "graduation"));
+        if (step > 0 && points % step != 0) {
+            points = ((int) (points / step) + 1) * step;
+        }
+        answer.addProperty("real_score", String.valueOf(new BigDecimal(Math.min(points, (float) item.marks))
+                .setScale(2, RoundingMode.HALF_UP).floatValue()));
+        return answer;
     }
 
     private static String realScore(JsonObject answer) {

@@ -16,8 +16,11 @@ import com.zaltator.secondary.R;
 import com.zaltator.secondary.logic.EngineTestKit;
 import com.zaltator.secondary.model.bean.HistoryScoreAnswerBean;
 import com.zaltator.secondary.model.bean.HistoryScoreBean;
+import com.zaltator.secondary.model.bean.PaperBean;
+import com.zaltator.secondary.model.bean.SectionItemBean;
 import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.utils.RecordUtils;
+import com.zaltator.secondary.utils.StringUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,9 +130,16 @@ public class PracticeExamFlowTest {
         Activity history = Robolectric.buildActivity(PracticeExamHistoryScoreAct.class, scores).setup().get();
         ListView parts = (ListView) history.findViewById(R.id.lv_history_score_list);
         await("the scores of the parts", () -> parts.getAdapter() != null && parts.getAdapter().getCount() == 2);
+        // Item 1's points as the app reckoned them on its 2 full marks, kept by the server.
+        PaperBean paper = ReflectionHelpers.getField(ReflectionHelpers.getField(exam, "mFlowWorkManager"), "mPaperBean");
+        float reckoned = -1;
+        for (SectionItemBean item : paper.getmSectionBeanList().get(0).getmSectionItemBean()) {
+            reckoned = "1_2".equals(item.getmOperId()) ? item.getmHistoryAnswerBeanList().get(0).getmCurrScore() : reckoned;
+        }
+        assertTrue(String.valueOf(reckoned), reckoned > 0 && reckoned <= 2);
         HistoryScoreBean listening = (HistoryScoreBean) parts.getAdapter().getItem(0);
         assertEquals("听后选择", listening.getSectionName());
-        assertTrue(String.valueOf(listening.getSectionCurScore()), listening.getSectionCurScore() > 0);
+        assertEquals(reckoned, listening.getSectionCurScore(), 0.001);
         HistoryScoreBean reading = (HistoryScoreBean) parts.getAdapter().getItem(1);
         assertTrue(String.valueOf(reading.getSectionCurScore()), reading.getSectionCurScore() > 0);
 
@@ -141,9 +151,9 @@ public class PracticeExamFlowTest {
         Activity answers = Robolectric.buildActivity(PracticeExamAnswerAct.class, answersOfPart).setup().get();
         List<HistoryScoreAnswerBean> pages = ReflectionHelpers.getField(answers, "mScoreAnswerData");
         await("the pages of the parts", () -> pages.size() == 2);
-        // One answer in the part, with its score out of the question's 2 points.
+        // One answer in the part, with those points out of the question's 2.
         String scored = pages.get(0).getSectionWebAnswer();
-        assertTrue(scored, scored.matches("\\[\\{\"number\":\"1_2\",\"score\":[1-9][0-9.]*,\"all_score\":2}]"));
+        assertEquals("[{\"number\":\"1_2\",\"score\":" + StringUtils.removeLastZero(reckoned, 2) + ",\"all_score\":2}]", scored);
         // The part's answer page of the package, once loaded, is handed those scores.
         View[] part = new View[1];
         await("the answer page", () -> (part[0] = ((PracticeExamAnswerAct) answers).getCurView(0)) != null);
