@@ -30,6 +30,7 @@ import static standin.StandInServer.ok;
  * The compositions of data/composition.json, by id. A recognition gives a sequence id; the mark of
  * a text is kept under the sequence id that the app sends with it, and listed in the account's
  * history of that composition; the last one is the composition's result in the set lists (score).
+ * A paper's essay has the mark kept under the sequence id last sent with it (sent).
  * The drafts of a paper's (or homework's) compositions are kept by composition and given back with
  * the paper's score detail or the homework's info (drafts). The state is seeded again whenever the server's state is.
  */
@@ -56,6 +57,8 @@ public class CompositionRoutes implements Routes {
     /** Recognised text by sequence id. */
     private final Map<String, String> recognised = new HashMap<>();
     private final Map<String, Mark> marks = new LinkedHashMap<>();
+    /** The sequence id last sent to be marked, by account, resource, exam, homework and composition id. */
+    private final Map<String, String> sent = new HashMap<>();
     /** By account phone, then composition id. */
     private final Map<String, Map<String, List<Mark>>> history = new HashMap<>();
     /** By account, resource, exam and homework, then composition id. */
@@ -113,6 +116,8 @@ public class CompositionRoutes implements Routes {
             if (seqId.isEmpty() || "null".equals(seqId)) {
                 throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有序列号");
             }
+            sent.put(account.phone + "|" + text(body, "resource_id") + "|" + text(body, "exam_id") + "|"
+                    + text(body, "homework_id") + "|" + compositionId, seqId);
             Mark mark = mark(text(body, "text"));
             // A paper's essay left blank is sent too when the paper is handed in; it gets no mark.
             if (mark.text.isEmpty()) {
@@ -198,6 +203,15 @@ public class CompositionRoutes implements Routes {
             list.add(draft.deepCopy());
         }
         return list;
+    }
+
+    /**
+     * The mark of a paper's composition under the sequence id that the app last sent with it; null
+     * when that was sent blank, or none was sent.
+     */
+    Mark sent(ServerState state, Account account, String resourceId, String examId, String compositionId) {
+        seed(state);
+        return marks.get(sent.get(account.phone + "|" + resourceId + "|" + examId + "||" + compositionId));
     }
 
     /** The account's last mark of the composition as the set lists' composition_score; null before one. */
@@ -287,6 +301,7 @@ public class CompositionRoutes implements Routes {
             descriptions.clear();
             recognised.clear();
             marks.clear();
+            sent.clear();
             history.clear();
             drafts.clear();
             File file = new File(StandInServer.DATA_DIR, "composition.json");

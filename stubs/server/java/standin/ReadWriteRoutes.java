@@ -29,8 +29,9 @@ import static standin.StandInServer.ok;
  * named: those answers become the last handed-in try of their combinations (the score detail's
  * last_complete) and the try goes on with them, as the app sends again only the answers it
  * changes. avg_point is the points in percent of the total, as the set lists' cards read it; the
- * set lists carry each paper's result (score). Drafts of a paper's compositions are those that
- * CompositionRoutes keeps. The state is seeded again whenever the server's state is.
+ * set lists carry each paper's result (score). Drafts of a paper's compositions, and the marks of
+ * its essays (counted in its points and total), are those that CompositionRoutes keeps. The state
+ * is seeded again whenever the server's state is.
  */
 public class ReadWriteRoutes implements Routes {
 
@@ -112,6 +113,11 @@ public class ReadWriteRoutes implements Routes {
             t.submitted = true;
             t.submitTime = StandInServer.time(System.currentTimeMillis());
             float point = point(t, combination.isEmpty() ? null : combination);
+            JsonArray essays = combination.isEmpty() ? essays(state(server), account, exam) : new JsonArray();
+            float total = total(blanks) + (combination.isEmpty() ? essayTotal(exam) : 0);
+            for (JsonElement essay : essays) {
+                point += essay.getAsJsonObject().get("point").getAsFloat();
+            }
             t.last.keySet().removeIf(blanks::containsKey);
             for (String key : blanks.keySet()) {
                 JsonObject answer = t.answers.get(key);
@@ -123,8 +129,8 @@ public class ReadWriteRoutes implements Routes {
             }
             JsonObject data = new JsonObject();
             data.addProperty("point", String.valueOf(point));
-            data.addProperty("avg_point", String.valueOf(avg(point, total(blanks))));
-            data.addProperty("total_point", String.valueOf(total(blanks)));
+            data.addProperty("avg_point", String.valueOf(avg(point, total)));
+            data.addProperty("total_point", String.valueOf(total));
             data.addProperty("complete", "100");
             return ok(data);
         });
@@ -135,9 +141,10 @@ public class ReadWriteRoutes implements Routes {
             JsonObject exam = exam(body);
             Try t = tryOf(exam, account);
             Map<String, JsonObject> blanks = blanks(exam, null);
-            JsonObject data = detail(t.answers, blanks, complete(t, blanks), t);
+            JsonArray essays = essays(state(server), account, exam);
+            JsonObject data = detail(t.answers, blanks, complete(t, blanks), t, exam, essays);
             if (t.submitted) {
-                data.add("last_complete", detail(t.last, blanks, 100, t));
+                data.add("last_complete", detail(t.last, blanks, 100, t, exam, essays));
             }
             data.add("composition_draft", compositions.drafts(state(server), account,
                     text(body, "resource_id"), text(body, "exam_id"), "0"));
@@ -157,11 +164,12 @@ public class ReadWriteRoutes implements Routes {
             return null;
         }
         Map<String, JsonObject> blanks = blanks(exam, null);
-        JsonObject score = detail(t.answers, blanks, complete(t, blanks), t);
+        JsonArray essays = essays(state, account, exam);
+        JsonObject score = detail(t.answers, blanks, complete(t, blanks), t, exam, essays);
         score.remove("score");
         score.addProperty("exam_id", examId);
         if (t.submitted) {
-            JsonObject last = detail(t.last, blanks, 100, t);
+            JsonObject last = detail(t.last, blanks, 100, t, exam, essays);
             last.remove("score");
             last.addProperty("update", t.submitTime);
             score.add("last_complete", last);
@@ -169,25 +177,70 @@ public class ReadWriteRoutes implements Routes {
         return score;
     }
 
-    /** A try's answers as the score detail tells them. */
-    private static JsonObject detail(Map<String, JsonObject> answers, Map<String, JsonObject> blanks, int complete, Try t) {
+    /** A try's answers and the marks of the paper's essays as the score detail tells them. */
+    private static JsonObject detail(Map<String, JsonObject> answers, Map<String, JsonObject> blanks, int complete, Try t,
+                                     JsonObject exam, JsonArray essays) {
         JsonArray score = new JsonArray();
         float point = 0;
         for (JsonObject answer : answers.values()) {
             score.add(answer.deepCopy());
             point += answer.get("real_score").getAsFloat();
         }
+        for (JsonElement essay : essays) {
+            point += essay.getAsJsonObject().get("point").getAsFloat();
+        }
+        float total = total(blanks) + essayTotal(exam);
         JsonObject data = new JsonObject();
         data.addProperty("point", String.valueOf(point));
-        data.addProperty("avg_point", String.valueOf(avg(point, total(blanks))));
-        data.addProperty("total_point", String.valueOf(total(blanks)));
+        data.addProperty("avg_point", String.valueOf(avg(point, total)));
+        data.addProperty("total_point", String.valueOf(total));
         data.addProperty("complete", String.valueOf(complete));
         data.addProperty("submit_time", t.submitTime);
         data.addProperty("use_time", t.useTime);
         data.add("score", score);
-        data.add("composition", new JsonArray());
-        data.add("composition_score", new JsonArray());
+        data.add("composition", essays.deepCopy());
+        data.add("composition_score", essays.deepCopy());
         return data;
+    }
+
+    /** The essay parts of the paper (its struct's composition), none when it has no such part. */
+    private static JsonArray essayParts(JsonObject exam) {
+        JsonObject struct = exam.getAsJsonObject("struct");
+        return struct.has("composition") ? struct.getAsJsonArray("composition") : new JsonArray();
+    }
+
+    private static float essayTotal(JsonObject exam) {
+        float total = 0;
+        for (JsonElement part : essayParts(exam)) {
+            total += part.getAsJsonObject().get("total_point").getAsFloat();
+        }
+        return total;
+    }
+
+    /**
+     * The marks of the paper's essay parts that CompositionRoutes keeps under the sequence id the
+     * app last sent with each (composition_score and composition alike): the mark's share of the
+     * part's total_point as its point, the mark itself in percent as avg.
+     */
+    private JsonArray essays(ServerState state, Account account, JsonObject exam) {
+        JsonArray essays = new JsonArray();
+        for (JsonElement part : essayParts(exam)) {
+            String id = text(part.getAsJsonObject(), "id");
+            CompositionRoutes.Mark mark = compositions.sent(state, account, text(exam, "resource_id"), text(exam, "id"), id);
+            if (mark != null) {
+                float total = part.getAsJsonObject().get("total_point").getAsFloat();
+                JsonObject essay = new JsonObject();
+                essay.addProperty("composition_id", id);
+                essay.addProperty("seq_id", mark.seqId);
+                essay.addProperty("point", mark.point * total / CompositionRoutes.TOTAL);
+                essay.addProperty("avg", mark.point);
+                essay.addProperty("avg_point", mark.point);
+                essay.addProperty("complete", 100);
+                essay.addProperty("total_point", total);
+                essays.add(essay);
+            }
+        }
+        return essays;
     }
 
     private ServerState state(StandInServer server) {

@@ -27,6 +27,7 @@ import com.zaltator.secondary.ui.learn.work.TaskTestKit;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.JsonUtils;
 import com.zaltator.secondary.utils.RwUtils;
+import com.zaltator.secondary.utils.StringUtils;
 import com.zaltator.secondary.widget.webview.ReadWriteWebView;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -310,17 +312,52 @@ public class ReadWriteFlowTest {
         assertEquals("My dog is black.", essay(EtsUtils.getWorkExamStructBeanById("6302", "", "1")).getExamAnswer());
     }
 
-    /** Paper 6302 handed in with its essay left blank: the blank essay goes to be marked as well, and the paper is handed in. */
-    @Test
-    public void aPaperWithItsEssayLeftBlankIsHandedIn() {
+    /** The score of the answers screen's part (its index among the parts), "points分/full marks分". */
+    private static String partScore(ReadWriteAnswerAct answers, int part) {
+        ListView list = answers.findViewById(R.id.lv);
+        return ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + part, null, list)
+                .findViewById(R.id.tv_partscore)).getText().toString();
+    }
+
+    /** Practises paper 6302 from its detail screen with the essay as given and the choice answered B; gives the answers screen. */
+    private static ReadWriteAnswerAct handInWithEssay(String essay) {
         RwSimulationDetailAct detail = openMock(set("6302", "12", "笔试模拟二"));
+        essay(ReflectionHelpers.getField(detail, "mHomeworkStructRes")).setExamAnswerList(Collections.singletonList(essay));
         LearnTestKit.click(detail.findViewById(R.id.tv_rw_learndetail_practice));
         ReadWriteExamAct exam = open(ReadWriteExamAct.class, started(detail, ReadWriteExamAct.class));
         ReadWriteCommitAct commit = open(ReadWriteCommitAct.class, answerAndGoCommit(exam, choices("B")));
-        askToCommit(commit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        if (essay.isEmpty()) {
+            askToCommit(commit);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        } else {
+            LearnTestKit.click(commit.findViewById(R.id.tv_commit));
+        }
         ReadWriteAnswerAct answers = open(ReadWriteAnswerAct.class, started(commit, ReadWriteAnswerAct.class));
-        LearnTestKit.await("the score", () -> text(answers, R.id.tv_current_score).equals("2分"));
+        LearnTestKit.await("the score", () -> text(answers, R.id.tv_total_score).equals("/17分"));
+        return answers;
+    }
+
+    /**
+     * Paper 6302 handed in with its essay left blank: the blank essay goes to be marked as well, the
+     * paper is handed in, and the essay has no mark. Handed in again with the essay written: the
+     * essay's mark, out of its 15 points, counts in the paper's 17.
+     */
+    @Test
+    public void aPapersEssayIsMarkedInItsPointsAndABlankOneHasNone() {
+        ReadWriteAnswerAct answers = handInWithEssay("");
+        assertEquals("0分/15分", partScore(answers, 1));
+        assertEquals("2分", text(answers, R.id.tv_current_score));
+
+        answers = handInWithEssay("My family has four people. My father is a doctor and my mother is"
+                + " a teacher. I have a little sister. She likes to draw pictures. We live in a small house near"
+                + " the park. On Sundays we often go there together. We play games and have a picnic. I love my"
+                + " family very much.");
+        assertEquals("2分/2分", partScore(answers, 0));
+        String essay = partScore(answers, 1);
+        assertTrue(essay, essay.matches("[1-9][0-9.]*分/15分"));
+        float mark = Float.parseFloat(essay.substring(0, essay.indexOf('分')));
+        assertEquals(StringUtils.removeLastZero(StringUtils.parseFloat(2 + mark, 2) + "") + "分",
+                text(answers, R.id.tv_current_score));
     }
 
     /**
