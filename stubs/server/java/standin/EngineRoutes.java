@@ -343,20 +343,22 @@ public class EngineRoutes implements Routes {
     }
 
     /**
-     * Keeps, for an answer synced with the engine's score alone (no real_score) to an item of the
-     * set's package, its points as the app reckons them (FlowWorkManager.pointResDataSave): the
-     * score's share of the item's full marks, raised to the next step of the graduation sent when
-     * that is above 0, at most the full marks, to two decimals.
+     * Keeps, for an answer that an exam screen synced with the engine's score and a graduation but
+     * no real_score, to an item of the set's package, its points as the app reckons them
+     * (FlowWorkManager.pointResDataSave): the score's share of the item's full marks, raised to the
+     * next step of the graduation, at most the full marks, to two decimals. An answer synced with no
+     * graduation keeps its score: the sync practice, book sync and phonogram screens (PointUtils)
+     * take the engine's score as the real one, and a choice's score is its points.
      */
     private static JsonObject points(JsonObject answer) {
         Paper.Item item = Paper.of(text(answer, "set_id")).item(text(answer, "entity_id"), text(answer, "order"));
         String real = text(answer, "real_score");
-        if (item == null || real != null && !real.isEmpty()) {
+        float step = (float) parse(text(answer, "graduation"));
+        if (item == null || step <= 0 || real != null && !real.isEmpty()) {
             return answer;
         }
         float points = (float) parse(text(answer, "score")) * (float) item.marks / (float) AudioScore.FULL_SCORE;
-        float step = (float) parse(text(answer, "graduation"));
-        if (step > 0 && points % step != 0) {
+        if (points % step != 0) {
             points = ((int) (points / step) + 1) * step;
         }
         answer.addProperty("real_score", String.valueOf(new BigDecimal(Math.min(points, (float) item.marks))
