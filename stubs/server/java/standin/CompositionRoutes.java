@@ -116,8 +116,8 @@ public class CompositionRoutes implements Routes {
             if (seqId.isEmpty() || "null".equals(seqId)) {
                 throw new StandInServer.Failure(StandInServer.CODE_BAD_REQUEST, "没有序列号");
             }
-            sent.put(account.phone + "|" + text(body, "resource_id") + "|" + text(body, "exam_id") + "|"
-                    + text(body, "homework_id") + "|" + compositionId, seqId);
+            sent.put(paperKey(account, text(body, "resource_id"), text(body, "exam_id"), text(body, "homework_id"))
+                    + "|" + compositionId, seqId);
             Mark mark = mark(text(body, "text"));
             // A paper's essay left blank is sent too when the paper is handed in; it gets no mark.
             if (mark.text.isEmpty()) {
@@ -174,8 +174,8 @@ public class CompositionRoutes implements Routes {
             Account account = state(server).account(body);
             JsonArray detail = body.has("detail") && body.get("detail").isJsonArray()
                     ? body.getAsJsonArray("detail") : new JsonArray();
-            Map<String, JsonObject> kept = drafts.computeIfAbsent(account.phone + "|" + text(body, "resource_id")
-                    + "|" + text(body, "exam_id") + "|" + text(body, "homework_id"), key -> new LinkedHashMap<>());
+            Map<String, JsonObject> kept = drafts.computeIfAbsent(paperKey(account, text(body, "resource_id"),
+                    text(body, "exam_id"), text(body, "homework_id")), key -> new LinkedHashMap<>());
             for (JsonElement element : detail) {
                 JsonObject row = element.getAsJsonObject();
                 JsonObject draft = new JsonObject();
@@ -198,7 +198,7 @@ public class CompositionRoutes implements Routes {
     JsonArray drafts(ServerState state, Account account, String resourceId, String examId, String homeworkId) {
         seed(state);
         JsonArray list = new JsonArray();
-        for (JsonObject draft : drafts.getOrDefault(account.phone + "|" + resourceId + "|" + examId + "|" + homeworkId,
+        for (JsonObject draft : drafts.getOrDefault(paperKey(account, resourceId, examId, homeworkId),
                 new HashMap<>()).values()) {
             list.add(draft.deepCopy());
         }
@@ -211,7 +211,12 @@ public class CompositionRoutes implements Routes {
      */
     Mark sent(ServerState state, Account account, String resourceId, String examId, String compositionId) {
         seed(state);
-        return marks.get(sent.get(account.phone + "|" + resourceId + "|" + examId + "||" + compositionId));
+        return marks.get(sent.get(paperKey(account, resourceId, examId, "") + "|" + compositionId));
+    }
+
+    /** The key of an account's paper (exam id) or homework, by which its drafts and essays are kept. */
+    private static String paperKey(Account account, String resourceId, String examId, String homeworkId) {
+        return account.phone + "|" + resourceId + "|" + examId + "|" + homeworkId;
     }
 
     /** The account's last mark of the composition as the set lists' composition_score; null before one. */

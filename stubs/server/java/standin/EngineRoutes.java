@@ -351,10 +351,13 @@ public class EngineRoutes implements Routes {
      * take the engine's score as the real one, and a choice's score is its points.
      */
     private static JsonObject points(JsonObject answer) {
-        Paper.Item item = Paper.of(text(answer, "set_id")).item(text(answer, "entity_id"), text(answer, "order"));
         String real = text(answer, "real_score");
         float step = (float) parse(text(answer, "graduation"));
-        if (item == null || step <= 0 || real != null && !real.isEmpty()) {
+        if (step <= 0 || real != null && !real.isEmpty()) {
+            return answer;
+        }
+        Paper.Item item = Paper.of(text(answer, "set_id")).item(text(answer, "entity_id"), text(answer, "order"));
+        if (item == null) {
             return answer;
         }
         float points = (float) parse(text(answer, "score")) * (float) item.marks / (float) AudioScore.FULL_SCORE;

@@ -112,12 +112,9 @@ public class ReadWriteRoutes implements Routes {
             Map<String, JsonObject> blanks = blanks(exam, combination.isEmpty() ? null : combination);
             t.submitted = true;
             t.submitTime = StandInServer.time(System.currentTimeMillis());
-            float point = point(t, combination.isEmpty() ? null : combination);
-            JsonArray essays = combination.isEmpty() ? essays(state(server), account, exam) : new JsonArray();
+            float point = point(t, combination.isEmpty() ? null : combination)
+                    + (combination.isEmpty() ? point(essays(state(server), account, exam)) : 0);
             float total = total(blanks) + (combination.isEmpty() ? essayTotal(exam) : 0);
-            for (JsonElement essay : essays) {
-                point += essay.getAsJsonObject().get("point").getAsFloat();
-            }
             t.last.keySet().removeIf(blanks::containsKey);
             for (String key : blanks.keySet()) {
                 JsonObject answer = t.answers.get(key);
@@ -186,9 +183,7 @@ public class ReadWriteRoutes implements Routes {
             score.add(answer.deepCopy());
             point += answer.get("real_score").getAsFloat();
         }
-        for (JsonElement essay : essays) {
-            point += essay.getAsJsonObject().get("point").getAsFloat();
-        }
+        point += point(essays);
         float total = total(blanks) + essayTotal(exam);
         JsonObject data = new JsonObject();
         data.addProperty("point", String.valueOf(point));
@@ -207,6 +202,15 @@ public class ReadWriteRoutes implements Routes {
     private static JsonArray essayParts(JsonObject exam) {
         JsonObject struct = exam.getAsJsonObject("struct");
         return struct.has("composition") ? struct.getAsJsonArray("composition") : new JsonArray();
+    }
+
+    /** The points of the essays' marks. */
+    private static float point(JsonArray essays) {
+        float point = 0;
+        for (JsonElement essay : essays) {
+            point += essay.getAsJsonObject().get("point").getAsFloat();
+        }
+        return point;
     }
 
     private static float essayTotal(JsonObject exam) {
