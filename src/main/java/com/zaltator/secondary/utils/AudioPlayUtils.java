@@ -196,7 +196,6 @@ public class AudioPlayUtils {
 				// Uses the URI and context saved by play; after release the context is null.
 				mMediaPlayer.setDataSource(mContext, mPlayUri);
 
-				mMediaPlayer.prepareAsync();
 				// The state must be PLAY_PREPARE before onPrepared fires, or the callback skips
 				// starting playback.
 				mCurrStatu = PLAY_PREPARE;
@@ -218,6 +217,7 @@ public class AudioPlayUtils {
 								}
 							}
 						});
+				mMediaPlayer.prepareAsync();
 				// Blocks the calling thread up to 400 ms waiting for onPrepared; playback may
 				// still begin later.
 				while (!wasStart && index < 4) {
@@ -306,7 +306,6 @@ public class AudioPlayUtils {
 			mMediaPlayer.setDataSource(baseContext, uri);
 			// 是否真正开始播放
 			wasStart = false;
-			mMediaPlayer.prepareAsync();
 			mCurrStatu = PLAY_PREPARE;
 			mMediaPlayer
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -328,6 +327,7 @@ public class AudioPlayUtils {
 							}
 						}
 					});
+			mMediaPlayer.prepareAsync();
 			// Same bounded wait as continuePlay: at most four sleeps of 100 ms.
 			while (!wasStart && index < 4) {
 				SystemClock.sleep(100);
