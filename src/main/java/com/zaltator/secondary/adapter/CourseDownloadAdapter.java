@@ -448,6 +448,7 @@ public class CourseDownloadAdapter extends BaseAdapter {
      */
     private void initStatusPractice(CourseDownloadHolder holder, SetMockBean mockBean) {
         if (holder == null) return;
+        holder.mTvDownloadWait.setVisibility(View.GONE);
         // Both branches hide the same views; the point-status layout is hidden in either case.
         if (mockBean.isScore_hasScore()
                 && mockBean.getScore_complete() >= 100) {//有考试成绩
