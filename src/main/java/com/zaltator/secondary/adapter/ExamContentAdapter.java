@@ -286,9 +286,8 @@ public class ExamContentAdapter extends PagerAdapter {
     }
 
     /**
-     * Destroys the WebViews of built pages and then clears the list. It returns as soon as it
-     * meets a page with a video surface, after hiding it. In that case later pages are not
-     * destroyed and the list is not cleared.
+     * Destroys the WebViews of built pages and then clears the list. A page with a video surface
+     * only has that surface hidden.
      */
     public void release() {
         if (null != mPageViewList && !mPageViewList.isEmpty()) {
@@ -297,7 +296,7 @@ public class ExamContentAdapter extends PagerAdapter {
                     View tempView = view.findViewById(R.id.sv_exam_video_play);
                     if (null != tempView) {
                         tempView.setVisibility(View.GONE);
-                        return;
+                        continue;
                     }
                     tempView = view.findViewById(R.id.wv_webview);
                     if (null != tempView) {
