@@ -26,15 +26,15 @@ public class MemoryCache extends BaseImageCache{
 	 * */
 	public MemoryCache(float lruPerc) {
 		int maxMemory = (int) Runtime.getRuntime().maxMemory();
-		// Capacity is measured in sizeOf units, not bytes; for example a 512 MB heap at 1/8 gives
+		// Capacity is measured in bytes, matching sizeOf; for example a 512 MB heap at 1/8 gives
 		// 67,108,864.
 		final int cacheSize = (int)(maxMemory * lruPerc);
 		mLruCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
-				// Counts pixels rather than bytes, so the real memory per entry is several times
-				// larger; a 100x200 bitmap counts as 20000.
-				return value.getWidth() * value.getHeight();
+				// Counts the bitmap's pixel data in bytes; a 100x200 ARGB_8888 bitmap counts as
+				// 80000.
+				return value.getRowBytes() * value.getHeight();
 			}
 		};
 	}
