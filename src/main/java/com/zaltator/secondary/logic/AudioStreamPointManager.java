@@ -118,14 +118,14 @@ public class AudioStreamPointManager implements AudioScoreListener {
 
     public static void sendAudioStreamScorePack(AudioStreamScorePack audioStreamScorePack) {
         FileLogUtils.i(LOG_TAG, "AudioStreamScorePack : pack = " + audioStreamScorePack.toString());
-        // Saves the previous question's paperId plus questId before the pack is replaced, so the
+        // Saves the question's paperId plus questId after init() has reset the state, so the
         // delayed retry below can tell whether the user has moved on.
-        if (AudioStreamPointManager.audioStreamScorePack != null) {
-            old_startpoint_id = AudioStreamPointManager.audioStreamScorePack.paperId + AudioStreamPointManager.audioStreamScorePack.questId;
-        }
         audioStreamScorePack.emptyValue();
         AudioStreamPointManager.audioStreamScorePack = audioStreamScorePack;
         init();
+        if (AudioStreamPointManager.audioStreamScorePack != null) {
+            old_startpoint_id = AudioStreamPointManager.audioStreamScorePack.paperId + AudioStreamPointManager.audioStreamScorePack.questId;
+        }
         initDataMarkReportRequest(audioStreamScorePack.category, audioStreamScorePack.paperId);
         // Overrides the true set by init(): streaming only proceeds if both the link and the login
         // are ready.
@@ -154,8 +154,7 @@ public class AudioStreamPointManager implements AudioScoreListener {
             }
             FileLogUtils.i(LOG_TAG, "sendAudioStreamScorePack : startAudioStream = " + streamPointing);
             // The retry fires only if old_startpoint_id still equals the current paperId plus
-            // questId. That is true only when the same pack was resent, so a first start on a new
-            // question does not retry through this path.
+            // questId, that is, only if no other question has been started in the meantime.
             if (!streamPointing && !isStopRetry) {
                 //起点失败时，2秒后重试请求
                 new Handler().postDelayed(new Runnable() {
@@ -337,7 +336,7 @@ public class AudioStreamPointManager implements AudioScoreListener {
         data.add(temp);
         //当streamId已分配且是录音流第一段，发送给服务器
         if (seqId == 0 && !StringUtils.strEmpty(streamId)) {
-            AudioStreamPack pack = new AudioStreamPack(streamId, seqId, bytes);
+            AudioStreamPack pack = new AudioStreamPack(streamId, seqId, data.get(seqId));
             streamPointing = LonglinkService.sendAudioStream(pack);
             if (seqId == 0) {
                 FileLogUtils.i(LOG_TAG, "addAudioStreamData : streamPointing3 = " + streamPointing +
@@ -447,8 +446,11 @@ public class AudioStreamPointManager implements AudioScoreListener {
                     public void run() {
                         SystemClock.sleep(2000);
                         if (old_startpoint_id != null && old_startpoint_id.equals(audioStreamScorePack.paperId + audioStreamScorePack.questId)) {
-                            retryCountStart++;
+                            // init() in sendAudioStreamScorePack clears the count, so it is set
+                            // again after the resend.
+                            int retryCount = retryCountStart + 1;
                             sendAudioStreamScorePack(audioStreamScorePack);
+                            retryCountStart = retryCount;
                         }
                     }
                 });
