@@ -249,9 +249,9 @@ public class ScoreTextManager {
 			RecPaperBean recPaperBean = readSentence.getRec_paper();
 			if (recPaperBean != null) {
 				ReadChapterAccBean readChapter = recPaperBean.getRead_chapter();
-				// readChapter is read before its null check, so a missing read_chapter element
-				// throws here rather than reaching the else branch.
-				boolean isReject = StringUtils.parseBoolean(readChapter.getIs_rejected());
+				// A missing read_chapter element is not treated as rejected and reaches the else
+				// branch.
+				boolean isReject = readChapter != null && StringUtils.parseBoolean(readChapter.getIs_rejected());
 				if (isReject) {
 					result = true;
 				} else if (readChapter != null) {
@@ -294,6 +294,7 @@ public class ScoreTextManager {
 											syncPraciticeScoreBean.mCurrScore = StringUtils.parseFloatD2(getStandResXmlScore(totalScoreTemp1));
 											syncPraciticeScoreBean.mContent = readChapter.getContent();
 											paresWordBean(wordBean, syncPraciticeScoreBean);
+											i = wordBean.mIndex - 1;
 										}
 									}
 								}
