@@ -26,6 +26,7 @@ public class VideoPlayHelper {
 	private ExamSurfaceView mExamSurfaceView;
 	private VideoPlayUtils.VideoPlayListener mVideoPlayListener;
 	private int mStartPosi;
+	private int mPendingStartPosi;
 	/**
 	 * Set when play is asked for before the binder exists, so onServiceConnected starts that
 	 * pending playback.
@@ -39,9 +40,9 @@ public class VideoPlayHelper {
 			mVideoPlayBind = (VideoService.VideoServiceBinder) service;
 			// 如果绑定服务进行播放
 			if (isConnSuccessAudoPlay) {
-				// The pending replay always starts at 0, whatever startPosi was asked for, using
-				// the last listener set by the three-argument play.
-				play(mAudioFile, mExamSurfaceView, 0, mVideoPlayListener);
+				// The pending replay starts at the requested startPosi, using the last listener
+				// passed to play.
+				play(mAudioFile, mExamSurfaceView, mPendingStartPosi, mVideoPlayListener);
 			}
 		}
 
@@ -63,9 +64,10 @@ public class VideoPlayHelper {
 				}
 			}
 		}
-		// Each getInstance call binds and starts the service again with a new connection and
-		// clears any pending autoplay. The old connection object is dropped without being unbound.
-		mVideoPlayHelper.init();
+		// Binds and starts the service only when no connection is currently held.
+		if (mVideoPlayHelper.mVideoServiceConn == null) {
+			mVideoPlayHelper.init();
+		}
 		return mVideoPlayHelper;
 	}
 
@@ -81,6 +83,7 @@ public class VideoPlayHelper {
 	public void play(File audioFile, ExamSurfaceView surfaceView, int startPosi, VideoPlayUtils.VideoPlayListener videoPlayListener) {
 		mAudioFile = audioFile;
 		mExamSurfaceView = surfaceView;
+		mVideoPlayListener = videoPlayListener;
 		Uri uri = Uri.fromFile(mAudioFile);
 		try {
 			if (mVideoPlayBind != null) {
@@ -88,6 +91,7 @@ public class VideoPlayHelper {
 				mVideoPlayBind.play(uri, surfaceView, startPosi, videoPlayListener);
 			} else {
 				// 标注连接服务成功后自动播放
+				mPendingStartPosi = startPosi;
 				isConnSuccessAudoPlay = true;
 			}
 		} catch (Exception e) {
