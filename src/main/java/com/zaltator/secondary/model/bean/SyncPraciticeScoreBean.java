@@ -97,9 +97,9 @@ public class SyncPraciticeScoreBean {
                 int startIndex = syllableDetail.mStart;
                 int endIndex = (startIndex + syllableDetail.mLen);
 
-                // A span whose end reaches or passes mSyllable.length() is dropped. For example,
-                // with "abcd", start 2 and len 2 give end 4, so that span is skipped.
-                if (startIndex < -1 || endIndex < -1 || startIndex >= mSyllable.length() || endIndex >= mSyllable.length()) {
+                // A span whose end passes mSyllable.length() is dropped. For example,
+                // with "abcd", start 2 and len 3 give end 5, so that span is skipped.
+                if (startIndex < 0 || endIndex < 0 || startIndex >= mSyllable.length() || endIndex > mSyllable.length()) {
                     continue;
                 }
                 String temp = mSyllable.substring(startIndex, endIndex);
