@@ -343,8 +343,8 @@ public class DownloadFileHelper {
                     if (t != null) {
                         // A Thread can be started only once. This is why a task in the error state
                         // is replaced with a fresh DownloadThread instead of being started again.
-                        t.start();
                         t.status = DownloadThread.STATUS_RUNNING;
+                        t.start();
                     }
                 }
             }
@@ -451,6 +451,7 @@ public class DownloadFileHelper {
                 FileLogUtils.i(LOG_TAG, "DownloadThread.run : error net work donot connect");
                 status = STATUS_ERROR;
                 failure("网络连接异常[007]");
+                refresh();
             } else {
                 if (url != null && url.length() > 0) {
                     // The local file name comes from the url, so two urls with the same file name
@@ -499,6 +500,7 @@ public class DownloadFileHelper {
                     status = STATUS_ERROR;
                     failure("请检查网络后重试![006]");
                     e.printStackTrace();
+                    refresh();
                 }
 
                 @Override
@@ -523,9 +525,15 @@ public class DownloadFileHelper {
                         }
                         is = response.body().byteStream();
                         File destFile = new File(destFileDir, FileUtils.getFileName(url));
-                        // The stream is opened in append mode so that a resumed response is
-                        // written after the bytes kept from earlier attempts.
-                        fos = new FileOutputStream(destFile, true);
+                        // The stream is opened in append mode when the server honours the Range
+                        // request (206), so a resumed response is written after the bytes kept
+                        // from earlier attempts. Otherwise the file is rewritten from the start.
+                        boolean append = response.code() == 206;
+                        if (!append) {
+                            total_length = total_length - downloaded_length;
+                            downloaded_length = 0;
+                        }
+                        fos = new FileOutputStream(destFile, append);
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             downloaded_length = downloaded_length + len;
@@ -583,6 +591,11 @@ public class DownloadFileHelper {
                         // leaves here without changing its status.
                         if (will_stop_all_thread) {
                             FileLogUtils.i(LOG_TAG, "DownloadThread.toDownload.onResponse return " + " will_stop_all_thread 22");
+                            return;
+                        }
+
+                        if (!response.isSuccessful()) {
+                            refresh();
                             return;
                         }
 
