@@ -485,6 +485,10 @@ public class LonglinkService extends Service implements LonglinkListener {
             // Skips the length and version ints. The version value is not checked on receive.
             System.arraycopy(protoData, 8, subProtoData, 0, packLength - 8);
             parseProtoData(subProtoData);
+            // A login failure or logout reply clears the status and the buffer with it.
+            if (mRecvByteOutStream == null) {
+                break;
+            }
             // The buffer is cleared and then refilled with only the bytes after this frame. The
             // loop then tries to extract another frame from that remainder.
             mRecvByteOutStream.reset();
@@ -560,7 +564,7 @@ public class LonglinkService extends Service implements LonglinkListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startTask((AudioScoreListener) this);
+        startTask(this.mAudioScoreListener);
         // START_NOT_STICKY: if the process is killed, the system does not restart the service.
         return Service.START_NOT_STICKY;
     }
