@@ -51,9 +51,8 @@ public class AudioSyncMobileRequestHelper implements Serializable {
     private AudioSyncMobileRequestBean audioSyncMobileRequestBean=new AudioSyncMobileRequestBean();
 
     public void addAudioSyncMobileRequestBean(AudioSyncMobileRequestBean requestBean){
-        // Locks the holder bean, while every other method locks the helper, so they do not exclude
-        // each other.
-        synchronized (audioSyncMobileRequestBean){
+        // Locks the helper, like every other method, so they exclude each other.
+        synchronized (this){
             AudioSyncMobileRequestBean removeRequestBean =null;
             for (AudioSyncMobileRequestBean mobileRequestBean : audioSyncMobileRequestBean.audioSyncMobileRequestBeanList) {
                 // Only the first matching entry is replaced; the new answer always goes to the
