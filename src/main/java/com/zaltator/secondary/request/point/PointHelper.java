@@ -412,7 +412,8 @@ public class PointHelper {
                                 pointRequestBean.getPointTimeInfo().setDownload_xmlfile_time0();
                                 downloadXmlFile(resData.getXml(), pointRequestBean.getPointResXmlDir());
                                 pointResData.setExpand(resData.getExpand());
-                            } else if (practiceType == PRACTICE_TYPE) {
+                            } else if (practiceType == PRACTICE_TYPE
+                                    && !StringUtils.strEmpty(resData.getXml())) {
                                 downloadXmlFile(resData.getXml(), pointRequestBean.getPointResXmlDir());
                             } else {
                                 //拿到最终评分，此时需要立即停止流式评分
