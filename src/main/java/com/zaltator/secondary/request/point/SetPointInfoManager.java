@@ -13,8 +13,8 @@ public class SetPointInfoManager
 {
     private static final String LOG_TAG = "SetPointInfoManager";
     /**
-     * The key is a plain concatenation with no separator, so "1"+"23"+"4" and "12"+"3"+"4" map to
-     * the same entry.
+     * The key prefixes the set id and entity id with their lengths, so "1"+"23"+"4" and
+     * "12"+"3"+"4" map to different entries.
      */
     private static Map<String, Integer> setPointStatus = new HashMap<>();
     private static SetPointInfoManager _instance = null;
@@ -57,7 +57,7 @@ public class SetPointInfoManager
             order = ids[1];
         }
 
-        String key = setid + entity_id + order;
+        String key = buildKey(setid, entity_id, order);
 
         //如果之前标记过文件失败，则删除失败文件
         if (setPointStatus.containsKey(key) && setPointStatus.get(key) == 0)
@@ -77,7 +77,7 @@ public class SetPointInfoManager
     {
         FileLogUtils.i(LOG_TAG, "setFilePointFailed : setid = " + setid + ", entityid = " + entityid + ", order = " + order);
 
-        String key = setid + entityid + order;
+        String key = buildKey(setid, entityid, order);
 
         //该题目标记成功过，重传跳过
         if (setPointStatus.containsKey(key) && setPointStatus.get(key) == 1)
@@ -93,5 +93,12 @@ public class SetPointInfoManager
                 FileLogUtils.i(LOG_TAG, "setFilePointFailed : put 0 key = " + key);
             }
         }
+    }
+
+    private static String buildKey(String setid, String entityid, String order)
+    {
+        String s = String.valueOf(setid);
+        String e = String.valueOf(entityid);
+        return s.length() + ":" + s + e.length() + ":" + e + order;
     }
 }
