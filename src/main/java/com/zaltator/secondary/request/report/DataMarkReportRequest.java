@@ -57,7 +57,7 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
         // Locking on this does not guard the static counter across instances, because each report
         // object has its own lock.
         synchronized(this) {
-            report_onerror_count++;
+            report_onerror_count = 1;
         }
         setUiDataListener(new UIDataListener<BaseRespone>() {
             @Override
@@ -90,8 +90,8 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
     /**
      * Retries on the same object, after a 5 second blocking sleep on the calling thread. The
      * shared static counter caps retries: once it is already above 1 the increment is undone and
-     * no retry is sent. Each init() also adds one to the counter and nothing else ever lowers it,
-     * so after a few reports retries stop for good.
+     * no retry is sent. Each init() resets the counter, so every report gets the same retry
+     * allowance.
      */
     private void reSendOnError() {
         synchronized(this) {
@@ -101,9 +101,8 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
             }
         }
         SystemClock.sleep(5000);
-        // This goes through the overridden sendPostRequest, so if another report has already set
-        // the static isReportThisTime flag, the retry is dropped silently.
-        this.sendPostRequest();
+        // This bypasses the once-only guard, since the first send has already set the flag.
+        super.sendPostRequest();
     }
 
     @Override
