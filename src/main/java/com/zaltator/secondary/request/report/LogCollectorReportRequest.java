@@ -2,7 +2,8 @@ package com.zaltator.secondary.request.report;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -81,6 +82,7 @@ public class LogCollectorReportRequest extends BaseRequest<ConfigOfUploadFileBea
      * into it, so it collects every key set on this object.
      */
     private Map<String, String> params = new HashMap<>();
+    private boolean retried;
 
     private LogCollectorReportRequest(Context context) {
         super(context);
@@ -186,21 +188,21 @@ public class LogCollectorReportRequest extends BaseRequest<ConfigOfUploadFileBea
                     public void onErrorResponse(VolleyError error) {
 
 
-                        // Retries forever, one minute apart, on a new worker thread, with no cap.
+                        // Retries once, one minute later, posted on the main looper.
                         // Each retry reuses the same params map, already filled with the device
                         // fields from the last try, and getParams overwrites those fields with
                         // current values.
-                        ThreadUtils.executeTask(new Runnable() {
+                        if (!retried) new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SystemClock.sleep(60 * 1000);//出错，延迟一分钟，再继续上传。
                                 // Here setParams is the private Map overload, not the BaseRequest
                                 // override, so the new instance shares this map instead of copying
                                 // it.
-                                init().setParams(params)
-                                        .setType(type).sendReport(useTimeFormatForApdex);
+                                LogCollectorReportRequest retry = init().setParams(params).setType(type);
+                                retry.retried = true;
+                                retry.sendReport(useTimeFormatForApdex);
                             }
-                        });
+                        }, 60 * 1000);//出错，延迟一分钟，再继续上传。
 
                         FileLogUtils.i(LOG_TAG, "sendReport.onErrorResponse:[" + error.getMessage() + "] , type = [" + type + "]");
                     }
