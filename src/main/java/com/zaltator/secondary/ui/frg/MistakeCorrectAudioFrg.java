@@ -122,6 +122,11 @@ public class MistakeCorrectAudioFrg extends BaseFragment {
                             mMistakeListAdapter.setMistakeList(mMistakeList);
                             // The last item of the page becomes the cursor for the next load.
                             setRequestCondition(data.getMistake().get(data.getMistake().size() - 1));
+                        } else {
+                            mMistakeList.clear();
+                            mMistakeListAdapter.setMistakeList(mMistakeList);
+                            mMaxMistakeTime = null;
+                            mMaxMistakeId = null;
                         }
                         // Runs even when the result is empty, so the spinner always stops.
                         setLoadDataEnd();
