@@ -230,9 +230,9 @@ public class TabTaskFrg extends BaseFragment {
                 }
                 showWorkList();
                 if (isFirst) {
-                    // Cache reading runs off the UI thread; initWorkDataFromCache posts its own UI
-                    // update.
-                    ThreadUtils.execute(new Runnable() {
+                    // Cache reading runs on the UI thread, since it refills the adapter-backed
+                    // lists; initWorkDataFromCache posts its own UI update.
+                    UIUtils.runUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 首次加载从缓存中获取数据展示
@@ -590,6 +590,7 @@ public class TabTaskFrg extends BaseFragment {
                     mLoadUnfinishedByEndAndId = false;
                     mLastUnfinishedId = "";
                     mTaskBeanAdapterList.get(0).addAll(lists.get(0));
+                    updateVpSelectShow();
                     loadWorkData(status, WORK_LIMIT - lists.get(0).size());
                     return;
                 } else if (lists.get(0).size() == 0) {//没有更多了
@@ -620,6 +621,7 @@ public class TabTaskFrg extends BaseFragment {
                     mLoadFinishedByEndAndId = false;
                     mLastFinishedId = "";
                     mTaskBeanAdapterList.get(1).addAll(lists.get(1));
+                    updateVpSelectShow();
                     loadWorkData(status, WORK_LIMIT - lists.get(1).size());
                     return;
                 } else if (lists.get(1).size() == 0) {//没有更多了
@@ -654,6 +656,7 @@ public class TabTaskFrg extends BaseFragment {
                     mLoadExpiredByEndAndId = false;
                     mLastExpiredId = "";
                     mTaskBeanAdapterList.get(2).addAll(lists.get(2));
+                    updateVpSelectShow();
                     loadWorkData(status, WORK_LIMIT - lists.get(2).size());
                     return;
                 } else if (lists.get(2).size() == 0) {//没有更多了
