@@ -355,7 +355,8 @@ public class BookRepeatScoreDetailAct extends BaseActivity {
             res = new SetGetScoreDetailListRes();
             List<SetGetScoreDetailItemRes> setGetScoreDetailItemResList = new ArrayList<>();
             res.setScore(setGetScoreDetailItemResList);
-            for (HomeworkInfoScoreItem homeworkInfoScoreItem : homeworkInfoRes.getScore()) {
+            for (HomeworkInfoScoreItem homeworkInfoScoreItem : homeworkInfoRes.getScore() == null
+                    ? new ArrayList<HomeworkInfoScoreItem>() : homeworkInfoRes.getScore()) {
                 SetGetScoreDetailItemRes setGetScoreDetailItemRes = new SetGetScoreDetailItemRes();
                 setGetScoreDetailItemRes.setEntity_id(homeworkInfoScoreItem.getEntity_id() + "");
                 setGetScoreDetailItemRes.setOrder(homeworkInfoScoreItem.getOrder() + "");
