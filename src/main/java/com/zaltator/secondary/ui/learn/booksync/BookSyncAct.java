@@ -2361,6 +2361,9 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
         }
         SectionBean sectionBean = mPaperBean.getmSectionBeanList().get(mFlowWorkSectionIndex);
         for (SectionItemBean sectionItemBean : sectionBean.getmSectionItemBean()) {
+            if (sectionItemBean.getmChildPaperBean() == null) {
+                continue;
+            }
             for (ChildPaperItemBean childPaperItemBean : sectionItemBean.getmChildPaperBean()
                     .getmFlowWorkBeanList()) {
                 if (SchemaUtils.isRecord(childPaperItemBean.getmType())) {
