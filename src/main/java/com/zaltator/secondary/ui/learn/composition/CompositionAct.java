@@ -364,16 +364,17 @@ public class CompositionAct extends BaseActivity {
                                 break;
                             }
                         }
-                        // The finish message is sent only when the reply holds a non-empty
-                        // composition_score list.
-                        mMainHandler.sendEmptyMessage(COMPOSITION_LOAD_LOCAL_RES_FINISH);
                     }
+                    // The finish message is sent whether or not the reply holds a non-empty
+                    // composition_score list.
+                    mMainHandler.sendEmptyMessage(COMPOSITION_LOAD_LOCAL_RES_FINISH);
                 }
 
                 @Override
                 public void onError(String errorCode, String errorMessage) {
                     hidenLoadProgress();
                     UIUtils.showShortToast(errorMessage);
+                    mMainHandler.sendEmptyMessage(COMPOSITION_LOAD_LOCAL_RES_FINISH);
                 }
             });
             request.sendPostRequest();
@@ -537,6 +538,7 @@ public class CompositionAct extends BaseActivity {
         // sources stay open and mark the learn tab instead. In both cases 211 is passed back and
         // fresh score data is requested.
         if (resultCode == 211 || resultCode == 212) {
+            setResult(211);
             if (mHomeworkListItemRes != null) {
                 //地方在线自动回退
                 EtsUtils.setWorkTabFlushFlag(true);
@@ -549,7 +551,6 @@ public class CompositionAct extends BaseActivity {
                 //地方继续去做题，不会关闭页面，需要刷新Fragment
                 EtsUtils.setLearnTabFlushFlag(true);
             }
-            setResult(211);
             // This call also runs after finish() for a homework item, so its callbacks can still
             // arrive while the screen is closing.
             getLocalResData(StringUtils.parseInt(mWorkResId));
