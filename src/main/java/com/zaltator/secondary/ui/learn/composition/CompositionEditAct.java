@@ -554,6 +554,7 @@ public class CompositionEditAct extends BaseActivity {
                 String contentText = data.getStringExtra("key_composition_content_text");
                 if(combinationBean != null && mCombinationBean != null && mEditContent !=null){
                     mCombinationBean.setSeq_id(combinationBean.getSeq_id());
+                    mCompositionSeqId = combinationBean.getSeq_id();
                     mEditContent.setText(contentText);
                 }
             }
