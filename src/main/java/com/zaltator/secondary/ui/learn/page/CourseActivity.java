@@ -479,10 +479,12 @@ public class CourseActivity  extends BaseActivity {
 		// Indexes at or past the title count are ignored, which also covers a stale saved
 		// position.
 		if(childIndex < mTitlecontent.getChildCount()){
-			// mCurrentChildIndex must still be a valid title index here, or getChildAt returns
-			// null and this fails.
+			// mCurrentChildIndex may be past the rebuilt titles, in which case getChildAt returns
+			// null and there is no previous title to reset.
 			TextView textView = (TextView) mTitlecontent.getChildAt(mCurrentChildIndex);
-			textView.setTextColor(ContextCompat.getColor(EtsApplication.getContext(), R.color.text_9));
+			if (textView != null) {
+				textView.setTextColor(ContextCompat.getColor(EtsApplication.getContext(), R.color.text_9));
+			}
 			TextView textView1 = (TextView) mTitlecontent.getChildAt(childIndex);
 			textView1.setTextColor(ContextCompat.getColor(EtsApplication.getContext(), R.color.text_selected_color));
 			mCurrentChildIndex = childIndex;
