@@ -1503,6 +1503,7 @@ public class ReadWriteExamAct extends BaseActivity {
      */
     public void startTimeDown() {
         FileLogUtils.i(LOG_TAG, "startTimeDown   isTimeDownOver==" + isTimeDownOver);
+        mMainHandler.removeMessages(FLAG_TIME_OUT_MSG);
         if (mLimitTime > 0) {
             if (!isTimeDownOver) {
                 mMainHandler.sendEmptyMessageDelayed(FLAG_TIME_OUT_MSG, 1000);
