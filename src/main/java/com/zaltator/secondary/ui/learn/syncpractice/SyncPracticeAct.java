@@ -1591,9 +1591,9 @@ public class SyncPracticeAct extends LightingScreenAct {
                 SyncPracticeContentBean syncPracticeContentBean = mSyncPracticeContentBeanList.get(i);
                 if (TextUtils.equals(xmlFininshedEvent.mDownUrl, syncPracticeContentBean.mNetResPath)) {
                     if (mCurrSyncPraciticeIndex == i) {
-                        // getChildAt uses the child's position, not its page index. It matches the
-                        // page only when the child order happens to equal the index.
-                        View view = mSyncPraciticeViewPager.getChildAt(i);
+                        // The page view is found by its tag, which holds its page index, not by
+                        // its child position.
+                        View view = getCurrView(i);
                         if (null != view) {
                             mSyncPracticeContentAdapter.initShowView(view, i);
                         }
