@@ -370,6 +370,7 @@ public class WorkDetailAct extends BaseActivity {
                 // either one the work is shown as offline rather than as an empty part list.
                 if (!EtsUtils.isRwHtmlFileExists() || null == mHomeworkStructRes) {
                     showWorkOffline();
+                    hideDuckLoadView(0, null);
                 } else {
                     dealWorkStructBean(mHomeworkStructRes);
                     // 做时间限制
