@@ -50,6 +50,7 @@ public class WorkRankingAct extends BaseActivity {
     private final int GET_RANK_LIST_SUCCESS = 16;
     private final int GET_RANK_FAIL = 17;
     private String mCourseType;
+    private volatile boolean mMyRankRequested;
     /**
      * Filled on a network thread and read on the main thread; dispatcherMsg merges it into
      * mShowRankList after both requests finish.
@@ -136,7 +137,9 @@ public class WorkRankingAct extends BaseActivity {
         FileLogUtils.i(LOG_TAG, "initData: score = " + score + ",totalScore = " + totalScore);
         // Our own rank is only requested once the homework is 100 complete with a non-zero score,
         // because a partial score would rank wrongly.
+        mMyRankRequested = false;
         if (score != 0 && totalScore != 0 && mHomeworkListItemRes.getComplete() == 100) {
+            mMyRankRequested = true;
             mWorkRankingAdapter.setTotalScore(totalScore);
             getRank(score + "");
         }
@@ -241,7 +244,7 @@ public class WorkRankingAct extends BaseActivity {
                 try {
                     JSONObject allObject = new JSONObject(res);
                     // A missing "data" or "rank" field throws JSONException and shows the failure
-                    // view. A non-zero code sends nothing and the page keeps loading.
+                    // view. A non-zero code also shows the failure view.
                     JSONObject data = allObject.getJSONObject("data");
                     String code = allObject.getString("code");
                     String round = data.getString("rank");
@@ -253,6 +256,8 @@ public class WorkRankingAct extends BaseActivity {
                         // was sent.
                         msg.obj = StringUtils.parseFloat(point);
                         msg.sendToTarget();
+                    } else {
+                        mMainHandler.sendEmptyMessage(GET_RANK_FAIL);
                     }
                 } catch (JSONException e) {
                     FileLogUtils.i(LOG_TAG, "getRank JSONException: " + e);
@@ -362,6 +367,9 @@ public class WorkRankingAct extends BaseActivity {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 FileLogUtils.i(LOG_TAG, "getHomeworkScore: " + errorMessage );
+                if (!mMyRankRequested) {
+                    mMainHandler.sendEmptyMessage(GET_RANK_FAIL);
+                }
             }
         });
         //获取作业信息
