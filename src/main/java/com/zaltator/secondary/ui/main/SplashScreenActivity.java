@@ -199,6 +199,15 @@ public class SplashScreenActivity extends BaseSimpleAct{
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Only the ad countdown is stopped; the location lookup posted for later still runs.
+        if (mHandler != null) {
+            mHandler.removeMessages(TIMER_ADVERTISEMENT_WHAT);
+        }
+        super.onDestroy();
+    }
+
     public void startLocation(){
         LocationUtils.getInstance().startLocation(SplashScreenActivity.this);
     }
