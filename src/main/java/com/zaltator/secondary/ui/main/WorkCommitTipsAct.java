@@ -68,6 +68,9 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
 
     private HomeworkListItemRes mHomeworkListItemRes;
 
+    private Animator mLightAnim;
+    private Animator mStarAnim;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -380,9 +383,11 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
                 lightAnim.setInterpolator(new LinearInterpolator());
                 lightAnim.setDuration(2500);
                 lightAnim.setRepeatCount(ValueAnimator.INFINITE);
+                mLightAnim = lightAnim;
                 lightAnim.start();
 
-                playAfterAnim().start();
+                mStarAnim = playAfterAnim();
+                mStarAnim.start();
 
                 // Closing starts 2930ms after the halo fade ends, about 3930ms after the entrance
                 // began. The 300ms exit brings the total to roughly 4.2s.
@@ -426,6 +431,17 @@ public class WorkCommitTipsAct extends BaseSimpleAct {
     @Override
     public void onBackPressed() {
         //屏蔽返回键
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLightAnim != null) {
+            mLightAnim.cancel();
+        }
+        if (mStarAnim != null) {
+            mStarAnim.cancel();
+        }
+        super.onDestroy();
     }
 
     //隐藏
