@@ -2,6 +2,7 @@ package com.zaltator.secondary.ui.me;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -185,7 +186,7 @@ public class UserFeedbackAct extends BaseActivity {
                 super.onReceivedError(view, request, error);
                 FileLogUtils.i(LOG_TAG, error.getErrorCode() + " " + error.getDescription().toString());
                 hideDelayDuckLoadView(0, 0, null);
-                if (error.getErrorCode() != WebViewClient.ERROR_FAILED_SSL_HANDSHAKE) {
+                if (request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_FAILED_SSL_HANDSHAKE) {
                     showDuckLoadFailView();
                     isLoadFailed = true;
                 }
@@ -205,16 +206,21 @@ public class UserFeedbackAct extends BaseActivity {
                 // ACTION_VIEW intent.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (isFeedbackUrl(url)) {
-                        // The page is posted again with postData, then false is also returned, so
-                        // the WebView loads the URL as well.
+                        // The page is posted again with postData and true is returned, so the
+                        // WebView does not load the URL a second time.
                         view.postUrl(url, postData.getBytes());
+                        return true;
                     }
                     return false;
                 } else {
                     //统一跳转处理
                     FileLogUtils.i(LOG_TAG, "jump to " + url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        FileLogUtils.i(LOG_TAG, "no activity for " + url);
+                    }
                     return true;
                 }
             }
@@ -233,13 +239,18 @@ public class UserFeedbackAct extends BaseActivity {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (isFeedbackUrl(url)) {
                         view.postUrl(url, postData.getBytes());
+                        return true;
                     }
                     return false;
                 } else {
                     //统一跳转处理
                     FileLogUtils.i(LOG_TAG, "jump to " + url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        FileLogUtils.i(LOG_TAG, "no activity for " + url);
+                    }
                     return true;
                 }
             }
