@@ -112,14 +112,14 @@ public class MistakeListAct extends BaseActivity {
 
 
     private void initData() {
-        // With a count of 0, no adapter or refresh listeners are set up and nothing is requested.
+        // With a count of 0, no refresh listeners are set up and nothing is requested.
+        mMistakeListAdapter = new MistakeListAdapter(this);
+        mMistakeListAdapter.setOnMistakeClickListener(mistakeClickListener);
+        mLvMistake.setAdapter(mMistakeListAdapter);
         if (mMistakeNum == 0) {
             mLayoutNoMistake.setVisibility(View.VISIBLE);
         } else {
             mLayoutNoMistake.setVisibility(View.GONE);
-            mMistakeListAdapter = new MistakeListAdapter(this);
-            mMistakeListAdapter.setOnMistakeClickListener(mistakeClickListener);
-            mLvMistake.setAdapter(mMistakeListAdapter);
             initMistakeData();
 
             //下拉刷新
@@ -177,9 +177,11 @@ public class MistakeListAct extends BaseActivity {
                     @Override
                     public void run() {
                         mMistakeNum = data.getMistake().size();
-                        // An empty result shows the empty view and resets the title count to 0,
-                        // but the adapter keeps its old items.
+                        // An empty result shows the empty view, clears the old items and resets
+                        // the title count to 0.
                         if (mMistakeNum == 0) {
+                            mMistakeList.clear();
+                            mMistakeListAdapter.setMistakeList(mMistakeList);
                             mLayoutNoMistake.setVisibility(View.VISIBLE);
                             mTitle = getString(R.string.str_mistake_audio_title, mMistakeNum);
                             setTopBarTitle(mTitle);
