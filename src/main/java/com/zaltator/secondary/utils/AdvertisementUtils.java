@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Advertisement cache helpers. The full server list, start-up ads, not-yet-shown home-tab ads and
- * already-shown home-tab ads are each stored as JSON under their own cache key. Writes happen on a
+ * already-shown home-tab ads are each stored as JSON under their own cache key. Most writes happen on a
  * background thread.
  */
 public class AdvertisementUtils {
@@ -295,8 +295,8 @@ public class AdvertisementUtils {
                     //新的一天，重置已显示记录
                     setMaintabAdFirstTime(currentTime);
                     // Clearing the shown record before rebuilding makes every current home-tab ad
-                    // eligible again.
-                    setHaveShowAdvertisementData(null);
+                    // eligible again. The record is cleared at once so the rebuild below reads it.
+                    ETSCache.getDataCache().put("key_HAVE_show_advertisement_data", JsonUtils.toJson((AdvertisementListRes) null));
                     tmpres = dealNoShowAdvertisementData();
                     if (tmpres == null || tmpres.getAdvertisement().size() <= 0){
                         FileLogUtils.i(LOG_TAG, " getMaintabAd,noShowAdvertisementData.getAdvertisement().size() == 0");
