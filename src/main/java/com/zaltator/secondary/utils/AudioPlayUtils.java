@@ -27,9 +27,9 @@ public class AudioPlayUtils {
 	private static final int PLAY_COMMPLETE = 5;// 播放完成
 	private static final int PLAY_PREPARE = 6; // 准备中
 	/**
-	 * Shares the value 6 with PLAY_PREPARE, so any state check against one also matches the other.
+	 * Distinct from PLAY_PREPARE, so state checks can tell the two apart.
 	 */
-	private static final int PLAY_RELEASE = 6; //释放
+	private static final int PLAY_RELEASE = 7; //释放
 
 	private int mCurrStatu;
 	/**
@@ -77,12 +77,12 @@ public class AudioPlayUtils {
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						// Set before the listener runs, so a track started from the callback
+						// keeps its own state.
+						mCurrStatu = PLAY_COMMPLETE;
 						if (mPlayStateChanageListener != null) {
 							mPlayStateChanageListener.onCompleteListener();
 						}
-						// Set after the listener runs, so the callback still sees the previous
-						// state.
-						mCurrStatu = PLAY_COMMPLETE;
 					}
 				});
 		mCurrStatu = PLAY_IDEL;
@@ -182,15 +182,18 @@ public class AudioPlayUtils {
 		if (mMediaPlayer != null && tryCount>-1) {
 			mMediaPlayer.seekTo(position);
 			mMediaPlayer.start();
+			wasStart = true;
 			if (mPlayStateChanageListener != null) {
 				mPlayStateChanageListener
 						.onMediaPlayContinueStart();
-				wasStart = true;
 			}
 		} else {
 			try {
 				index = 0;
 
+				if (mMediaPlayer != null) {
+					mMediaPlayer.release();
+				}
 				initMediaPlay();
 
 				// Uses the URI and context saved by play; after release the context is null.
