@@ -7,11 +7,12 @@ public class DebugInfo {
      * @return 所在行号
      */
     public static int line() {
-        // Index 0 is usually getStackTrace itself on Android, not the caller's line.
+        // Index 3 skips the stack frames above the caller to reach the code calling line on
+        // Android; adding a wrapper shifts this.
         StackTraceElement[] ste = Thread.currentThread().getStackTrace();
-        if (ste == null || ste.length == 0)
+        if (ste == null || ste.length < 4)
             return -1;
-        StackTraceElement s = ste[0];
+        StackTraceElement s = ste[3];
         return s.getLineNumber();
     }
 
