@@ -670,9 +670,8 @@ public class PointUtils extends AudioStreamPointManager {
                     try {
                         String category = tempSectionBean.getmCategory();
                         JSONObject jsonObject = new JSONObject(detail);
-                        // Throws if "choose" is missing, which jumps to the catch block and zeroes
-                        // the sub-scores. The score and answer lines at the end still run.
-                        result = jsonObject.getString("choose");
+                        // If "choose" is missing, the audio value is kept as the answer.
+                        result = jsonObject.optString("choose", result);
                         if (SchemaUtils.isChooseAnswer(category)
                                 || SchemaUtils.isFillInTheBlanks(category)
                                 || SchemaUtils.isListenJudge(category)) {//选择题 根据顺序获取 position_maxscore
