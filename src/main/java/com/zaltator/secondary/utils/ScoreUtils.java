@@ -245,9 +245,9 @@ public class ScoreUtils {
                 sb.append(colorWord);
             }
         }
-        // Double quotes are escaped and the result is wrapped in quotes, so it can be used as a
-        // quoted string literal.
-        text = sb.toString().replace("\"", "\\\"");
+        // Backslashes, double quotes and line breaks are escaped and the result is wrapped in
+        // quotes, so it can be used as a quoted string literal.
+        text = sb.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
         return "\"" + text + "\"";
     }
 
