@@ -608,9 +608,9 @@ public class StringUtils {
 
 			}
 
-			// The end scan stops before startIndex. For "!!,", neither scan finds a letter or
+			// The end scan stops at startIndex. For "!!,", neither scan finds a letter or
 			// digit, so the trimmed input is returned as it is.
-			for (i = len - 1; i > startIndex; i--) {
+			for (i = len - 1; i >= startIndex; i--) {
 
 				char ch = src.charAt(i);
 
