@@ -57,7 +57,7 @@ public class SyllPhoneUtils {
         syllPhoneMap.put("ow", "əʊ");
         syllPhoneMap.put("oy", "ɒɪ");
         syllPhoneMap.put("uh", "ʊ");
-        syllPhoneMap.put("uw", "ʊə");
+        syllPhoneMap.put("uw", "uː");
         syllPhoneMap.put("ch", "tʃ");
         syllPhoneMap.put("dh", "ð");
         syllPhoneMap.put("hh", "h");
