@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
+import android.media.MediaPlayer.OnSeekCompleteListener;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
 import com.zaltator.secondary.widget.ExamSurfaceView;
@@ -99,7 +99,7 @@ public class VideoPlayUtils {
 							e.printStackTrace();
 						}
 					}
-					return false;
+					return MediaPlayer.MEDIA_ERROR_UNKNOWN == what;
 				}
 			});
 			mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -273,15 +273,18 @@ public class VideoPlayUtils {
 							tempStartPosi = 10;
 						}
 					}
+					// 判断跳播是否成功
+					mp.setOnSeekCompleteListener(new OnSeekCompleteListener() {
+						@Override
+						public void onSeekComplete(MediaPlayer seekMp) {
+							seekMp.setOnSeekCompleteListener(null);
+							if (mVideoPlayListener != null) {
+								mVideoPlayListener.startPlay(seekMp.getDuration(), startPosi);
+							}
+						}
+					});
 					mp.seekTo(tempStartPosi);// 跳秒
 					mp.start();// 播放
-					if (mVideoPlayListener != null) {
-						// 判断跳播是否成功
-						while (mp.getCurrentPosition() - tempStartPosi < 3) {
-							SystemClock.sleep(3);
-						}
-						mVideoPlayListener.startPlay(mp.getDuration(), startPosi);
-					}
 				}
 			});
 		} catch (Exception e) {
