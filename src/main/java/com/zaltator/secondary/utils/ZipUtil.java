@@ -40,6 +40,11 @@ public class ZipUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(dest, entry.getName());
+                String destPath = dest.getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("entry outside " + destDir + ": " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
