@@ -25,7 +25,7 @@ public class DownWorkBeanComparator implements Comparator<HomeworkListItemRes> {
 					}
 				}
 			} else {
-				flag = 1;
+				flag = rhs.getEnd() < 1000 ? 0 : 1;
 			}
 
 		}
