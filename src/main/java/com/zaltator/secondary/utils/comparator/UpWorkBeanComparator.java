@@ -24,6 +24,8 @@ public class UpWorkBeanComparator implements Comparator<HomeworkListItemRes> {
 						flag = 1;
 					}
 				}
+			} else if (rhs.getEnd() < 1000 && lhs.getEnd() < rhs.getEnd()) {
+				flag = -1;
 			} else {
 				flag = 1;
 			}
