@@ -153,9 +153,20 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
+        super.setImageBitmap(bm);
         // Routes the bitmap into mSrcBitmap so that draw2Bitmap returns it in place of the
         // drawable.
         updateBitmap(bm);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        mSrcBitmap = null;
+        // Called from the super constructor before init() has created the matrix.
+        if (null != mMatrix) {
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+        }
     }
 
     /**
@@ -230,8 +241,7 @@ public class CircleImageView extends AppCompatImageView {
      * @return Bitmap
      */
     public Bitmap draw2Bitmap(Drawable srcDraw) {
-        // Once cached, the bitmap is reused, so a later drawable change is ignored until
-        // updateBitmap replaces it.
+        // Once cached, the bitmap is reused until updateBitmap or a new drawable replaces it.
         if (null != mSrcBitmap) {
             return mSrcBitmap;
         }
@@ -241,8 +251,12 @@ public class CircleImageView extends AppCompatImageView {
         } else {
             int drawWidth = srcDraw.getIntrinsicWidth();
             int drawHeight = srcDraw.getIntrinsicHeight();
-            // Uses the intrinsic size, which is -1 for drawables without one, such as a
-            // ColorDrawable.
+            // Uses the intrinsic size, falling back to the view size for drawables without one,
+            // such as a ColorDrawable.
+            if (drawWidth <= 0 || drawHeight <= 0) {
+                drawWidth = Math.max(getWidth(), 1);
+                drawHeight = Math.max(getHeight(), 1);
+            }
             mSrcBitmap = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mSrcBitmap);
             srcDraw.setBounds(0, 0, drawWidth, drawHeight);
