@@ -674,6 +674,8 @@ public class CropImageView extends AppCompatImageView {
         Bitmap src = BitmapFactory.decodeFile(mImgPath, opts);
 
         setImageBitmap(src);
+        mBitmap = src;
+        onSizeChanged(getWidth(), getHeight(), 0, 0);
     }
 
     public Bitmap cropBitmap() {
