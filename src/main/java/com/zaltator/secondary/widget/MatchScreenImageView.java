@@ -120,6 +120,15 @@ public class MatchScreenImageView extends AppCompatImageView {
     }
 
     @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        mBitmap = null;
+        if (mMatrix != null && getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // A second finger switches to scale mode, and the mode stays scale until the next
         // ACTION_DOWN. Lifting one finger therefore does not resume dragging.
@@ -495,7 +504,10 @@ public class MatchScreenImageView extends AppCompatImageView {
                             : Bitmap.Config.RGB_565;
 
             // Bitmap.createBitmap throws for a width or height of 0 or less, so a drawable without
-            // an intrinsic size fails here.
+            // an intrinsic size yields no bitmap.
+            if (w <= 0 || h <= 0) {
+                return null;
+            }
             bitmap = Bitmap.createBitmap(w, h, config);
             //注意，下面三行代码要用到，否在在View或者surfaceview里的canvas.drawBitmap会看不到图
             Canvas canvas = new Canvas(bitmap);
