@@ -127,6 +127,7 @@ public class WheelView extends View {
 
     public void setTypeface(Typeface typeface) {
         mTextPaint.setTypeface(typeface);
+        mScrollY = mSelectedIndex * getItemHeight();
         requestLayout();
         invalidate();
     }
