@@ -255,12 +255,12 @@ public class WordSelectPop extends PopupWindow {
         @Override
         public int getItemViewType(int position) {
             int type = TYPE_SINGLE;
-            // A group with more than one bean is a grid. Otherwise the first bean is read, so an
-            // empty group throws here.
+            // A group with more than one bean is a grid. Otherwise the first bean is read; an
+            // empty group stays TYPE_SINGLE.
             if (mData.get(position).size() > 1) {
                 //说明是集合，有grid
                 type = TYPE_GRID;
-            } else {
+            } else if (mData.get(position).size() == 1) {
                 //判断是不是流程题
                 BookSyncPracticeContentBean contentBean = mData.get(position).get(0);
                 // Single-bean groups whose category is a flow category use the flow-work layout.
@@ -312,8 +312,7 @@ public class WordSelectPop extends PopupWindow {
             } else {
                 holder = (MyPopHolder) convertView.getTag();
             }
-            // Empty groups never reach initConvertView, although getItemViewType has already read
-            // index 0.
+            // Empty groups never reach initConvertView; getItemViewType gives them TYPE_SINGLE.
             if (contentList.size() > 0) {
                 initConvertView(holder, type, contentList);
             }
