@@ -737,6 +737,20 @@ public class ExamRadarView extends View {
         super.onLayout(changed, left, top, right, bottom);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRadarType == TYPE_LOADING && mLoadAniValue != null && !mLoadAniValue.isRunning()) {
+            mLoadAniValue.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopLoadAnimal();
+        super.onDetachedFromWindow();
+    }
+
 
     public class RadarPoint {
         private float x;
