@@ -63,7 +63,7 @@ public class LearnBannerView extends FrameLayout {
         if (mData == null || mData.size() == 0){
             setMeasuredDimension(0,0);
         }else {
-            setMeasuredDimension(LayoutParams.MATCH_PARENT,mBannerViewHeight);
+            setMeasuredDimension(getMeasuredWidth(),mBannerViewHeight);
         }
 
     }
@@ -315,11 +315,11 @@ public class LearnBannerView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // A touch-down pauses auto-scroll and a cancel resumes it. Other actions are passed on
+        // A touch-down pauses auto-scroll and an up or a cancel resumes it. Other actions are passed on
         // unchanged.
         if (ev.getAction() == MotionEvent.ACTION_DOWN){
             stopAutoScroll();
-        }else if (ev.getAction() == MotionEvent.ACTION_CANCEL){
+        }else if (ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_UP){
             startAutoScroll();
         }
         return super.onInterceptTouchEvent(ev);
