@@ -76,9 +76,8 @@ public class LearnHsModuleView extends LinearLayout {
             // 54 + 3 * 58 + 10 = 238dp plus three pixels that get clipped.
             int threeSetAndTabHeight = mTopPartViewHeight + mHomeSetData.size() * mItemPartViewHeight +
                     mTransparentHeight;
-            // MATCH_PARENT is -1, not a real size; it passes here as a raw measured width rather
-            // than as a layout parameter.
-            setMeasuredDimension(LinearLayout.LayoutParams.MATCH_PARENT, threeSetAndTabHeight);
+            // The width measured by the superclass is kept; only the height is replaced.
+            setMeasuredDimension(getMeasuredWidth(), threeSetAndTabHeight);
         }
     }
 
