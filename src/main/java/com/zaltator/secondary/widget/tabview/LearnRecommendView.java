@@ -72,7 +72,7 @@ public class LearnRecommendView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The height comes from getViewHeight(), not from the measure spec, so a parent cannot
         // make this view taller or shorter than its rows need.
-        setMeasuredDimension(ViewGroup.LayoutParams.MATCH_PARENT, mViewHeight);
+        setMeasuredDimension(getMeasuredWidth(), mViewHeight);
     }
 
     /**
