@@ -67,7 +67,7 @@ public class LearnRwModuleView extends LinearLayout {
             setMeasuredDimension(0, 0);
         } else {
             int height = mTopPartViewHeight + (mHomeSetData.size() * mItemPartViewHeight) + mTransparentHeight;
-            setMeasuredDimension(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            setMeasuredDimension(getMeasuredWidth(), height);
         }
 
     }
