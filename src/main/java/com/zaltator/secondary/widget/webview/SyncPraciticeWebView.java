@@ -210,7 +210,7 @@ public class SyncPraciticeWebView extends BaseWebView {
 				"      }" +
 				"   }else if(('.test_con').length > 0){" +
 				"      if($(window).height() < $('.test_con:first').height() + bottomDivHeight + "+UIUtils.dip2px(7)+"){" +
-				"        if($('.original_con .bottom_div').length < 1){" +
+				"        if($('.test_con .bottom_div').length < 1){" +
 				"           $('.test_con').append('<div class=\"bottom_div\" style=\"height:'+bottomDivHeight+'px;\"></div>') ;" +
 				"        }" +
 				"       }" +
