@@ -102,7 +102,7 @@ public class ScoreTextManagerTest {
     public void wordItemTakesTheFirstMatchingWordOfEachSentence() throws Exception {
         String path = xml("<read_word><rec_paper><read_word content=\"apple\" total_score=\"66.666\" is_rejected=\"false\">"
                 + "<sentence content=\"apple\"><word content=\"an\" dp_message=\"0\" total_score=\"10\"/>"
-                + "<word content=\"apple\" dp_message=\"0\" total_score=\"66\"/>"
+                + "<word content=\"apple\" dp_message=\"0\" total_score=\"66\"><syll content=\"ae p l\" serr_msg=\"2\"/></word>"
                 + "<word content=\"apple\" dp_message=\"0\" total_score=\"99\"/></sentence>"
                 + "</read_word></rec_paper></read_word>");
         SyncPraciticeScoreBean bean = new SyncPraciticeScoreBean();
@@ -111,6 +111,8 @@ public class ScoreTextManagerTest {
         assertEquals("apple", bean.mContent);
         assertEquals(1, bean.mSignalWordDetailList.size());
         assertEquals("66", bean.mSignalWordDetailList.get(0).mScore);
+        // A wrong syllable that ends the word is shown too.
+        assertTrue(bean.mSignalWordDetailList.get(0).getErrorText().contains(">æpl</font>"));
     }
 
     @Test

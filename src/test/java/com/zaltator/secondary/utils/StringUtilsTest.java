@@ -115,6 +115,7 @@ public class StringUtilsTest {
     @Test
     public void textCleanupForWordsTagsJsonAndCompositions() {
         assertEquals("apple", StringUtils.getSigleMatchWord(" \"Apple,\" "));
+        assertEquals("i", StringUtils.getSigleMatchWord("I,"));
         assertEquals("a b c d", StringUtils.removeHtmlTag("a<br>b <b>c</b>d"));
         assertEquals("1 < 2", StringUtils.removeHtmlTag("1 < 2"));
         assertEquals("{\"a\":1}", StringUtils.jsonFormat("cb({\"a\":1});"));

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.model.event.MistakeUpdateEvent;
 import com.zaltator.secondary.request.baserequest.UIDataListener;
 import com.zaltator.secondary.request.mistake.MistakeBean;
 import com.zaltator.secondary.request.mistake.MistakeUpdateRequest;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,6 +95,10 @@ public class MistakeBookActTest {
         MistakeListAct list = openList(2);
         assertEquals(Arrays.asList("朗读句子 2024-09-19", "话题简述 2024-09-18"), rows(list, 2));
         assertEquals("Listening and speaking mistakes (2)", text(list, R.id.tv_topbar_title));
+        // Opened with none, the list fills once an update of the mistakes comes.
+        MistakeListAct empty = openList(0);
+        EventBus.getDefault().post(new MistakeUpdateEvent(null));
+        assertEquals(2, rows(empty, 2).size());
     }
 
     /** The mistakes update that the score screens post after a practice (sync 0) or a mistake's (sync 1); its corrected count. */

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A course page as the learn tab opens it: its columns and sets from the stand-in, the e-card's
@@ -158,6 +159,35 @@ public class CourseActivityTest {
         Intent started = awaitStarted(activity);
         assertEquals(PracticeExamSubjectListAct.class.getName(), started.getComponent().getClassName());
         assertEquals("7101", ((SetMockBean) started.getSerializableExtra("key_set_mock_bean")).getId());
+    }
+
+    @Test
+    public void aPackageTheServerLacksFailsOnceAndTheNextWaitingOneStillComes() {
+        String link = set("7101", "1").getLink();
+        List<String> told = new CopyOnWriteArrayList<>();
+        DownloadFileHelper.getInstance().downloadFileWithoutToast(link.replace(".zip", "_gone.zip"),
+                EtsUtils.getDownloadZipDirPath(), tell(told, "gone"));
+        DownloadFileHelper.getInstance().downloadFileWithoutToast(link, EtsUtils.getDownloadZipDirPath(), tell(told, "set"));
+        await("the waiting package", () -> told.contains("set done"));
+        assertEquals(Arrays.asList("gone failed", "set done"), told);
+    }
+
+    private static DownloadFileHelper.DownloadFileListener tell(List<String> told, String name) {
+        return new DownloadFileHelper.DownloadFileListener() {
+            public void onStart() {
+            }
+
+            public void onResponse(String filePath) {
+                told.add(name + " done");
+            }
+
+            public void onFailure(String errorMsg) {
+                told.add(name + " failed");
+            }
+
+            public void onProgress(long current, long total) {
+            }
+        };
     }
 
     @Test
