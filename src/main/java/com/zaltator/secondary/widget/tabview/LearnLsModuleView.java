@@ -92,7 +92,7 @@ public class LearnLsModuleView extends LinearLayout {
             // The height does not count the 1px divider. Example: 54 + 20 + 20 + 72 + 10 = 176dp.
             int threeSetAndTabHeight = mTopPartViewHeight + mPaddingTop + mPaddingBottom +
                     mItemPartViewHeight + mTransparentHeight;
-            setMeasuredDimension(LinearLayout.LayoutParams.MATCH_PARENT, threeSetAndTabHeight);
+            setMeasuredDimension(getMeasuredWidth(), threeSetAndTabHeight);
         }
     }
 
