@@ -856,7 +856,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
 				FileLogUtils.i(LOG_TAG, "startSimpleRecord stopRecord");
 				// Message 37 drives the record progress; it is removed before stopping so no tick
 				// updates the view after the stop.
-				mMainHandler.removeMessages(37);
+				mMainHandler.removeMessages(RECORD_SIMPLE_READ_TIMER_WHAT);
 				mRecorderHelper.stopRecord();
 			}
 			mCpcsSimpleReadRecord.setCenterBg(R.mipmap.wait_record);
@@ -1016,7 +1016,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
 						mProgSpaceTime = 1000;
 						mCpcsSimpleReadRecord.setMaxProg(mStartTime);
 						// 开始刷新录音进度
-						mMainHandler.sendEmptyMessage(37);
+						mMainHandler.sendEmptyMessage(RECORD_SIMPLE_READ_TIMER_WHAT);
 					}
 				});
 			}
@@ -1199,7 +1199,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                 mStartTime = 0;
                 // Message 37 is cancelled so that a pending tick cannot restart the progress just
                 // reset.
-                mMainHandler.removeMessages(37);
+                mMainHandler.removeMessages(RECORD_SIMPLE_READ_TIMER_WHAT);
             }
         });
     }
@@ -1382,7 +1382,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             if (mFlowWorkManager != null) {
                 mFlowWorkManager.finshedStep();
             }
-            mMainHandler.removeMessages(32);
+            mMainHandler.removeMessages(FLOW_WORK_RECORD_WHAT);
         } else if (mCurrStatu == 5) {
             mCpcsiPlayBtn.setCenterBg(R.mipmap.stop_step);
             mCurrStatu = 2;
@@ -1390,7 +1390,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             if (mFlowWorkManager != null) {
                 mFlowWorkManager.stopStep();
             }
-            mMainHandler.removeMessages(34);
+            mMainHandler.removeMessages(FLOW_WORK_WAIT_WHAT);
         }
     }
 
@@ -1881,55 +1881,55 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                     mInitDivHeight = 0;
                 }
                 break;
-            case 22:
+            case FLOW_WORK_PLAY_WHAT:
                 playTimer();
                 break;
-            case 23:
+            case FLOW_WORK_STOP_WHAT:
                 stopFlowWorkPlay();
                 break;
-            case 24:
+            case FLOW_WORK_STEP_FINSH_WHAT:
                 if (mFlowWorkManager != null)
                     mFlowWorkManager.finshedStep();
                 break;
-            case 25:
+            case FLOW_WORK_PAUSE_WAHT:
                 pauseStep(msg);
                 break;
-            case 32:
+            case FLOW_WORK_RECORD_WHAT:
                 recordStep();
                 break;
-            case 34:
+            case FLOW_WORK_WAIT_WHAT:
                 playWait();
                 break;
-            case 33:
+            case FLOW_WORK_GET_SCOREING_WHAT:
                 getScoreing();
                 break;
-            case 35:
+            case FLOW_WORK_ANSWER_WHAT:
                 showFlowWorkAnswer(false);
                 break;
-            case 37:
+            case RECORD_SIMPLE_READ_TIMER_WHAT:
                 // Counts the simple-read record progress down, then stops recording
                 if (mStartTime <= 0) {
                     mStartTime = 0;
                     mCpcsSimpleReadRecord.setCurrProg(mStartTime);
                     FileLogUtils.i(LOG_TAG, "dispatchMsg stopSimpleReadRecord");
-                    mMainHandler.sendEmptyMessage(38);
+                    mMainHandler.sendEmptyMessage(STOP_RECORD_SIMPLE_READ_TIMER_WHAT);
                 } else {
                     mStartTime -= mProgSpaceTime;
                     mCpcsSimpleReadRecord.setCurrProg(mStartTime);
-                    mMainHandler.sendEmptyMessageDelayed(37, mProgSpaceTime);
+                    mMainHandler.sendEmptyMessageDelayed(RECORD_SIMPLE_READ_TIMER_WHAT, mProgSpaceTime);
                 }
                 break;
-            case 38:
+            case STOP_RECORD_SIMPLE_READ_TIMER_WHAT:
                 stopSimpleReadRecord();
                 break;
-            case 39:
+            case SHOW_SIMPLE_READ_ANSWER:
                 int position = msg.arg1;
                 showSimpleReadAnswerWebView(position);
                 break;
-            case 40:
+            case FLUSH_DISPLAY_SHOW_WHAT:
                 flushDisplayShow();
                 break;
-            case 41:
+            case SHOW_FIRST_FINISH_TIP:
                 // The commit page opens only while completion is under 100. Setting it to 100
                 // first means a repeated message 41 does nothing and cannot open a second tips
                 // page.
@@ -2071,7 +2071,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
         mRrvSimpleReadBtn.setVisibility(View.GONE);
         // Pending countdown ticks (37) are removed so a late tick cannot post a second stop
         // message (38) after recording has ended.
-        mMainHandler.removeMessages(37);
+        mMainHandler.removeMessages(RECORD_SIMPLE_READ_TIMER_WHAT);
     }
 
     /**
@@ -2394,13 +2394,13 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                 mTvTips.setText(newTag);
                 mStartTime = 0;
                 mCpcsiPlayBtn.setProg(10, 10);
-                mMainHandler.sendEmptyMessageDelayed(24, mProgSpaceTime);
+                mMainHandler.sendEmptyMessageDelayed(FLOW_WORK_STEP_FINSH_WHAT, mProgSpaceTime);
             } else {
                 mStartTime = mStartTime - 1;
                 String newTag = mTag + "  " + StringUtils.secondFormat(mStartTime);
                 mTvTips.setText(newTag);
                 mCpcsiPlayBtn.setCurrProg(mStartTime);
-                mMainHandler.sendEmptyMessageDelayed(34, 1000);
+                mMainHandler.sendEmptyMessageDelayed(FLOW_WORK_WAIT_WHAT, 1000);
             }
         }
     }
@@ -2461,13 +2461,13 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                 mTvTips.setText(newTag);
                 mStartTime = 0;
                 mCpcsiPlayBtn.setProg(10, 10);
-                mMainHandler.sendEmptyMessageDelayed(24, mProgSpaceTime);
+                mMainHandler.sendEmptyMessageDelayed(FLOW_WORK_STEP_FINSH_WHAT, mProgSpaceTime);
             } else {
                 mStartTime = mStartTime + 1;
                 String newTag = mTag + "  " + StringUtils.secondFormat(mStartTime);
                 mTvTips.setText(newTag);
                 mCpcsiPlayBtn.setCurrProg(mStartTime);
-                mMainHandler.sendEmptyMessageDelayed(22, 1000);
+                mMainHandler.sendEmptyMessageDelayed(FLOW_WORK_PLAY_WHAT, 1000);
             }
         }
     }
@@ -2484,12 +2484,12 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             if (mCpcsiPlayBtn.getCurrProg() < 1) {
                 mStartTime = 0;
                 mCpcsiPlayBtn.setProg(10, 0);
-                mMainHandler.sendEmptyMessage(24);
+                mMainHandler.sendEmptyMessage(FLOW_WORK_STEP_FINSH_WHAT);
             } else {
                 mTvTips.setText(mTag);
                 mCpcsiPlayBtn.setCurrProg(mStartTime);
                 mStartTime = mStartTime - 1;
-                mMainHandler.sendEmptyMessageDelayed(32, 1000);
+                mMainHandler.sendEmptyMessageDelayed(FLOW_WORK_RECORD_WHAT, 1000);
             }
         }
     }
@@ -2521,7 +2521,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
     }
 
     private void stopFlowWorkPlay() {
-        mMainHandler.removeMessages(22);
+        mMainHandler.removeMessages(FLOW_WORK_PLAY_WHAT);
     }
 
     /**
@@ -2589,7 +2589,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             // to mStartTime.
             mStartTime = 0;
             mMainHandler.removeMessages(1);
-            mMainHandler.removeMessages(37);
+            mMainHandler.removeMessages(RECORD_SIMPLE_READ_TIMER_WHAT);
             if (mAudioPlayHelper.isPlaying()) {
                 stopPlay();
             }
@@ -2722,7 +2722,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
     public void startPlay() {
         if (mPaperBean != null && mData.size() != 0 && mCurrentSelectIndex < mData.size()) {
             mMainHandler.removeMessages(1);
-            mMainHandler.removeMessages(37);
+            mMainHandler.removeMessages(RECORD_SIMPLE_READ_TIMER_WHAT);
             BookSyncPracticeContentBean contentBean = mData.get(mCurrentSelectIndex);
             final String audioPath = contentBean.getAudio();
             if(TextUtils.isEmpty(audioPath)){
@@ -3030,7 +3030,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                 }
             }else {
                 Message msg = Message.obtain();
-                msg.what = 39;
+                msg.what = SHOW_SIMPLE_READ_ANSWER;
                 msg.arg1 = mCurrentSelectIndex;
                 mMainHandler.sendMessage(msg);
             }
@@ -3677,7 +3677,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                         // 41 is posted with a two-second delay instead, and the score-sync handler
                         // removes it if it opens the screen first.
                         if (mHomeworkListItemRes.isShowRank()) {
-                            mMainHandler.sendEmptyMessageDelayed(41, 2000);
+                            mMainHandler.sendEmptyMessageDelayed(SHOW_FIRST_FINISH_TIP, 2000);
                         } else {
                             // Marking the item complete before launching keeps this screen from
                             // opening again, because the outer check requires completion below
@@ -3827,7 +3827,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                     mHomeworkListItemRes.setComplete(100);
                     // Drops the delayed message 41 posted for ranked homework, so the commit-tips
                     // flow is not triggered a second time.
-                    mMainHandler.removeMessages(41);
+                    mMainHandler.removeMessages(SHOW_FIRST_FINISH_TIP);
                     Intent intent = new Intent(this, WorkCommitTipsAct.class);
                     intent.putExtra("key_homework_item_bean", mHomeworkListItemRes);
                     startActivity(intent);
@@ -4045,17 +4045,17 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             mStartTime = startTime;
             // Each state callback sets mCurrStatu and the tag before posting its message, because
             // the handler reads these fields when it runs.
-            mMainHandler.sendEmptyMessage(22);
+            mMainHandler.sendEmptyMessage(FLOW_WORK_PLAY_WHAT);
         }
 
         @Override
         public void clearMsg() {
-            mMainHandler.removeMessages(22);
-            mMainHandler.removeMessages(23);
-            mMainHandler.removeMessages(24);
+            mMainHandler.removeMessages(FLOW_WORK_PLAY_WHAT);
+            mMainHandler.removeMessages(FLOW_WORK_STOP_WHAT);
+            mMainHandler.removeMessages(FLOW_WORK_STEP_FINSH_WHAT);
 
-            mMainHandler.removeMessages(32);
-            mMainHandler.removeMessages(34);
+            mMainHandler.removeMessages(FLOW_WORK_RECORD_WHAT);
+            mMainHandler.removeMessages(FLOW_WORK_WAIT_WHAT);
         }
 
         @Override
@@ -4091,10 +4091,10 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                 // and arg2.
                 if (((0 == pointStatus && !hasSyncBean && isNotRecordNotPoint) || (2 == pointFinishValue))) {
                     EtsUtils.setPointFinishValueFlag(1, 0);
-                    message.what = 35;
+                    message.what = FLOW_WORK_ANSWER_WHAT;
                     mMainHandler.sendMessage(message);
                 } else {
-                    message.what = 33;
+                    message.what = FLOW_WORK_GET_SCOREING_WHAT;
                     mMainHandler.sendMessage(message);
                 }
             }
@@ -4120,7 +4120,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             mStartTime = startTime;
             mCpcsiPlayBtn.setProg(startTime, maxTime);
             mTag = tag == null ? "" : tag;
-            mMainHandler.sendEmptyMessage(34);
+            mMainHandler.sendEmptyMessage(FLOW_WORK_WAIT_WHAT);
         }
 
         @Override
@@ -4129,7 +4129,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             mStartTime = startTime;
             mCpcsiPlayBtn.setProg(maxTime, startTime);
             mTag = "点击提交录音";
-            mMainHandler.sendEmptyMessage(32);
+            mMainHandler.sendEmptyMessage(FLOW_WORK_RECORD_WHAT);
         }
 
         @Override
@@ -4188,7 +4188,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             // as 41, before the stopped state is posted.
             mMainHandler.removeCallbacksAndMessages(null);
             mCurrStatu = 2;
-            mMainHandler.sendEmptyMessage(23);
+            mMainHandler.sendEmptyMessage(FLOW_WORK_STOP_WHAT);
 
             LogCollectorReportRequest.init()
                     .setType("special")
@@ -4218,7 +4218,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
 
             mCurrStatu = 3;
             Message message = Message.obtain();
-            message.what = 25;
+            message.what = FLOW_WORK_PAUSE_WAHT;
             // The paused item travels in message.obj for the handler to use on message 25.
             message.obj = childPaperItemBean;
             mMainHandler.sendMessage(message);
@@ -4234,7 +4234,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             Message message = Message.obtain();
             message.arg1 = sectionIndex;
             message.arg2 = sectionItemIndex;
-            message.what = 35;
+            message.what = FLOW_WORK_ANSWER_WHAT;
             mMainHandler.sendMessage(message);
         }
 
