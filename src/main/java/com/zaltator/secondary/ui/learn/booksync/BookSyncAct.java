@@ -1331,7 +1331,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
         initFlowWorkView();
         clearScoreMark();
         //暂停状态
-        mCurrStatu = 2;
+        mCurrStatu = STOP_STATU;
         mCpcsiPlayBtn.setCenterBg(R.mipmap.stop_step);
         mCpcsiPlayBtn.setProg(10, 0);
         mTvTips.setText("暂停中");
@@ -1346,12 +1346,13 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
 
     //用于用户手动点击之后，控制流程内容，暂停和继续的
     private void togglePlayBtn() {
-        // mCurrStatu states as used here: 1 is playing, 2 is paused, and 3, 4 and 5 are
-        // intermediate steps. Tapping in 3 or 4 ends the current step, and tapping in 5 pauses.
+        // mCurrStatu states as used here: PLAY_STATU is playing, STOP_STATU is paused, and the
+        // other three are intermediate steps. Tapping in WAIT_PASUE_STATU or RECORDING_STATU ends
+        // the current step, and tapping in WAIT_STATU pauses.
         // Each branch cancels the handler message that would otherwise advance that state.
-        if (mCurrStatu == 1) {
+        if (mCurrStatu == PLAY_STATU) {
             mCpcsiPlayBtn.setCenterBg(R.mipmap.stop_step);
-            mCurrStatu = 2;
+            mCurrStatu = STOP_STATU;
             if (mFlowWorkManager != null) {
                 //暂停当前的流程
                 mFlowWorkManager.stopStep();
@@ -1359,9 +1360,9 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             mTvTips.setText("暂停中");
             //去暂停倒计时的时间
             mMainHandler.removeMessages(1);
-        } else if (mCurrStatu == 2) {
+        } else if (mCurrStatu == STOP_STATU) {
             mCpcsiPlayBtn.setCenterBg(R.mipmap.play_step);
-            mCurrStatu = 1;
+            mCurrStatu = PLAY_STATU;
             if (mFlowWorkManager != null) {
                 int cTime = mStartTime;
                 // mStartTime may hold milliseconds or seconds. Values above 1000 are taken as
@@ -1372,20 +1373,20 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                 }
                 mFlowWorkManager.continueFlowWork(cTime);
             }
-        } else if (mCurrStatu == 3) {
-            mCurrStatu = 1;
+        } else if (mCurrStatu == WAIT_PASUE_STATU) {
+            mCurrStatu = PLAY_STATU;
             if (mFlowWorkManager != null) {
                 mFlowWorkManager.finshedStep();
             }
-        } else if (mCurrStatu == 4) {
-            mCurrStatu = 1;
+        } else if (mCurrStatu == RECORDING_STATU) {
+            mCurrStatu = PLAY_STATU;
             if (mFlowWorkManager != null) {
                 mFlowWorkManager.finshedStep();
             }
             mMainHandler.removeMessages(FLOW_WORK_RECORD_WHAT);
-        } else if (mCurrStatu == 5) {
+        } else if (mCurrStatu == WAIT_STATU) {
             mCpcsiPlayBtn.setCenterBg(R.mipmap.stop_step);
-            mCurrStatu = 2;
+            mCurrStatu = STOP_STATU;
             mTvTips.setText("暂停中");
             if (mFlowWorkManager != null) {
                 mFlowWorkManager.stopStep();
@@ -2204,7 +2205,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
                                     String url = wordExamWebView.getUrl();
                                     if (url != null && url.contains("/view/")) {
                                         if (SchemaUtils.wasExecuteFlow(category)) {
-                                            mCurrStatu = 1;
+                                            mCurrStatu = PLAY_STATU;
                                             togglePlayBtn();
                                         } else {
                                             setCenterBg(R.mipmap.stop_step);
@@ -2386,7 +2387,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
      * status stops the chain.
      */
     private void playWait() {
-        if (mCurrStatu == 5) {
+        if (mCurrStatu == WAIT_STATU) {
             mCpcsiPlayBtn.setmProgColor(getResources().getColor(R.color.system_color));
             mCpcsiPlayBtn.setCenterBg(R.mipmap.play_step);
             if (mCpcsiPlayBtn.getCurrProg() < 1) {
@@ -2453,7 +2454,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
      * resets the time and posts 24. stopFlowWorkPlay cancels this chain by removing 22.
      */
     private void playTimer() {
-        if (mCurrStatu == 1) {
+        if (mCurrStatu == PLAY_STATU) {
             mCpcsiPlayBtn.setmProgColor(getResources().getColor(R.color.system_color));
             mCpcsiPlayBtn.setCenterBg(R.mipmap.play_step);
             if (mCpcsiPlayBtn.wasFinsh()) {
@@ -2478,7 +2479,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
      * once.
      */
     private void recordStep() {
-        if (mCurrStatu == 4) {
+        if (mCurrStatu == RECORDING_STATU) {
             mCpcsiPlayBtn.setmProgColor(getResources().getColor(R.color.record_circle_prog_color));
             mCpcsiPlayBtn.setCenterBg(R.mipmap.icon_recording);
             if (mCpcsiPlayBtn.getCurrProg() < 1) {
@@ -3637,13 +3638,13 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             }
             // Status 3 is left untouched. Any other status becomes 2, and the button image depends
             // on whether it was 4.
-            if (mCurrStatu != 3) {
-                if (mCurrStatu == 4) {
+            if (mCurrStatu != WAIT_PASUE_STATU) {
+                if (mCurrStatu == RECORDING_STATU) {
                     mCpcsiPlayBtn.setCenterBg(R.mipmap.wait_record);
                 } else {
                     mCpcsiPlayBtn.setCenterBg(R.mipmap.stop_step);
                 }
-                mCurrStatu = 2;
+                mCurrStatu = STOP_STATU;
             }
         }
     }
@@ -4037,7 +4038,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
 
         @Override
         public void play(int max, String tag, int startTime) {
-            mCurrStatu = 1;
+            mCurrStatu = PLAY_STATU;
             mTag = tag == null ? "" : tag;
             // play passes (max, startTime) while wait passes (startTime, maxTime); the argument
             // order to setProg differs between the callbacks.
@@ -4116,7 +4117,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
 
         @Override
         public void wait(int startTime, int maxTime, String tag) {
-            mCurrStatu = 5;
+            mCurrStatu = WAIT_STATU;
             mStartTime = startTime;
             mCpcsiPlayBtn.setProg(startTime, maxTime);
             mTag = tag == null ? "" : tag;
@@ -4125,7 +4126,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
 
         @Override
         public void record(int startTime, int maxTime, String tag) {
-            mCurrStatu = 4;
+            mCurrStatu = RECORDING_STATU;
             mStartTime = startTime;
             mCpcsiPlayBtn.setProg(maxTime, startTime);
             mTag = "点击提交录音";
@@ -4187,7 +4188,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
             // Every pending handler message and callback is removed, including delayed ones such
             // as 41, before the stopped state is posted.
             mMainHandler.removeCallbacksAndMessages(null);
-            mCurrStatu = 2;
+            mCurrStatu = STOP_STATU;
             mMainHandler.sendEmptyMessage(FLOW_WORK_STOP_WHAT);
 
             LogCollectorReportRequest.init()
@@ -4216,7 +4217,7 @@ public class BookSyncAct extends LightingScreenAct implements View.OnClickListen
         @Override
         public void executePause(ChildPaperItemBean childPaperItemBean) {
 
-            mCurrStatu = 3;
+            mCurrStatu = WAIT_PASUE_STATU;
             Message message = Message.obtain();
             message.what = FLOW_WORK_PAUSE_WAHT;
             // The paused item travels in message.obj for the handler to use on message 25.
