@@ -22,7 +22,7 @@ public class VideoPlayHelper {
 	private VideoServiceConn mVideoServiceConn;
 	private VideoService.VideoServiceBinder mVideoPlayBind;
 	private static VideoPlayHelper mVideoPlayHelper;
-	private File mAudioFile;
+	private File mVideoFile;
 	private ExamSurfaceView mExamSurfaceView;
 	private VideoPlayUtils.VideoPlayListener mVideoPlayListener;
 	private int mStartPosi;
@@ -42,7 +42,7 @@ public class VideoPlayHelper {
 			if (isConnSuccessAudoPlay) {
 				// The pending replay starts at the requested startPosi, using the last listener
 				// passed to play.
-				play(mAudioFile, mExamSurfaceView, mPendingStartPosi, mVideoPlayListener);
+				play(mVideoFile, mExamSurfaceView, mPendingStartPosi, mVideoPlayListener);
 			}
 		}
 
@@ -80,11 +80,11 @@ public class VideoPlayHelper {
 		isConnSuccessAudoPlay = false;
 	}
 
-	public void play(File audioFile, ExamSurfaceView surfaceView, int startPosi, VideoPlayUtils.VideoPlayListener videoPlayListener) {
-		mAudioFile = audioFile;
+	public void play(File videoFile, ExamSurfaceView surfaceView, int startPosi, VideoPlayUtils.VideoPlayListener videoPlayListener) {
+		mVideoFile = videoFile;
 		mExamSurfaceView = surfaceView;
 		mVideoPlayListener = videoPlayListener;
-		Uri uri = Uri.fromFile(mAudioFile);
+		Uri uri = Uri.fromFile(mVideoFile);
 		try {
 			if (mVideoPlayBind != null) {
 				isConnSuccessAudoPlay = false;
@@ -97,7 +97,7 @@ public class VideoPlayHelper {
 		} catch (Exception e) {
 			// Uri.fromFile above runs outside the try, so a null file throws to the caller instead
 			// of reaching this handler.
-			LogUtils.e("AudioPlayHelper", "play[" + audioFile.getAbsolutePath() + ";]");
+			LogUtils.e("AudioPlayHelper", "play[" + videoFile.getAbsolutePath() + ";]");
 			if (videoPlayListener != null) {
 				videoPlayListener.playError(uri, e);
 			}
@@ -127,7 +127,7 @@ public class VideoPlayHelper {
 			// and nothing plays.
 			mVideoPlayBind.continuePlay(mStartPosi);
 		} catch (Exception e) {
-			LogUtils.e("AudioPlayHelper", "play[" + mAudioFile.getAbsolutePath() + ";" + mStartPosi + "]");
+			LogUtils.e("AudioPlayHelper", "play[" + mVideoFile.getAbsolutePath() + ";" + mStartPosi + "]");
 		}
 	}
 
