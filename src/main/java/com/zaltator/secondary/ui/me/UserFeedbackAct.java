@@ -235,24 +235,7 @@ public class UserFeedbackAct extends BaseActivity {
             @Override
             @TargetApi(23)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String url = request.getUrl().toString();
-                if (url.startsWith("http:") || url.startsWith("https:")) {
-                    if (isFeedbackUrl(url)) {
-                        view.postUrl(url, postData.getBytes());
-                        return true;
-                    }
-                    return false;
-                } else {
-                    //统一跳转处理
-                    FileLogUtils.i(LOG_TAG, "jump to " + url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        FileLogUtils.i(LOG_TAG, "no activity for " + url);
-                    }
-                    return true;
-                }
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
         });
 
