@@ -319,6 +319,10 @@ public class UpdateManager {
                 // 下载结束，关闭流
                 fos.close();
                 is.close();
+                // 没有文件大小时，读完的整个流就是文件
+                if (total <= 0) {
+                    total = (int) tempTotal;
+                }
             }
 
         } catch (MalformedURLException e) {
@@ -331,12 +335,12 @@ public class UpdateManager {
             FileLogUtils.i(LOG_TAG, "toDownloadApk Exception");
             e.printStackTrace();
         } finally {
-            // 下载完整则通知安装，否则稍后重新下载
+            // 下载完整则通知安装，下载中断则稍后在新线程重新下载
             if (total > 0 && tempTotal >= total) {
                 mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-            } else {
+            } else if (tempTotal > 0) {
                 SystemClock.sleep(300);
-                toDownloadApk();
+                downloadApk();
             }
         }
     }

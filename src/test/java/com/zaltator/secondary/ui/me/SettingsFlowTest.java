@@ -17,12 +17,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.model.user.UserLoginRespone;
 import com.zaltator.secondary.ui.loginregister.GuidePageActivity;
@@ -42,10 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Account;
 import standin.StandInServer;
@@ -158,6 +165,53 @@ public class SettingsFlowTest {
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本:9.9", ((TextView) update.findViewById(R.id.tv_update_version)).getText().toString());
         assertEquals("修复录音问题", ((TextView) update.findViewById(R.id.message)).getText().toString());
+    }
+
+    /** Offers the update at the link and starts its download from the dialog. */
+    private void downloadUpdate(PreSetupAct settings, String link) {
+        JsonObject newest = server.state().config.getAsJsonObject("client_update");
+        newest.addProperty("client_version", VersionUtils.getVersionCode() + 1);
+        newest.addProperty("link", link);
+        ShadowDialog.reset();
+        click(settings, R.id.layout_set_update);
+        await("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_version) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void aMissingUpdateIsAskedForOnceAndOneSentWithoutItsLengthIsInstalled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/missing.apk", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        files.createContext("/ets.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[5000]);
+            }
+        });
+        files.start();
+        String base = "http://" + files.getAddress().getHostString() + ":" + files.getAddress().getPort();
+        try {
+            PreSetupAct settings = openSettings();
+            downloadUpdate(settings, base + "/missing.apk");
+            await("the update asked for", () -> asked.get() > 0);
+            Thread.sleep(1500);
+            assertEquals(1, asked.get());
+
+            downloadUpdate(settings, base + "/ets.apk");
+            Intent install = awaitStarted(settings);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(5000, new File(SystemConstant.APP_BASE_USER_DIR + "/download/ets.apk").length());
+        } finally {
+            files.stop(0);
+        }
     }
 
     @Test
