@@ -196,16 +196,14 @@ public class ChangePhoneAct extends BaseActivity {
             return;
         }
 
-        // Starts the countdown only when none is running, but sendCode below is still called on
-        // every valid click.
+        // Starts the countdown and sends the code only when no countdown is running.
         if (mCurrentGetAuthCodeTime==0){
             mCurrentGetAuthCodeTime=mGetAuthCodeGapSecond;
             mMainHandler.sendEmptyMessage(GET_AUTH_CODE_TIMER_WHAT);
             btn_get_auth_code.setTextColor(ContextCompat.getColor(this,R.color.check_code_text_color));
             btn_get_auth_code.setBackgroundResource(R.drawable.shape_gray_solid_round_cricle);
+            sendCode(phone);
         }
-
-        sendCode(phone);
     }
 
     public void sendCode(String phone) {

@@ -256,7 +256,7 @@ public class SettingsFlowTest {
     }
 
     @Test
-    public void phoneChangeMovesTheAccountAndEndsTheSession() {
+    public void phoneChangeMovesTheAccountAndEndsTheSession() throws InterruptedException {
         signIn();
         String newPhone = "13900000009";
         ChangePhoneAct change = Robolectric.buildActivity(ChangePhoneAct.class).setup().get();
@@ -264,7 +264,13 @@ public class SettingsFlowTest {
         type(change, R.id.et_new_phone, newPhone);
         click(change, R.id.btn_get_auth_code);
         await("the code sent", () -> server.state().codes.containsKey(newPhone));
-        type(change, R.id.et_auth_code, server.state().codes.get(newPhone));
+        // While the countdown runs, another tap sends no second code.
+        String code = server.state().codes.remove(newPhone);
+        click(change, R.id.btn_get_auth_code);
+        Thread.sleep(1000);
+        assertFalse(server.state().codes.containsKey(newPhone));
+        server.state().codes.put(newPhone, code);
+        type(change, R.id.et_auth_code, code);
         click(change, R.id.btn_submit);
 
         await("the phone changed", change::isFinishing);
