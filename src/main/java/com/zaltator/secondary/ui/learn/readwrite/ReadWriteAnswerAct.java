@@ -472,10 +472,10 @@ public class ReadWriteAnswerAct extends BaseActivity {
                                     mCurrentPoint = StringUtils.parseFloat(homeWorkInfoRes.getPoint());
                                     mUseTime = homeWorkInfoRes.getUse_time();
                                     mTotalPoint = StringUtils.parseFloat(homeWorkInfoRes.getTotal_point());
-                                    mMainHandler.sendEmptyMessage(FLAG_LOAD_NETWORK_FINISH);
                                 }
                             }
                         }
+                        mMainHandler.sendEmptyMessage(FLAG_LOAD_NETWORK_FINISH);
                     }
 
                     @Override
@@ -529,11 +529,10 @@ public class ReadWriteAnswerAct extends BaseActivity {
                                             }
                                         }
                                     }
-
-                                    mMainHandler.sendEmptyMessage(FLAG_LOAD_NETWORK_FINISH);
                                 }
                             }
                         }
+                        mMainHandler.sendEmptyMessage(FLAG_LOAD_NETWORK_FINISH);
                     }
 
                     @Override

@@ -257,6 +257,21 @@ public class ReadWriteFlowTest {
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().contains("[\\\"A\\\",\\\"A\\\",\\\"\\\"]"));
     }
 
+    /** The answers screen of a mock paper and of a homework not handed in yet shows their parts instead of loading on. */
+    @Test
+    public void answersOfPapersNotHandedInYetShowTheirParts() {
+        TaskTestKit.commonFilesReady();
+        for (Intent intent : new Intent[]{new Intent().putExtra("key_set_mock_bean", set("6301", "12", "笔试模拟一")),
+                new Intent().putExtra("key_homework_item_bean", TaskTestKit.homework("5006"))}) {
+            ReadWriteAnswerAct answers = open(ReadWriteAnswerAct.class, intent);
+            View loading = answers.findViewById(R.id.layout_duck_loading);
+            LearnTestKit.await("the parts shown", () -> !loading.isShown());
+            assertFalse(answers.findViewById(R.id.layout_duck_load_fail).isShown());
+            ListView list = answers.findViewById(R.id.lv);
+            assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount());
+        }
+    }
+
     /** Practises the paper of the detail screen, answers every blank and hands it in; gives the answers screen. */
     private static ReadWriteAnswerAct handIn(RwSimulationDetailAct detail, String answers) {
         LearnTestKit.click(detail.findViewById(R.id.tv_rw_learndetail_practice));
