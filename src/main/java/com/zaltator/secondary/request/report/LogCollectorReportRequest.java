@@ -234,8 +234,8 @@ public class LogCollectorReportRequest extends BaseRequest<ConfigOfUploadFileBea
                 params.put("type", type + "");
                 params.put("sd_free_size", SdUtils.getSDFreeSizeInMB() + "M");
                 params.put("date_time", DateUtils.getCurFormatDateStr(useAppdexTimeFormat) + "");
-                params.put("model", "id" + DisplayUtils.getDeviceId());
-                params.put("equipmentIdentity", Build.MODEL + "");
+                params.put("model", Build.MODEL + "");
+                params.put("equipmentIdentity", "id" + DisplayUtils.getDeviceId());
                 params.put("operators", NetworkUtils.getProvider());
                 params.put("network", NetworkUtils.getCurrentNetworkType());
                 params.put("system", Build.VERSION.RELEASE + "");

@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.model.bean.LearnModuleBean;
 import com.zaltator.secondary.ui.banner.BannerAct;
@@ -28,6 +30,7 @@ import com.zaltator.secondary.ui.learn.specialtraining.SpecialColumnAct;
 import com.zaltator.secondary.ui.main.MainTabAct;
 import com.zaltator.secondary.ui.mistake.MistakeBookAct;
 import com.zaltator.secondary.ui.msg.MessageCenterAct;
+import com.zaltator.secondary.utils.DisplayUtils;
 import com.zaltator.secondary.utils.DownloadCommonUtils;
 import com.zaltator.secondary.utils.EtsUtils;
 
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.StandInServer;
 
 /**
  * The learn tab of the main screen: its e-card check, the home of the resource and the screens
@@ -142,6 +147,16 @@ public class TabLearnFrgTest {
         List<?> columns = (List<?>) more.getSerializableExtra("key_learn_special_data");
         assertEquals(4, columns.size());
         assertTrue(DownloadCommonUtils.getInstance().checkFileList());
+        // The tap is reported with the device's model and its identity, each in its own field.
+        JsonObject[] report = new JsonObject[1];
+        await("the tap reported", () -> {
+            for (JsonObject sent : StandInServer.start().state().reports) {
+                report[0] = "log-collector/report".equals(sent.get("path").getAsString()) ? sent.getAsJsonObject("body") : report[0];
+            }
+            return report[0] != null;
+        });
+        assertEquals(Build.MODEL, report[0].get("model").getAsString());
+        assertEquals("id" + DisplayUtils.getDeviceId(), report[0].get("equipmentIdentity").getAsString());
 
         click((View) text(home.findViewById(R.id.llm_module), "听后选择").getParent());
         Intent course = awaitStarted(activity);
