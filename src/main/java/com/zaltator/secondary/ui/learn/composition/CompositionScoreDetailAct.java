@@ -165,10 +165,10 @@ public class CompositionScoreDetailAct extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadError = true;
-            // Sub-resource errors mark loadError but keep the page; only a main-frame failure
+            // Sub-resource errors keep the page; only a main-frame failure marks loadError and
             // shows the fail view.
             if (request.isForMainFrame()) {
+                loadError = true;
                 mLayoutDuckLoadFail.setVisibility(View.VISIBLE);
                 setBackGroundAlpah(1);
             }

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.ui.learn.page.LearnTestKit;
 import com.zaltator.secondary.utils.SystemConstant;
 import com.zaltator.secondary.widget.CompositionEditText;
+import com.zaltator.secondary.widget.webview.CompositionScoreDetailView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Compositions against the stand-in: the task "我最喜欢的季节" (7001, free) opened from a mock set as
@@ -113,8 +118,22 @@ public class CompositionTest {
         assertEquals(CompositionScoreDetailAct.class.getName(), detail.getComponent().getClassName());
 
         CompositionScoreDetailAct score = Robolectric.buildActivity(CompositionScoreDetailAct.class, detail).setup().get();
-        assertEquals(SystemConstant.COMPOSITION_SCORE_RESULT_URL + "c41",
-                Shadows.shadowOf((android.webkit.WebView) score.findViewById(R.id.webview)).getLastLoadedUrl());
+        CompositionScoreDetailView page = score.findViewById(R.id.webview);
+        assertEquals(SystemConstant.COMPOSITION_SCORE_RESULT_URL + "c41", Shadows.shadowOf(page).getLastLoadedUrl());
+
+        // A picture of the page that fails to load leaves the loaded result shown.
+        Uri picture = Uri.parse(SystemConstant.COMPOSITION_SCORE_RESULT_URL + "c41/missing.png");
+        Shadows.shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return picture; }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, null);
+        ((CompositionScoreDetailView.WebInteract) Shadows.shadowOf(page).getJavascriptInterface("webInteract")).finishLoader(true);
+        LearnTestKit.pastTapGuard();
+        assertEquals(View.GONE, score.findViewById(R.id.layout_duck_load_fail).getVisibility());
     }
 
     @Test
