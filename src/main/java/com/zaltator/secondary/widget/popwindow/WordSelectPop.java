@@ -549,7 +549,7 @@ public class WordSelectPop extends PopupWindow {
 
                     //重新判断
                     if (maxScore > localScore) {
-                        if (currScore * 100F / maxScore >= 0.6F){
+                        if (currScore * 100F / maxScore >= 60F){
                             isRight = true;
                         }else {
                             isRight = false;

@@ -5,20 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
 import com.zaltator.secondary.logic.AudioPlayHelper;
 import com.zaltator.secondary.logic.EngineTestKit;
+import com.zaltator.secondary.model.bean.AnswerBean;
+import com.zaltator.secondary.model.bean.BookSyncPracticeContentBean;
 import com.zaltator.secondary.request.homework.HomeworkListItemRes;
 import com.zaltator.secondary.request.resource.SetMockBean;
 import com.zaltator.secondary.ui.learn.work.TaskTestKit;
 import com.zaltator.secondary.ui.main.WorkCommitTipsAct;
 import com.zaltator.secondary.utils.EtsUtils;
 import com.zaltator.secondary.utils.FileConstantUtils;
+import com.zaltator.secondary.widget.popwindow.WordSelectPop;
 import com.zaltator.secondary.widget.webview.WordExamWebView;
 
 import org.junit.After;
@@ -32,6 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -191,5 +200,30 @@ public class BookSyncActTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(screen.isFinishing());
         assertFalse(folder.exists());
+    }
+
+    /** In the question list, a read word out of more than 20 points is right from 60 percent of them. */
+    @Test
+    public void aReadWordOutOfMoreThanTwentyPointsIsMarkedRightByItsShare() {
+        List<BookSyncPracticeContentBean> words = new ArrayList<>();
+        for (float score : new float[]{2, 20}) {
+            BookSyncPracticeContentBean word = new BookSyncPracticeContentBean();
+            word.setCategory("read_word");
+            AnswerBean answer = new AnswerBean("1", "", 25);
+            answer.setmCurrScore(score);
+            word.setAnswerBeen(Collections.singletonList(answer));
+            words.add(word);
+        }
+        WordSelectPop pop = new WordSelectPop(RuntimeEnvironment.getApplication());
+        pop.setData(Collections.singletonList(words));
+        ListView list = pop.getContentView().findViewById(R.id.lv);
+        GridView grid = list.getAdapter().getView(0, null, list).findViewById(R.id.customgrid);
+        int[] colours = new int[2];
+        for (int i = 0; i < colours.length; i++) {
+            ImageView mark = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_num_status);
+            colours[i] = ((GradientDrawable) mark.getDrawable()).getColor().getDefaultColor();
+        }
+        assertEquals(0xFFFF6268, colours[0]);
+        assertEquals(0xFF3AD56F, colours[1]);
     }
 }
