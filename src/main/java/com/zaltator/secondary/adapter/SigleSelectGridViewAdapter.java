@@ -37,9 +37,12 @@ public class SigleSelectGridViewAdapter extends SelectGridViewBaseAdapter {
             mSelectList.add(imgName);
 
             // The old holder may since have been recycled for another row; its look is reset
-            // either way, and the row is redrawn from mSelectList on its next bind.
+            // unless it now shows this image, and the row is redrawn from mSelectList on its next
+            // bind.
             if (mPreSelectHolder != null) {
-                unSelect(mPreSelectHolder);
+                if (mPreSelectHolder != holder) {
+                    unSelect(mPreSelectHolder);
+                }
                 mSelectList.remove(mPreSelectImgName);
             }
 

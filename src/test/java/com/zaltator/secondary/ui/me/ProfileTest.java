@@ -7,6 +7,7 @@ import static com.zaltator.secondary.ui.me.MeTestKit.signIn;
 import static com.zaltator.secondary.ui.me.MeTestKit.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,11 +17,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zaltator.secondary.R;
+import com.zaltator.secondary.adapter.SigleSelectGridViewAdapter;
 import com.zaltator.secondary.ui.common.ImageCropAct;
 import com.zaltator.secondary.ui.common.LocalPhotoSelectAct;
 import com.zaltator.secondary.ui.main.EtsApplication;
@@ -38,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import standin.Account;
@@ -129,5 +135,19 @@ public class ProfileTest {
         assertEquals(student.cover, EtsApplication.userLoginInfo.getUserCoverLink());
         String uploadId = student.cover.substring(student.cover.lastIndexOf('/') + 1);
         assertTrue(server.state().uploads.get(uploadId).bytes.length > 0);
+    }
+
+    @Test
+    public void aPhotoPickedInTheCellThatShowedThePreviousPickKeepsItsMark() {
+        Context context = RuntimeEnvironment.getApplication();
+        SigleSelectGridViewAdapter adapter = new SigleSelectGridViewAdapter(context, context.getCacheDir().getPath(),
+                Arrays.asList("a.png", "b.png"));
+        GridView grid = new GridView(context);
+        View cell = adapter.getView(0, null, grid);
+        cell.findViewById(R.id.iv_local_photo_img).performClick();
+        // The grid has scrolled and the same cell now shows the second photo, which is picked.
+        adapter.getView(1, cell, grid).findViewById(R.id.iv_local_photo_img).performClick();
+        assertEquals(Collections.singletonList("b.png"), adapter.getmSelectList());
+        assertNotNull(((ImageView) cell.findViewById(R.id.iv_local_photo_select_mark)).getDrawable());
     }
 }
