@@ -425,15 +425,15 @@ public class PracticeExamWaitScoreAct extends BaseActivity
      * 有题评分完毕
      * @param pointFailEvent event
      */
-    public void onEventBackgroundThread(PointFinishedEvent pointFailEvent)
+    public void onEventMainThread(PointFinishedEvent pointFailEvent)
     {
         if (mMainHandler != null)
         {
-            FileLogUtils.i(LOG_TAG, "onEventBackgroundThread : start");
+            FileLogUtils.i(LOG_TAG, "onEventMainThread : start");
             // Events that do not update history are ignored. The flag stays false and polling
             // continues unchanged.
             if (!pointFailEvent.isUpdateHistory()) {
-                FileLogUtils.i(LOG_TAG, "onEventBackgroundThread : return");
+                FileLogUtils.i(LOG_TAG, "onEventMainThread : return");
             }
             else
             {
@@ -446,12 +446,12 @@ public class PracticeExamWaitScoreAct extends BaseActivity
                     {
                         mPaperBean = tempPaperBean;
                         hasFinishExamEvent = true;
-                        FileLogUtils.i(LOG_TAG, "onEventBackgroundThread : hasFinishExamEvent");
+                        FileLogUtils.i(LOG_TAG, "onEventMainThread : hasFinishExamEvent");
                         mMainHandler.removeMessages(FLAG_MESSAGE_DELAY);
                         mMainHandler.sendEmptyMessageDelayed(FLAG_MESSAGE_DELAY, SEND_MESSAGE_DELAY_TIME);
                     }
                 }
-                FileLogUtils.i(LOG_TAG, "onEventBackgroundThread : end");
+                FileLogUtils.i(LOG_TAG, "onEventMainThread : end");
             }
         }
     }
