@@ -196,8 +196,9 @@ public class AudioPlayUtils {
 				}
 				initMediaPlay();
 
-				// Uses the URI and context saved by play; after release the context is null.
-				mMediaPlayer.setDataSource(mContext, mPlayUri);
+				// Uses the URI and context saved by play; after release, which clears the context,
+				// the application's context.
+				mMediaPlayer.setDataSource(mContext != null ? mContext : UIUtils.getContext(), mPlayUri);
 
 				// The state must be PLAY_PREPARE before onPrepared fires, or the callback skips
 				// starting playback.
