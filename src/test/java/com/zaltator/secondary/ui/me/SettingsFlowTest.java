@@ -156,27 +156,27 @@ public class SettingsFlowTest {
         awaitToast("已经是最新版本");
 
         JsonObject newest = server.state().config.getAsJsonObject("client_update");
-        newest.addProperty("client_version", VersionUtils.getVersionCode() + 1);
         newest.addProperty("client_verions_name", "9.9");
         newest.addProperty("text", "修复录音问题");
-        click(settings, R.id.layout_set_update);
-        await("the update dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_version) != null);
-        Dialog update = ShadowDialog.getLatestDialog();
+        Dialog update = offerUpdate(settings);
         assertEquals("发现新版本:9.9", ((TextView) update.findViewById(R.id.tv_update_version)).getText().toString());
         assertEquals("修复录音问题", ((TextView) update.findViewById(R.id.message)).getText().toString());
     }
 
-    /** Offers the update at the link and starts its download from the dialog. */
-    private void downloadUpdate(PreSetupAct settings, String link) {
-        JsonObject newest = server.state().config.getAsJsonObject("client_update");
-        newest.addProperty("client_version", VersionUtils.getVersionCode() + 1);
-        newest.addProperty("link", link);
+    /** Makes the server's newest version newer than the app, asks for updates and gives the dialog that offers it. */
+    private Dialog offerUpdate(PreSetupAct settings) {
+        server.state().config.getAsJsonObject("client_update").addProperty("client_version", VersionUtils.getVersionCode() + 1);
         ShadowDialog.reset();
         click(settings, R.id.layout_set_update);
         await("the update dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_version) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Offers the update at the link and starts its download from the dialog. */
+    private void downloadUpdate(PreSetupAct settings, String link) {
+        server.state().config.getAsJsonObject("client_update").addProperty("link", link);
+        offerUpdate(settings).findViewById(R.id.btn_ok).performClick();
     }
 
     @Test
